@@ -1,0 +1,181 @@
+package bind.binder;
+
+import bind.callback.ComplexSubmitter;
+import bind.callback.DefaultBindListener;
+import bind.maker.BaseMaker;
+import bind.obj.BindAttrs;
+
+import data.ObjectCache;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import net.HttpResponse;
+
+import obj.TreeNode;
+import obj.ViewHolderHelper;
+
+import org.json.JSONObject;
+
+import uicontrols.OptionView;
+
+import utils.Logger;
+
+/**
+ * Binder that loads rows as TreeNode options into an OptionView, indexed by key column and by
+ * object id.
+ */
+public class OptionBinder<T> extends LayoutBinder<T> {
+
+    public interface BindCallback {
+        void onOptionLoaded(OptionBinder binder);
+    }
+
+    public Map<String, TreeNode> keyMap = new HashMap<>();
+
+    private OptionView mList;
+
+    /**
+     * Stops a second load starting while one is running; cleared in onFinish.
+     */
+    private boolean isLoading = false;
+
+    public BindCallback bindCallback;
+
+    public OptionBinder(OptionView view) {
+        super(view);
+        mList = view;
+    }
+
+    public OptionBinder(OptionView view, int layoutRes) {
+        this(view);
+        mList.layoutRes = layoutRes;
+        init();
+    }
+
+    private void addOption(JSONObject jo) {
+        try {
+            String id = ObjectCache.getObjectId(jo);
+            String key = BindAttrs.evaluateExpression(bindAttrs.dataSource, jo, bindAttrs.keyColumn).toString();
+            TreeNode node = new TreeNode(key, BindAttrs.evaluateExpression(bindAttrs.dataSource, jo, bindAttrs.dataColumn).toString());
+            node.setTag(jo);
+            mList.addNode(node);
+            // Equal keys overwrite each other in keyMap, but every row still gets a node in the
+            // list.
+            keyMap.put(key, node);
+            optionMap.put(id, node);
+        } catch (Exception e) {
+            Logger.logException(OptionBinder.class, e);
+        }
+    }
+
+    public ComplexSubmitter load(ComplexSubmitter submitter, DefaultBindListener callback0) {
+        // The wrapper does not call super, so the default DefaultBindListener handling is skipped
+        // here.
+        return this.select(submitter, new DefaultBindListener() {
+            @Override
+            public void afterNotify(BaseMaker.ActionType type, JSONObject resultJo) {
+                if (callback0 != null) {
+                    callback0.afterNotify(type, resultJo);
+                }
+            }
+
+            @Override
+            public void onFail(HttpResponse response) {
+                if (callback0 != null) {
+                    callback0.onFail(response);
+                }
+            }
+
+            @Override
+            public void onFinish() {
+                isLoading = false;
+                if (callback0 != null) {
+                    callback0.onFinish();
+                }
+            }
+
+            @Override
+            public void onStart() {
+                isLoading = true;
+                if (callback0 != null) {
+                    callback0.onStart();
+                }
+            }
+
+            @Override
+            public void onSuccess(HttpResponse response) {
+                try {
+                    if (callback0 != null) {
+                        callback0.onSuccess(response);
+                    }
+                    // Rows are appended to the existing options; a reload adds them again.
+                    for (JSONObject jo : response.items) {
+                        addOption(jo);
+                    }
+                    if (bindCallback != null) bindCallback.onOptionLoaded(OptionBinder.this);
+                } catch (Exception e) {
+                    Logger.logException(OptionBinder.class, e);
+                }
+            }
+        });
+    }
+
+    public void load(DefaultBindListener callback) {
+        if (isLoading) return;
+        // Set here as well as in onStart, so a second call is blocked before the request starts.
+        isLoading = true;
+        this.load(null, callback).execute2();
+    }
+
+    private void init() {
+        mList.setContentViewListener(new OptionView.ContentViewListener() {
+
+            @Override
+            public void setData(int position, ViewHolderHelper holderHelper, TreeNode node) {
+                JSONObject jo = (JSONObject) node.getTag();
+                holderHelper.bindAttrs.bindData(jo);
+            }
+        });
+
+    }
+
+    @Override
+    public void onDelete(JSONObject jo) {
+        String id = ObjectCache.getObjectId(jo);
+        // An id with no option gives removeNode a null.
+        mList.removeNode(optionMap.get(id));
+        optionMap.remove(id);
+    }
+
+    @Override
+    public void onInsert(String baseName, JSONObject jo) {
+        this.addOption(jo);
+    }
+
+    private Map<String, TreeNode> optionMap = new HashMap<>();
+
+    @Override
+    public void onUpdate(JSONObject jo) {
+        try {
+            String id = ObjectCache.getObjectId(jo);
+            // An id that has no option throws here, and the exception is logged.
+            TreeNode treeNode = optionMap.get(id);
+            treeNode.setKey(BindAttrs.evaluateExpression(bindAttrs.dataSource, jo, bindAttrs.keyColumn).toString());
+            treeNode.setValue(BindAttrs.evaluateExpression(bindAttrs.dataSource, jo, bindAttrs.dataColumn).toString());
+            mList.refreshView();
+        } catch (Exception e) {
+            Logger.logException(OptionBinder.class, e);
+        }
+    }
+
+    @Override
+    public ComplexSubmitter toComplexMaker(ComplexSubmitter submitter, String type) {
+        switch (type) {
+            case ComplexLoad:
+                return load(submitter, callback);
+            default:
+                return super.toComplexMaker(submitter, type);
+        }
+    }
+}

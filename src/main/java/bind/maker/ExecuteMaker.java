@@ -1,0 +1,108 @@
+package bind.maker;
+
+import android.text.TextUtils;
+
+import bind.obj.BindAttrs;
+
+import org.json.JSONObject;
+
+import utils.Logger;
+
+public class ExecuteMaker extends BaseMaker {
+
+
+    public ActionType executeType=ActionType.post;
+    public StringBuilder orderClause=new StringBuilder();
+
+    public ExecuteMaker() {
+        this(null);
+    }
+
+    public ExecuteMaker(BindAttrs attrs) {
+        super(ActionType.post,attrs);
+    }
+
+    /**
+     * Also changes action, so the sent "action" matches the type chosen.
+     */
+    public ExecuteMaker setExecuteType(ActionType executeType) {
+        this.executeType = executeType;
+        this.action=executeType;
+
+        return this;
+    }
+    public ExecuteMaker setPostKey(String uniqueKey){
+        this.attrs.postUnique=uniqueKey;
+        return this;
+    }
+
+    @Override
+    public JSONObject toJson() {
+        try{
+
+            if(this.executeType==null){
+                throw new Exception("no execute type");
+            }
+            // A uniqueKey set earlier is kept. Otherwise the one for the type is used, with
+            // executeUnique as the fallback. The none type has no case and goes straight to the
+            // fallback.
+            if(TextUtils.isEmpty(uniqueKey)){
+                switch (executeType){
+                    case select:
+                        uniqueKey=this.attrs.selectUnique;
+                        break;
+                    case update:
+                        uniqueKey=this.attrs.updateUnique;
+                        break;
+                    case insert:
+                        uniqueKey=this.attrs.insertUnique;
+                        break;
+                    case delete:
+                        uniqueKey=this.attrs.deleteUnique;
+                        break;
+                    case execute:
+                        uniqueKey=this.attrs.executeUnique;
+                        break;
+                    case post:
+                        uniqueKey=this.attrs.postUnique;
+                        break;
+                }
+            }
+            uniqueKey=TextUtils.isEmpty(uniqueKey)?this.attrs.executeUnique:uniqueKey;
+            JSONObject jp=buildPostJson();
+
+            if(jp!=null){
+                JSONObject json=jp.optJSONObject("param");
+
+                if(orderClause.length()>0){
+                    json.put("orderby",orderClause.toString());
+                }
+
+                if(attrs.groupFlag>0)  json.put("ps",attrs.groupFlag);
+                if(attrs.pageFlag>0)   json.put("p",attrs.pageFlag);
+                return jp;
+            }
+            String k=this.attrs.getPrimaryKey();
+
+            // Copies the primary-key parameter into the attrs mapped value before the request is
+            // built.
+            if(this.params.has(k)){
+                this.attrs.setMappingValue2(this.params.optString(k));
+            }
+
+            this.tableName="execute";
+
+
+
+            JSONObject json=super.toJson();
+            // Stores the same params object in attrs, not a copy.
+            this.attrs.resultJson=this.params;
+
+            return json;
+        }catch (Exception e){
+            Logger.logException(ExecuteMaker.class,e);
+            throw new RuntimeException(e);
+
+        }
+    }
+}

@@ -1,0 +1,40 @@
+package com.belmero.java.socket;
+
+import com.belmero.java.util.StringUtil;
+
+import java.io.IOException;
+import java.net.ServerSocket;
+import java.util.List;
+import java.util.Map;
+
+public class ClientSocketServer extends ServerSocket {
+  public List<SocketConnection> clients;
+  private Map<String, SocketConnection> clientsById;
+
+  public ClientSocketServer() throws IOException {
+  }
+
+  public void register(SocketConnection socketConnection) {
+    if (!StringUtil.isBlank(socketConnection.clientId)) {
+      synchronized (clientsById) {
+        clientsById.put(socketConnection.clientId, socketConnection);
+      }
+    }
+
+    synchronized (clients) {
+      clients.add(socketConnection);
+    }
+  }
+
+  public void unregister(SocketConnection socketConnection) {
+    if (!StringUtil.isBlank(socketConnection.clientId)) {
+      synchronized (clientsById) {
+        clientsById.remove(socketConnection.clientId);
+      }
+    }
+
+    synchronized (clients) {
+      clients.remove(socketConnection);
+    }
+  }
+}

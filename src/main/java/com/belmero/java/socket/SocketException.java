@@ -1,0 +1,6 @@
+package com.belmero.java.socket;
+
+public class SocketException {
+  public static class ShutdownException extends RuntimeException {
+  }
+}

@@ -1,0 +1,7 @@
+package com.belmero.java.util;
+
+/**
+ * Declares no members.
+ */
+public class EmptyHolder {
+}

@@ -1,0 +1,40 @@
+package com.zaltetor.jzkmarketing.fragment.common;
+
+import android.os.Bundle;
+
+import com.zaltetor.jzkmarketing.R;
+import com.zaltetor.jzkmarketing.base.BaseFragment;
+
+import entities.NotifyUpdateEntity;
+
+import view.CWebView;
+
+public class RichTextFgm extends BaseFragment {
+
+    private String title;
+    private String content;
+
+    @Override
+    public void onNotifyUpdate(NotifyUpdateEntity notify) {
+        try {
+            super.onNotifyUpdate(notify);
+            String result = notify.getNotifyTag();
+            switch (result) {
+                case "notify_create":
+                    setTopbarName(title);
+                    ((CWebView) findView(R.id.wb_app)).loadContent(content);
+                    break;
+                default:
+                    break;
+            }
+        } catch (Exception e) {
+            handleException(e);
+        }
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        this.setContentLayout(R.layout.lyo_rich_text_fgm);
+        super.onCreate(savedInstanceState);
+    }
+}

@@ -1,0 +1,30 @@
+package net;
+
+import bind.maker.BaseMaker;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONObject;
+
+/**
+ * Defaults stand for a failed connection: status connect_fail, an empty message, and an empty json
+ * and list so readers need no null checks on those fields.
+ */
+public class HttpResponse {
+    public String status = "connect_fail";
+    public String text;
+    public String extraText;
+    public List<JSONObject> jsonList = new ArrayList<>();
+    public JSONObject json = new JSONObject();
+    public Object entity;
+    public Object extraEntity;
+    public BaseMaker.ActionType actionType = BaseMaker.ActionType.none;
+    public int code;
+    public int index;
+    public int count;
+    public boolean show;
+    public String message = "";
+    public JSONObject rawJson;
+    public HttpResponse[] responses;
+}

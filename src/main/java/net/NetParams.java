@@ -1,0 +1,54 @@
+package net;
+
+import com.galrolor.clibrary.R;
+
+import obj.CApplication;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import utils.Logger;
+
+public class NetParams {
+    public static JSONObject errorJson() {
+        JSONObject e = null;
+        try {
+            // The result carries state -1, show true and a localized network-error message; null
+            // is returned if building it throws.
+            e = new JSONObject().put("state", -1).put("show", true).put("msg", CApplication.instance.getString(R.string.str_net_error));
+        } catch (JSONException e1) {
+            Logger.logException(NetParams.class, e1);
+        }
+        return e;
+    }
+
+    /**
+     * Wraps errorJson in a one-element array, so a failed request yields a string of the form
+     * [{"state":-1,...}].
+     */
+    public static JSONArray errorJsonArray() {
+        JSONArray array = null;
+        try {
+            array = new JSONArray();
+            array.put(errorJson());
+        } catch (Exception e) {
+            Logger.logException(NetParams.class, e);
+        }
+        return array;
+    }
+
+    public enum HttpMethod {
+        Post,
+        Get,
+    }
+
+    public enum EntityType {
+        Object,
+        List,
+        Map,
+        JSONObject,
+        JSONArray,
+        None
+    }
+}

@@ -1,0 +1,4 @@
+package utils;
+
+public class DateUtil extends com.belmero.java.util.DateUtil {
+}

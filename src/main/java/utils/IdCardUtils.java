@@ -1,0 +1,48 @@
+package utils;
+
+import java.util.Calendar;
+import java.util.Date;
+
+public class IdCardUtils {
+
+    private static final int[] idWeights = {7, 9, 10, 5, 8, 4, 2, 1, 6, 3, 7, 9, 10, 5, 8, 4, 2};
+    private static final int[] checkCodes = {1, 0, 88, 9, 8, 7, 6, 5, 4, 3, 2};
+
+    /**
+     * Requires an 18-digit number whose birth date (characters 6 to 13, yyyyMMdd) lies 15 to 120
+     * years back and whose last digit matches the weighted check code.
+     */
+    public static boolean isValidIdCard(String idCardNumber) {
+        try {
+            Calendar calendar = Calendar.getInstance();
+            calendar.setTime(DateUtil.now());
+            calendar.add(Calendar.YEAR, -120);
+            Date minCreateDate = calendar.getTime();
+            calendar.setTime(DateUtil.now());
+            calendar.add(Calendar.YEAR, -15);
+            Date maxCreateDate = calendar.getTime();
+
+            String datePartStr = idCardNumber.substring(6, 14);
+            Date basicDate = DateUtil.parseWithPattern("yyyyMMdd", datePartStr);
+            // Relied on to throw when the date is out of range; the catch then returns false.
+            ValueConverter.toDateInRange(basicDate, minCreateDate, maxCreateDate);
+
+            // The last character is compared as a digit, so a number needing the 88 check code
+            // never matches.
+            return idCardNumber.matches("^[0-9]{17}[0-9]{1}$") && (calculateCheckCode(idCardNumber) == (idCardNumber.charAt(idCardNumber.length() - 1) - '0'));
+        } catch (Exception ex) {
+            return false;
+        }
+    }
+
+    private static int calculateCheckCode(String idCardNumber) {
+        int sum = 0;
+        int length = 17;//only the first 17 digits
+        for (int i = 0; i < length; i++) {
+            sum += Integer.parseInt(idCardNumber.substring(i, i + 1)) * idWeights[i];
+        }
+        // The weighted sum of the first 17 digits mod 11 indexes checkCodes, e.g. a sum of 13
+        // gives index 2.
+        return checkCodes[sum % 11];
+    }
+}

@@ -1,0 +1,17 @@
+package utils;
+
+import android.media.MediaMetadataRetriever;
+
+public class MediaUtils {
+
+    /**
+     * Reads the duration in milliseconds, 0 if missing, and truncates to whole seconds, e.g. 2999
+     * ms gives 2.
+     */
+    public static long getAudioDurationSeconds(String path) {
+        MediaMetadataRetriever retriever = new MediaMetadataRetriever();
+        retriever.setDataSource(path);
+        long audioDuration = ValueConverter.toLong(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION), Long.valueOf(0L));
+        return audioDuration / 1000L;
+    }
+}

@@ -1,0 +1,115 @@
+package view;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.ProgressBar;
+
+import bind.obj.BindAttrs;
+
+import data.ValidRule;
+
+import obj.CustomAttrs;
+
+import orm.AttrsHost;
+
+/**
+ * 扩展{@code android.widget.ProgressBar}
+ */
+public class CProgressBar extends ProgressBar implements AttrsHost.BindAttrsHolder, AttrsHost.CustomAttrsHolder, AttrsHost.MappingValueSetter
+{
+    {
+        // Instance initializer: valid starts true, and onMeasure() then updates it through
+        // ViewAttrsHelper.
+        valid = true;
+    }
+
+    /**
+     * 自定义属性
+     */
+    private CustomAttrs customAttrs;
+    /**
+     * 数据绑定属性
+     */
+    private BindAttrs bindAttrs;
+    /**
+     * 控件数据是否有效
+     */
+    private boolean valid;
+    /**
+     * 校验规则
+     */
+    private ValidRule validator;
+
+    public CProgressBar(Context context)
+    {
+        super(context);
+        ViewAttrsHelper.initAttrs(context, null, this);
+    }
+
+    public CProgressBar(Context context, AttributeSet attrs)
+    {
+        super(context, attrs);
+        ViewAttrsHelper.initAttrs(context, attrs, this);
+    }
+
+    @Override
+    public BindAttrs getBindAttrs()
+    {
+        return bindAttrs;
+    }
+
+    @Override
+    public CustomAttrs getCustomAttrs()
+    {
+        return customAttrs;
+    }
+
+    @Override
+    public String getMappingValue()
+    {
+        // Progress is given as a decimal string of the int value.
+        return "" + getProgress();
+    }
+
+    @Override
+    public ValidRule getValid()
+    {
+        return validator;
+    }
+
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec)
+    {
+        super.onMeasure(widthMeasureSpec, heightMeasureSpec);
+        // Validity is recomputed on every measure pass from the custom attributes.
+        this.valid = ViewAttrsHelper.updateValid(customAttrs, valid);
+    }
+
+    @Override
+    public void setBindAttrs(BindAttrs bindAttrs)
+    {
+        this.bindAttrs = bindAttrs;
+    }
+
+    @Override
+    public void setCustomAttrs(CustomAttrs customAttrs)
+    {
+        this.customAttrs = customAttrs;
+        // The attributes are applied right away, so customAttrs must not be null.
+        this.customAttrs.applyAttrs();
+    }
+
+    @Override
+    public void setMappingValue(String reflashValue)
+    {
+        // Accepts a decimal string and truncates it toward zero, e.g. "42.9" becomes 42; a
+        // non-numeric or null value throws.
+        setProgress((int) Float.parseFloat(reflashValue));
+    }
+
+    @Override
+    public void setValid(ValidRule validator)
+    {
+        this.validator = validator;
+    }
+}

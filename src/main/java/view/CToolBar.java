@@ -1,0 +1,57 @@
+package view;
+
+import android.content.Context;
+import android.support.v7.widget.Toolbar;
+
+import bind.obj.BindAttrs;
+
+import orm.AttrsHost;
+
+import obj.CustomAttrs;
+
+/**
+ * Toolbar variant; only the code-built constructor exists, set up with no attributes.
+ */
+public class CToolBar extends Toolbar implements AttrsHost.BindAttrsHolder, AttrsHost.CustomAttrsHolder {
+    private CustomAttrs customAttrs;
+    private BindAttrs bindAttrs;
+    private boolean attrsApplied = true;
+
+    public CToolBar(Context context) {
+        super(context);
+        ViewAttrsHelper.setup(context, null, this);
+    }
+
+    @Override
+    public BindAttrs getBindAttrs() {
+        return bindAttrs;
+    }
+
+    @Override
+    public CustomAttrs getCustomAttrs() {
+        return customAttrs;
+    }
+
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        super.onMeasure(widthMeasureSpec, heightMeasureSpec);
+        attrsApplied = ViewAttrsHelper.applyIfNeeded(customAttrs, attrsApplied);
+        // b(0, 0) and a(0, 0) run after every measure pass, once the custom attributes have been
+        // handled.
+        b(0, 0);
+        a(0, 0);
+    }
+
+    @Override
+    public void setBindAttrs(BindAttrs bindAttrs) {
+        this.bindAttrs = bindAttrs;
+    }
+
+    @Override
+    public void setCustomAttrs(CustomAttrs customAttrs) {
+        this.customAttrs = customAttrs;
+        // Applies immediately on assignment, so a null argument throws.
+        this.customAttrs.applyAttrs();
+    }
+
+}

@@ -1,0 +1,55 @@
+package view;
+
+import android.content.Context;
+import android.view.ViewGroup;
+
+import bind.obj.BindAttrs;
+
+import orm.AttrsHost;
+
+import obj.CustomAttrs;
+
+/**
+ * Abstract base for custom groups; subclasses still supply onLayout. Only the code-built
+ * constructor exists.
+ */
+public abstract class CViewGroup extends ViewGroup implements AttrsHost.BindAttrsHolder, AttrsHost.CustomAttrsHolder {
+
+    private CustomAttrs customAttrs;
+    private BindAttrs bindAttrs;
+    protected boolean attrsApplied = true;///default true
+
+    public CViewGroup(Context context) {
+        super(context);
+        ViewAttrsHelper.setup(context, null, this);
+    }
+
+    @Override
+    public BindAttrs getBindAttrs() {
+        return bindAttrs;
+    }
+
+    @Override
+    public CustomAttrs getCustomAttrs() {
+        return customAttrs;
+    }
+
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        super.onMeasure(widthMeasureSpec, heightMeasureSpec);
+        // The helper's result is stored so later measures skip re-applying.
+        attrsApplied = ViewAttrsHelper.applyIfNeeded(customAttrs, attrsApplied);
+    }
+
+    @Override
+    public void setBindAttrs(BindAttrs bindAttrs) {
+        this.bindAttrs = bindAttrs;
+    }
+
+    @Override
+    public void setCustomAttrs(CustomAttrs customAttrs) {
+        this.customAttrs = customAttrs;
+        // A null argument throws here.
+        this.customAttrs.applyAttrs();
+    }
+}

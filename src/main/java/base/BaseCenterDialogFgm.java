@@ -1,6 +1,6 @@
 package base;
 
-import android.support.annotation.NonNull;
+import androidx.annotation.NonNull;
 import android.view.Window;
 
 import com.galrolor.clibrary.R;

@@ -1,7 +1,7 @@
 package base;
 
 import android.os.Bundle;
-import android.support.annotation.CallSuper;
+import androidx.annotation.CallSuper;
 
 import utils.Logger;
 import utils.ToastUtils;

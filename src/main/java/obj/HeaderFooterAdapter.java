@@ -1,8 +1,8 @@
 package obj;
 
 import android.content.Context;
-import android.support.v7.widget.GridLayoutManager;
-import android.support.v7.widget.RecyclerView;
+import androidx.recyclerview.widget.GridLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
 import android.util.SparseArray;
 import android.view.View;
 import android.view.ViewGroup;
@@ -189,12 +189,12 @@ public abstract class HeaderFooterAdapter<T> extends RecyclerView.Adapter {
                 public int getSpanSize(int position) {
                     int type = getItemViewType(position);
                     // header and footer views take the whole row
-                    return mHeaderViews.get(type) != null || mFootViews.get(type) != null ? gridLayoutManager.c()
+                    return mHeaderViews.get(type) != null || mFootViews.get(type) != null ? gridLayoutManager.getSpanCount()
                         : spanSizeLookup != null ? spanSizeLookup.getSpanSize(position)
                         : 1;
                 }
             });
-            gridLayoutManager.a(gridLayoutManager.c());
+            gridLayoutManager.setSpanCount(gridLayoutManager.getSpanCount());
         }
     }
 

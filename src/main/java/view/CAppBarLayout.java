@@ -1,7 +1,7 @@
 package view;
 
 import android.content.Context;
-import android.support.design.widget.AppBarLayout;
+import com.google.android.material.appbar.AppBarLayout;
 
 import bind.binder.LayoutBinder;
 import bind.obj.BindAttrs;

@@ -1,7 +1,7 @@
 package view;
 
 import android.content.Context;
-import android.support.v4.widget.DrawerLayout;
+import androidx.drawerlayout.widget.DrawerLayout;
 
 import bind.obj.BindAttrs;
 

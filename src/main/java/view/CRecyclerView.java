@@ -5,10 +5,10 @@ import android.content.res.TypedArray;
 import android.graphics.Rect;
 import android.os.Handler;
 import android.os.Message;
-import android.support.annotation.CallSuper;
-import android.support.v7.widget.GridLayoutManager;
-import android.support.v7.widget.LinearLayoutManager;
-import android.support.v7.widget.RecyclerView;
+import androidx.annotation.CallSuper;
+import androidx.recyclerview.widget.GridLayoutManager;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
 import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.view.GestureDetector;
@@ -65,7 +65,7 @@ import utils.ViewUtil;
  * <br/><br/>
  * 添加局部刷新可视区域brush,分辨首个可视区域是否切换
  */
-public class CRecyclerView extends android.support.v7.widget.RecyclerView implements AttrsHost.BindAttrsHolder, AttrsHost.CustomAttrsHolder, AttrsHost.MappingValue {
+public class CRecyclerView extends androidx.recyclerview.widget.RecyclerView implements AttrsHost.BindAttrsHolder, AttrsHost.CustomAttrsHolder, AttrsHost.MappingValue {
 	// do not allow view to request more layout passes
 	// 禁止再申请测量
 	private boolean needsMeasure = true;
@@ -275,8 +275,8 @@ public class CRecyclerView extends android.support.v7.widget.RecyclerView implem
 		// managers give null, and callers treat that as no content.
 		if (getLayoutManager() instanceof LinearLayoutManager) {
 			range = new int[]{
-					((LinearLayoutManager) getLayoutManager()).o(),
-					((LinearLayoutManager) getLayoutManager()).p()};
+					((LinearLayoutManager) getLayoutManager()).findFirstVisibleItemPosition(),
+					((LinearLayoutManager) getLayoutManager()).findLastVisibleItemPosition()};
 		}
 		return range;
 	}

@@ -27,7 +27,7 @@ public class CSmoothRefreshLayout extends MaterialSmoothRefreshLayout implements
     }
 
     public void completeRefresh() {
-        super.e(true);
+        super.refreshComplete(true);
     }
 
     @Override

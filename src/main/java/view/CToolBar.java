@@ -1,7 +1,7 @@
 package view;
 
 import android.content.Context;
-import android.support.v7.widget.Toolbar;
+import androidx.appcompat.widget.Toolbar;
 
 import bind.obj.BindAttrs;
 
@@ -36,10 +36,10 @@ public class CToolBar extends Toolbar implements AttrsHost.BindAttrsHolder, Attr
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
         attrsApplied = ViewAttrsHelper.applyIfNeeded(customAttrs, attrsApplied);
-        // b(0, 0) and a(0, 0) run after every measure pass, once the custom attributes have been
-        // handled.
-        b(0, 0);
-        a(0, 0);
+        // The content insets are cleared after every measure pass, once the custom attributes have
+        // been handled.
+        setContentInsetsRelative(0, 0);
+        setContentInsetsAbsolute(0, 0);
     }
 
     @Override

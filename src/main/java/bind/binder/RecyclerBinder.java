@@ -21,7 +21,7 @@ import java.util.List;
 import java.util.Map;
 
 import me.dkzwm.widget.srl.SmoothRefreshLayout;
-import me.dkzwm.widget.srl.c_2;
+import me.dkzwm.widget.srl.RefreshingListenerAdapter;
 import me.dkzwm.widget.srl.extra.footer.ClassicFooter;
 import me.dkzwm.widget.srl.extra.header.ClassicHeader;
 
@@ -102,10 +102,10 @@ public class RecyclerBinder<T> extends LayoutBinder<T>{
             refreshLayout = (SmoothRefreshLayout)mList.getParent();
             refreshLayout.setDisableRefresh(mList.disableRefresh);
             refreshLayout.setDisableLoadMore(mList.disableMore);
-            if(!refreshLayout.p()){
+            if(!refreshLayout.isDisabledRefresh()){
                 refreshLayout.setHeaderView(new ClassicHeader<>(CApplication.appContext));
             }
-            if(!refreshLayout.r()){
+            if(!refreshLayout.isDisabledLoadMore()){
                 refreshLayout.setEnableAutoLoadMore(mList.autoMore);
                 // A footer is installed only when automatic load-more is off.
                 if(!mList.autoMore){
@@ -117,7 +117,7 @@ public class RecyclerBinder<T> extends LayoutBinder<T>{
             if(!TextUtils.isEmpty(mList.emptyText)){
                 emptyMessage = mList.emptyText;
             }
-            refreshLayout.setOnRefreshListener(new c_2() {
+            refreshLayout.setOnRefreshListener(new RefreshingListenerAdapter() {
                 @Override
                 public void onRefreshBegin(boolean b) {
                     load(b);
@@ -180,7 +180,7 @@ public class RecyclerBinder<T> extends LayoutBinder<T>{
                     if(loadingView != null) loadingView.setVisibility(View.GONE);
                 }
                 if(refreshLayout != null) {
-                    refreshLayout.f();
+                    refreshLayout.refreshComplete();
                 }
                 recyclerConnectCallback.onFinish();
             }

@@ -1,7 +1,7 @@
 package com.zaltetor.jzkmarketing
 
 import android.content.Context
-import android.support.multidex.MultiDex
+import androidx.multidex.MultiDex
 import android.text.TextUtils
 import bind.callback.ApiConnect
 import com.galrolor.baselibrary.entity.ConfigEntity

@@ -2,7 +2,7 @@ package com.galrolor.baselibrary.fragment;
 
 import android.app.Fragment;
 import android.os.Bundle;
-import android.support.annotation.CallSuper;
+import androidx.annotation.CallSuper;
 import android.view.View;
 
 import base.FragmentActivity;

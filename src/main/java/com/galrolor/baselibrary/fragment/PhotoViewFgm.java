@@ -136,7 +136,7 @@ public class PhotoViewFgm extends BaseFragment {
                         });
                         // Called once the bitmap is in place so the attacher works with the loaded
                         // image.
-                        imageView.getPhotoViewAttacher().i();
+                        imageView.getPhotoViewAttacher().update();
                         setLoading(false);
                     }
 

@@ -280,9 +280,9 @@ class PhotoPickLogic(private val fragment: BaseFragment) {
     fun startCrop(imageUri: Uri, uri: Uri?) {
         val cropBuilder = Crop.of(imageUri, uri)
         if (aspectX * aspectY > 0)
-            cropBuilder.a(aspectX, aspectY)
+            cropBuilder.withAspect(aspectX, aspectY)
         if (maxWidth * maxHeight > 0)
-            cropBuilder.b(maxWidth, maxHeight)
+            cropBuilder.withMaxSize(maxWidth, maxHeight)
 
         cropBuilder.start(fragment.activity, fragment, cropRequestCode)
     }

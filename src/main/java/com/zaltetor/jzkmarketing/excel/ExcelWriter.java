@@ -10,15 +10,15 @@ import java.util.List;
 
 import jxl.Workbook;
 import jxl.WorkbookSettings;
-import jxl.a.b_2;
-import jxl.a.c_2;
-import jxl.a.e_2;
+import jxl.format.Border;
+import jxl.format.BorderLineStyle;
+import jxl.format.Colour;
 import jxl.write.WritableCellFormat;
 import jxl.write.WritableFont;
 import jxl.write.WritableSheet;
 import jxl.write.WritableWorkbook;
 import jxl.write.WriteException;
-import jxl.write.f_2;
+import jxl.write.Label;
 
 import utils.ToastUtils;
 
@@ -48,30 +48,30 @@ public class ExcelWriter {
     public static void initStyles() {
         try {
             titleFont = new WritableFont(
-                    WritableFont.b, // 字体样式
+                    WritableFont.ARIAL, // 字体样式
                     14, // 字体大小
-                    WritableFont.g); // 是否加粗
-            titleFont.a(e_2.S);
+                    WritableFont.BOLD); // 是否加粗
+            titleFont.setColour(Colour.BLACK);
             titleFormat = new WritableCellFormat(titleFont);
-            titleFormat.b(jxl.a.a_2.c);
-            titleFormat.a(b_2.b, c_2.b);
-            titleFormat.a(e_2.N);
+            titleFormat.setAlignment(jxl.format.Alignment.CENTRE);
+            titleFormat.setBorder(Border.ALL, BorderLineStyle.THIN);
+            titleFormat.setBackground(Colour.GREY_25_PERCENT);
 
             bodyFont = new WritableFont(
-                    WritableFont.b,
+                    WritableFont.ARIAL,
                     10,
-                    WritableFont.g);
+                    WritableFont.BOLD);
             bodyFormat = new WritableCellFormat(bodyFont);
-            bodyFormat.b(jxl.a.a_2.c);
-            bodyFormat.a(b_2.b, c_2.b);
-            bodyFormat.a(e_2.al);
+            bodyFormat.setAlignment(jxl.format.Alignment.CENTRE);
+            bodyFormat.setBorder(Border.ALL, BorderLineStyle.THIN);
+            bodyFormat.setBackground(Colour.VERY_LIGHT_YELLOW);
 
             plainFont = new WritableFont(
-                    WritableFont.b,
+                    WritableFont.ARIAL,
                     10);
             plainFormat = new WritableCellFormat(plainFont);
-            plainFormat.b(jxl.a.a_2.c);
-            plainFormat.a(b_2.b, c_2.b);
+            plainFormat.setAlignment(jxl.format.Alignment.CENTRE);
+            plainFormat.setBorder(Border.ALL, BorderLineStyle.THIN);
 
         } catch (WriteException e) {
             e.printStackTrace();
@@ -95,25 +95,25 @@ public class ExcelWriter {
             }
             // The file is created first, with its parent directories, so the workbook has a path
             // to write to.
-            workbook = Workbook.a(file);
+            workbook = Workbook.createWorkbook(file);
             //2、创建表
             WritableSheet sheet = workbook.createSheet(sheetName, 0);
-            f_2 formula;
+            Label formula;
             //写入第一行标题
-            formula = new f_2(0, 0, filePath, titleFormat);
-            sheet.a(formula);
+            formula = new Label(0, 0, filePath, titleFormat);
+            sheet.addCell(formula);
             for (int i = 0; i < titles.length; i++) {
-                formula = new f_2(i, 0, titles[i], bodyFormat);
-                sheet.a(formula);
+                formula = new Label(i, 0, titles[i], bodyFormat);
+                sheet.addCell(formula);
             }
-            sheet.c(0, 340);
-            workbook.c();
+            sheet.setRowView(0, 340);
+            workbook.write();
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
             if (workbook != null) {
                 try {
-                    workbook.b();
+                    workbook.close();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -131,11 +131,11 @@ public class ExcelWriter {
         WritableWorkbook workbook = null;
         try {
             WorkbookSettings ws = new WorkbookSettings();
-            ws.a("UTF-8");
+            ws.setEncoding("UTF-8");
             is = new FileInputStream(new File(filePath));
             Workbook oldwb = Workbook.getWorkbook(is);//创建只读的Excel工作薄的对象
             workbook = Workbook.createWorkbook(new File(filePath), oldwb);//创建可写入的Excel工作簿
-            WritableSheet sheet = workbook.a(0);
+            WritableSheet sheet = workbook.getSheet(0);
 
             // Data row j goes to sheet row j + 1, because row 0 holds the titles written by
             // writeTable.
@@ -143,28 +143,28 @@ public class ExcelWriter {
                 List<String> rowData = excelData.get(j);
                 for (int i = 0; i < rowData.size(); i++) {
                     //列，行
-                    f_2 formula = new f_2(i, j + 1, rowData.get(i), plainFormat);
-                    sheet.a(formula);
+                    Label formula = new Label(i, j + 1, rowData.get(i), plainFormat);
+                    sheet.addCell(formula);
                     // The column width follows the text length, e.g. "abc" (3) gives 11 and
                     // "abcdefgh" (8) gives 13. A later row overwrites the width set by an earlier
                     // row.
                     if (rowData.get(i).length() <= 5) {
-                        sheet.b(i, rowData.get(i).length() + 8);
+                        sheet.setColumnView(i, rowData.get(i).length() + 8);
                     } else {
-                        sheet.b(i, rowData.get(i).length() + 5);
+                        sheet.setColumnView(i, rowData.get(i).length() + 5);
                     }
                 }
-                sheet.c(j + 1, 350);
+                sheet.setRowView(j + 1, 350);
             }
             // The write must happen before the close in finally, or the new rows are lost.
-            workbook.c();
+            workbook.write();
             ToastUtils.showSuccess("导出到手机存储中文件夹jzk成功");
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
             if (workbook != null) {
                 try {
-                    workbook.b();
+                    workbook.close();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

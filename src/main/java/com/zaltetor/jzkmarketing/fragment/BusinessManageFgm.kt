@@ -2,7 +2,7 @@ package com.zaltetor.jzkmarketing.fragment
 
 import android.Manifest
 import android.os.Bundle
-import android.support.v4.view.ViewPager
+import androidx.viewpager.widget.ViewPager
 import android.view.View
 import annotations.ViewAnnotation
 import com.galrolor.baselibrary.base.BaseApplication

@@ -1,6 +1,6 @@
 package com.zaltetor.jzkmarketing.request;
 
-import android.support.annotation.CallSuper;
+import androidx.annotation.CallSuper;
 
 import bind.callback.DefaultBindListener;
 import bind.maker.BaseMaker;

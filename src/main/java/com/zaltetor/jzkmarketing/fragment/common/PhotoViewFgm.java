@@ -69,7 +69,7 @@ public class PhotoViewFgm extends BaseFragment {
 					public void onLoadComplete(View view, Bitmap loadedImage) {
 						progress.setVisibility(View.GONE);
 						image.setVisibility(View.VISIBLE);
-						image.getPhotoViewAttacher().i();
+						image.getPhotoViewAttacher().update();
 					}
 
 					@Override

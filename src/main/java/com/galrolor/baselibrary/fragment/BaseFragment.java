@@ -55,7 +55,7 @@ public class BaseFragment extends base.BaseFragment {
 
         CrashReporter.report(e);
 
-        switch (CApplication.getBuildType()) {
+        switch (CApplication.getDebugMode()) {
             case Debug:
                 ToastUtils.showWarning("crash");
                 break;

@@ -39,7 +39,7 @@ public class ObjectCache {
     /**
      * Provide a unique key to any object for the Cache entry
      */
-    public String keyOf(Object object) {
+    public static String keyOf(Object object) {
         // Class name followed by hashCode; for example, Foo with hash 42 gives "Foo42".
         return object.getClass().getName() + object.hashCode();
     }
@@ -104,7 +104,7 @@ public class ObjectCache {
         persistentObservers.loop(new CHashMap.LoopCallback() {
             
             @Override
-            public void onEntry(int index, Object key, Object value) {
+            public void onEach(int index, Object key, Object value) {
                 try {
                     SparseArray<BindListener> listeners = (SparseArray<BindListener>) value;
                     final int size = listeners.size();

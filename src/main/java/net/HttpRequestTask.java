@@ -3,7 +3,7 @@ package net;
 import android.os.AsyncTask;
 import android.text.TextUtils;
 
-import orm.HttpRequest;
+import http.HttpRequest;
 
 import java.io.BufferedReader;
 import java.io.BufferedWriter;
@@ -235,8 +235,8 @@ public abstract class HttpRequestTask extends AsyncTask {
     protected void dispatchResult(HttpResponse result) {
         processResult(result);
         // The error toast appears only for a connect_fail status that has a non-empty message.
-        if (result.status.equals("connect_fail") && !TextUtils.isEmpty(result.message)) {
-            ToastUtils.showError(result.message);
+        if (result.status.equals("connect_fail") && !TextUtils.isEmpty(result.toastMessage)) {
+            ToastUtils.showError(result.toastMessage);
         }
         if (callback == null) {
             return;

@@ -13,18 +13,18 @@ import org.json.JSONObject;
  */
 public class HttpResponse {
     public String status = "connect_fail";
-    public String text;
-    public String extraText;
-    public List<JSONObject> jsonList = new ArrayList<>();
+    public String url;
+    public String body;
+    public List<JSONObject> items = new ArrayList<>();
     public JSONObject json = new JSONObject();
-    public Object entity;
-    public Object extraEntity;
+    public Object tag;
+    public Object payload;
     public BaseMaker.ActionType actionType = BaseMaker.ActionType.none;
-    public int code;
-    public int index;
-    public int count;
-    public boolean show;
-    public String message = "";
-    public JSONObject rawJson;
-    public HttpResponse[] responses;
+    public int retryCount;
+    public int httpCode;
+    public int retries;
+    public boolean success;
+    public String toastMessage = "";
+    public JSONObject data;
+    public HttpResponse[] children;
 }

@@ -84,6 +84,7 @@ public class NotifyCenter {
         // simply skipped then.
         if (!listeners.containsKey(notifyListener.getClass()))
             return;
+        notifyPostItem.notifyClass = notifyListener.getClass();
         notifyPostItem.notifyObjHashcode = notifyListener.hashCode();
         Message msg = handler.obtainMessage();
         msg.obj = notifyPostItem;

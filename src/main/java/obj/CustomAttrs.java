@@ -9,7 +9,7 @@ import android.view.View;
 import com.galrolor.clibrary.R;
 
 import config.DimenConfig;
-import contract.AttrsHost;
+import orm.AttrsHost;
 import utils.ViewUtil;
 import utils.Logger;
 

@@ -2,7 +2,7 @@ package obj;
 
 import com.galrolor.clibrary.R;
 
-import contract.PickerItem;
+import orm.PickerItem;
 
 import java.util.ArrayList;
 import java.util.List;

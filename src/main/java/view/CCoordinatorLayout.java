@@ -44,7 +44,7 @@ public class CCoordinatorLayout extends CoordinatorLayout implements AttrsHost.B
     }
 
     @Override
-    public void addValidator(ValidRule validRule) {
+    public void accept(ValidRule validRule) {
         // Duplicates and nulls are not filtered, so the same rule added twice is kept twice.
         validArr.add(validRule);
     }

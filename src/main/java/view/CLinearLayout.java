@@ -65,7 +65,7 @@ public class CLinearLayout extends LinearLayout implements AttrsHost.BindAttrsHo
 	}
 
 	@Override
-	public void addValidRule(ValidRule rule) {
+	public void accept(ValidRule rule) {
 		// Rules are kept in insertion order and duplicates are not filtered.
 		validArr.add(rule);
 	}

@@ -46,7 +46,7 @@ public class CRelativeLayout extends RelativeLayout implements AttrsHost.BindAtt
     }
 
     @Override
-    public void addValid(ValidRule valid) {
+    public void accept(ValidRule valid) {
         validItems.add(valid);
     }
 

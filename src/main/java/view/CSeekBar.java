@@ -6,7 +6,7 @@ import android.widget.SeekBar;
 
 import bind.obj.BindAttrs;
 
-import attrs.AttrsHost;
+import orm.AttrsHost;
 
 import obj.CustomAttrs;
 

@@ -13,7 +13,7 @@ import bind.obj.BindAttrs;
 
 import data.ObjectCache;
 import data.Storage;
-import data.observer.BindListener;
+import data.listener.BindListener;
 
 import net.HttpResponse;
 import net.NetParams;

@@ -21,7 +21,7 @@ import entities.NotifyUpdateEntity;
 import java.util.HashMap;
 import java.util.Map;
 
-import layout.BindLayout;
+import orm.AttrsHost;
 
 import net.HttpResponse;
 
@@ -545,7 +545,7 @@ public class OrderLogic {
         {
             // The content view is itself the bind holder when its id equals vListId. Otherwise the
             // holder is found by id. Either way it must be a BindAttrsHolder.
-            BindLayout.BindAttrsHolder listHolder = (BindLayout.BindAttrsHolder) (builder.fragment.getContentView().getId() == builder.vListId
+            AttrsHost.BindAttrsHolder listHolder = (AttrsHost.BindAttrsHolder) (builder.fragment.getContentView().getId() == builder.vListId
                     ? builder.fragment.getContentView()
                     : builder.fragment.getContentView().findViewById(builder.vListId));
                     detailBinder = new LayoutBinder(listHolder);

@@ -3,7 +3,7 @@ package com.zaltetor.jzkmarketing
 import android.content.Context
 import androidx.multidex.MultiDex
 import android.text.TextUtils
-import bind.callback.ApiConnect
+import bind.callback.ComplexSubmitter as ApiConnect
 import com.galrolor.baselibrary.entity.ConfigEntity
 import com.zaltetor.jzkmarketing.activity.LoginActivity
 import com.zaltetor.jzkmarketing.config.Constant
@@ -12,7 +12,7 @@ import com.zaltetor.jzkmarketing.entity.FieldInterceptor
 import com.zaltetor.jzkmarketing.entity.UserEntity
 import data.ObjectCache
 import helper.CrashReporter
-import http.HttpClient.ConnectionConfigurer
+import http.HttpRequest.ConnectionConfigurer
 import obj.CApplication
 import org.json.JSONObject
 import utils.ClipboardUtils
@@ -101,7 +101,7 @@ class YApp : CApplication() {
             // The ID counts only if it is not empty and the cache restore succeeds; if not,
             // nothing is changed and false is returned.
             val saved = !TextUtils.isEmpty(userId) &&
-                    (ObjectCache
+                    (ObjectCache.instance
                             .restore(CApplication.context, userId))
 
             if (saved) {
@@ -118,7 +118,7 @@ class YApp : CApplication() {
         /** Cached data of the login user. */
         val loginUserInfo: JSONObject?
                 get() =
-                    ObjectCache
+                    ObjectCache.instance
                         .getObjectById(
                                 CApplication.context,
                                 loginUserId
@@ -135,7 +135,7 @@ class YApp : CApplication() {
          * @return the validity of login
          */
         fun isLoginValid(): Boolean {
-            return ObjectCache.saveById(loginUserId)
+            return ObjectCache.instance.saveById(loginUserId)
         }
 
         private var encryptCode: String = ""
@@ -149,7 +149,7 @@ class YApp : CApplication() {
      * LoginActivity; it always returns true.
      */
     override fun logout(): Boolean {
-        ObjectCache.deleteFromStorage(UserSession.loginUserId)
+        ObjectCache.instance.deleteFromStorage(UserSession.loginUserId)
         ApiConnect.EncryptCode = ""
         encryptCode = ApiConnect.EncryptCode
         EncryptedPrefs.remove("loginid")

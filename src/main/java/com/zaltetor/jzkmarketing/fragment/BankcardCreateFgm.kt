@@ -3,8 +3,8 @@ package com.zaltetor.jzkmarketing.fragment
 import android.os.Bundle
 import android.view.View
 import annotations.ViewAnnotation
-import core.HttpRequest
-import core.PickerItem
+import http.HttpRequest
+import orm.PickerItem
 import com.galrolor.baselibrary.base.BaseApplication
 import com.galrolor.baselibrary.dialog.ValuePickerDialog
 import com.galrolor.baselibrary.entity.AreaEntity

@@ -96,7 +96,7 @@ class EmployeeManageFgm : BaseFragment() {
                                         super.onSuccess(response)
                                         // The row JSON is changed in place and written back to the
                                         // cache, then only that row is redrawn.
-                                        ObjectCache.update(null,
+                                        ObjectCache.instance.update(null,
                                             item.put("state", 90))
                                         listBinder?.notifyItemChanged(extra)
                                     }
@@ -113,7 +113,7 @@ class EmployeeManageFgm : BaseFragment() {
                                 .setListener(object : LoadingCallback(this@EmployeeManageFgm) {
                                     override fun onSuccess(response: HttpResponse?) {
                                         super.onSuccess(response)
-                                        ObjectCache.update(null,
+                                        ObjectCache.instance.update(null,
                                             item.put("state", 100))
                                         listBinder?.notifyItemChanged(extra)
                                     }

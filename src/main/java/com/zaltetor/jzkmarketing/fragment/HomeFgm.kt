@@ -60,7 +60,7 @@ class HomeFgm : BaseFragment() {
                 refreshLayout.refreshComplete()
                 // The wallet is taken from the response JSON root only after a successful load.
                 WalletEntity.wallet =
-                    ObjectCache.getByPath(null, response?.json)
+                    ObjectCache.instance.getByPath(null, response?.json)
             }
         })
         // Pull-to-refresh resubmits every maker in api, including the agent-info request when it
@@ -99,7 +99,7 @@ class HomeFgm : BaseFragment() {
                         if (UserEntity.agent != null
                             && UserEntity.agent!!.optInt("state") == 100) {
                             // 用户信息
-                            ObjectCache
+                            ObjectCache.instance
                                 .update(CApplication.context,
                                     YApp.Companion.cachedUserInfo()?.put("agent_state",
                                         100))

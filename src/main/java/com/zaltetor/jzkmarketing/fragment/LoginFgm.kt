@@ -14,7 +14,7 @@ import com.zaltetor.jzkmarketing.request.LoadingCallback
 import com.belmero.logic.ValidCodeLogic
 import data.ObjectCache
 import entities.NotifyUpdateEntity
-import interfaces.IView
+import orm.AttrsHost
 import net.HttpResponse
 import org.json.JSONObject
 import utils.Md5Util
@@ -87,9 +87,9 @@ class LoginFgm : BaseFragment() {
                             override fun onSuccess(result: HttpResponse) {
                                 try {
                                     EncryptedPrefs.put("account", phoneEdit?.text.toString())
-                                    val user = ObjectCache.getByPath(null, result.items.get(0))
+                                    val user = ObjectCache.instance.getByPath(null, result.items.get(0))
                                     EncryptedPrefs.put("avatar", user?.optString("avatar"))
-                                    if (!ObjectCache.saveObject(result.items.get(0))) return
+                                    if (!ObjectCache.instance.saveObject(result.items.get(0))) return
                                     if (!YApp.session.validate(ObjectCache.getObjectId(result.items.get(0)))) return
                                     finishAllActivities()
                                     val homeFgm = HomeFgm()
@@ -132,7 +132,7 @@ class LoginFgm : BaseFragment() {
     override fun initData() {
         super.initData()
         setTopbarName(getString(R.string.str_app_login))
-        binder = LayoutBinder(findView(R.id.lyo_app_bind) as IView.IBindAttrs)
+        binder = LayoutBinder(findView(R.id.lyo_app_bind) as AttrsHost.BindAttrsHolder)
         // 账号设置为 已经登录过的账号
         phoneEdit?.setText(EncryptedPrefs.get("account"))
         // 默认为代理商登陆

@@ -97,7 +97,7 @@ class MoneyManageFgm : BaseFragment() {
             override fun onSuccess(response: HttpResponse?) {
                 super.onSuccess(response)
                 WalletEntity.wallet =
-                    ObjectCache.getByPath(null, response?.json)
+                    ObjectCache.instance.getByPath(null, response?.json)
             }
         })
     }

@@ -114,7 +114,7 @@ class MoneyWithdrawFgm : BaseFragment() {
                     .setPostKey(getString(R.string.api_c_withdraw_state_update))
                     .putParam(
                         "no",
-                        ObjectCache.getByPath(null, response?.json)
+                        ObjectCache.instance.getByPath(null, response?.json)
                             .optString("out_trade_no")
                     )
                     .setListener(object : LoadingCallback(this@MoneyWithdrawFgm) {

@@ -8,7 +8,7 @@ import annotations.ViewAnnotation;
 import bind.binder.LayoutBinder;
 import bind.maker.BaseMaker;
 
-import attrs.AttrsHost;
+import orm.AttrsHost;
 
 import com.zaltetor.jzkmarketing.R;
 import com.zaltetor.jzkmarketing.base.BaseFragment;

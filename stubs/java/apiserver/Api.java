@@ -213,9 +213,9 @@ final class Api {
             w.put("available", available.subtract(amount).toPlainString());
             w.put("frozen", new BigDecimal(w.getString("frozen")).add(amount).toPlainString());
             String no = "W" + new SimpleDateFormat("yyyyMMddHHmmss").format(new Date()) + nextId;
-            return arr(insert("withdraw", new JSONObject().put("out_trade_no", no).put("agentid", a.getString("agentid"))
+            return arr(new JSONObject(insert("withdraw", new JSONObject().put("out_trade_no", no).put("agentid", a.getString("agentid"))
                     .put("walletid", w.getString("walletid")).put("bankid", b.getString("bankid")).put("no", b.getString("no"))
-                    .put("amount", amount.toPlainString()).put("state", 0).put("create_time", now())).put("available", w.getString("available")));
+                    .put("amount", amount.toPlainString()).put("state", 0).put("create_time", now())).toString()).put("available", w.getString("available")));
         });
         // no (out_trade_no), state (optional, default 1 = submitted)
         calls.put("c_withdraw_state_update", r -> {

@@ -16,7 +16,7 @@ import orm.AttrsHost.ValidArrAware;
 
 import com.galrolor.clibrary.R;
 
-import exception.ParamException;
+import com.belmero.java.exception.ValueValidException;
 
 import java.lang.reflect.Field;
 import java.util.Date;
@@ -31,7 +31,7 @@ import utils.TypeConverter;
 
 /**
  * Validation settings for one input view, built from XML attributes or from a field annotation;
- * validate() reads them and throws ParamException on the first check that fails.
+ * validate() reads them and throws ValueValidException on the first check that fails.
  */
 public class ValidRule {
 
@@ -140,33 +140,33 @@ public class ValidRule {
         // An empty value is rejected only when empty is false; when empty values are allowed they
         // still go through the checks below.
         if(!planConfig.empty && TextUtils.isEmpty(value)) {
-            throw new ParamException(TextUtils.isEmpty(planConfig.hint) ?
+            throw new ValueValidException(TextUtils.isEmpty(planConfig.hint) ?
                     CApplication.appContext.getString(R.string.str_valid_empty, name) : planConfig.hint);
         }
 
         /** 判断长度 */
         //长度相等
         if(planConfig.minLength == planConfig.maxLength && planConfig.minLength > 0 && planConfig.minLength != value.length()) {
-            throw new ParamException(TextUtils.isEmpty(planConfig.hint) ?
+            throw new ValueValidException(TextUtils.isEmpty(planConfig.hint) ?
                     CApplication.appContext.getString(R.string.str_valid_length_must, name, planConfig.minLength+"") : planConfig.hint);
         //最短
         }else if(planConfig.minLength > 0 && planConfig.minLength > value.length()) {
             if(planConfig.maxLength > 0) {
-                throw new ParamException(TextUtils.isEmpty(planConfig.hint) ?
+                throw new ValueValidException(TextUtils.isEmpty(planConfig.hint) ?
                         CApplication.appContext.getString(R.string.str_valid_length_between, name, planConfig.minLength + "", planConfig.maxLength + "") : planConfig.hint);
 
             }else {
-                throw new ParamException(TextUtils.isEmpty(planConfig.hint) ?
+                throw new ValueValidException(TextUtils.isEmpty(planConfig.hint) ?
                         CApplication.appContext.getString(R.string.str_valid_length_min, name, planConfig.minLength + "") : planConfig.hint);
             }
         //最长
         }else if(planConfig.maxLength > 0 && planConfig.maxLength < value.length()) {
             if(planConfig.maxLength > 0) {
-                throw new ParamException(TextUtils.isEmpty(planConfig.hint) ?
+                throw new ValueValidException(TextUtils.isEmpty(planConfig.hint) ?
                         CApplication.appContext.getString(R.string.str_valid_length_between, name, planConfig.minLength + "", planConfig.maxLength + "") : planConfig.hint);
 
             }else {
-                throw new ParamException(TextUtils.isEmpty(planConfig.hint) ?
+                throw new ValueValidException(TextUtils.isEmpty(planConfig.hint) ?
                         CApplication.appContext.getString(R.string.str_valid_length_max, name, planConfig.maxLength + "") : planConfig.hint);
             }
         }
@@ -192,7 +192,7 @@ public class ValidRule {
                 }
             }
             if (!match) {
-                throw new ParamException(TextUtils.isEmpty(planConfig.hint) ?
+                throw new ValueValidException(TextUtils.isEmpty(planConfig.hint) ?
                         CApplication.appContext.getString(R.string.str_valid_regular, name) : planConfig.hint);
             }
         }
@@ -207,7 +207,7 @@ public class ValidRule {
             if(MappingValueSetter.class.isAssignableFrom(equalView.getClass())) {
                 equalName = ((MappingValueSetter)equalView).getValid().name;
             }
-            throw new ParamException(TextUtils.isEmpty(planConfig.hint) ?
+            throw new ValueValidException(TextUtils.isEmpty(planConfig.hint) ?
                         CApplication.appContext.getString(R.string.str_valid_equal, planConfig.name, equalName) : planConfig.hint
             );
         }
@@ -231,30 +231,30 @@ public class ValidRule {
 
                     final double compared = TypeConverter.toDouble(value, -Double.MIN_VALUE);
                     if(compared != min) {
-                        throw  new ParamException(TextUtils.isEmpty(planConfig.hint) ?
+                        throw  new ValueValidException(TextUtils.isEmpty(planConfig.hint) ?
                                     CApplication.appContext.getString(R.string.str_valid_must, name, NumberFormatter.format3(min)) : planConfig.hint
                         );
                     }
 
                 }else if(min < Double.MAX_VALUE && TypeConverter.toDouble(value, -Double.MIN_VALUE) < min) {
                     if(max == -Double.MIN_VALUE) {
-                        throw  new ParamException(TextUtils.isEmpty(planConfig.hint) ?
+                        throw  new ValueValidException(TextUtils.isEmpty(planConfig.hint) ?
                                     CApplication.appContext.getString(R.string.str_valid_min, name, NumberFormatter.format3(min)) : planConfig.hint
 
                         );
                     }else {
-                        throw  new ParamException(TextUtils.isEmpty(planConfig.hint) ?
+                        throw  new ValueValidException(TextUtils.isEmpty(planConfig.hint) ?
                                 CApplication.appContext.getString(R.string.str_valid_between, name, NumberFormatter.format3(min), NumberFormatter.format3(max)) : planConfig.hint
                         );
                     }
                 }else if(max > -Double.MIN_VALUE && TypeConverter.toDouble(value, Double.MAX_VALUE) > max) {
                     if(min == Double.MAX_VALUE) {
-                        throw  new ParamException(TextUtils.isEmpty(planConfig.hint) ?
+                        throw  new ValueValidException(TextUtils.isEmpty(planConfig.hint) ?
                                     CApplication.appContext.getString(R.string.str_valid_max, name, NumberFormatter.format3(max)) : planConfig.hint
 
                         );
                     }else {
-                        throw  new ParamException(TextUtils.isEmpty(planConfig.hint) ?
+                        throw  new ValueValidException(TextUtils.isEmpty(planConfig.hint) ?
                                 CApplication.appContext.getString(R.string.str_valid_between, name, NumberFormatter.format3(min), NumberFormatter.format3(max)) : planConfig.hint
                         );
                     }
@@ -266,10 +266,10 @@ public class ValidRule {
 
                 // The literal "now" means the current time; other strings are parsed with format.
                 // A missing or unparsable bound becomes null and is not checked.
-                final Date minDate = minView != null ? DateUtil.formatDate(format, minView.getMappingValue()) :
+                final Date minDate = minView != null ? DateUtil.parseWithPattern(format, minView.getMappingValue()) :
                         planConfig.min != null && planConfig.min.equals("now") ? DateUtil.now() :
                                 DateUtil.parseWithPattern(format, planConfig.min);
-                final Date maxDate = maxView != null ? DateUtil.formatDate(format, maxView.getMappingValue()) :
+                final Date maxDate = maxView != null ? DateUtil.parseWithPattern(format, maxView.getMappingValue()) :
                         planConfig.max != null && planConfig.max.equals("now") ? DateUtil.now() :
                                 DateUtil.parseWithPattern(format, planConfig.max);
 
@@ -277,7 +277,7 @@ public class ValidRule {
                 // With type Date, a value that does not parse with format is always rejected, even
                 // when no bounds are set.
                 if(compared == null) {
-                    throw  new ParamException(TextUtils.isEmpty(planConfig.hint) ?
+                    throw  new ValueValidException(TextUtils.isEmpty(planConfig.hint) ?
                                 CApplication.appContext.getString(R.string.str_valid_date, name) : planConfig.hint
                     );
                 }
@@ -285,25 +285,25 @@ public class ValidRule {
                 // The bounds are inclusive: a date equal to minDate or maxDate passes.
                 if(minDate != null && compared.before(minDate)) {
                     if(maxDate == null) {
-                        throw  new ParamException(TextUtils.isEmpty(planConfig.hint) ?
-                                    CApplication.appContext.getString(R.string.str_valid_min, name, DateUtil.formatWithPattern(format, minDate)) : planConfig.hint
+                        throw  new ValueValidException(TextUtils.isEmpty(planConfig.hint) ?
+                                    CApplication.appContext.getString(R.string.str_valid_min, name, DateUtil.formatDate(format, minDate)) : planConfig.hint
 
                         );
                     }else {
-                        throw  new ParamException(TextUtils.isEmpty(planConfig.hint) ?
-                                CApplication.appContext.getString(R.string.str_valid_between, name, DateUtil.formatWithPattern(format, minDate), DateUtil.formatWithPattern(format, maxDate)) : planConfig.hint
+                        throw  new ValueValidException(TextUtils.isEmpty(planConfig.hint) ?
+                                CApplication.appContext.getString(R.string.str_valid_between, name, DateUtil.formatDate(format, minDate), DateUtil.formatDate(format, maxDate)) : planConfig.hint
 
                         );
                     }
                 }else if(maxDate != null && compared.after(maxDate)) {
                     if(minDate == null) {
-                        throw  new ParamException(TextUtils.isEmpty(planConfig.hint) ?
-                                    CApplication.appContext.getString(R.string.str_valid_max, name, DateUtil.formatWithPattern(format, maxDate)) : planConfig.hint
+                        throw  new ValueValidException(TextUtils.isEmpty(planConfig.hint) ?
+                                    CApplication.appContext.getString(R.string.str_valid_max, name, DateUtil.formatDate(format, maxDate)) : planConfig.hint
 
                         );
                     }else {
-                        throw  new ParamException(TextUtils.isEmpty(planConfig.hint) ?
-                                CApplication.appContext.getString(R.string.str_valid_between, name, DateUtil.formatWithPattern(format, minDate), DateUtil.formatWithPattern(format, maxDate)) : planConfig.hint
+                        throw  new ValueValidException(TextUtils.isEmpty(planConfig.hint) ?
+                                CApplication.appContext.getString(R.string.str_valid_between, name, DateUtil.formatDate(format, minDate), DateUtil.formatDate(format, maxDate)) : planConfig.hint
 
                         );
                     }

@@ -20,7 +20,6 @@ public class CApplication extends Application {
     public static ExecutorService executor = Executors.newCachedThreadPool();
     /** Class whose static methods bind expressions starting with "@" call. */
     public static String funcClassName;
-    public static String interceptorClassName;
     public static String projectName;
     private static DebugMode debugMode = DebugMode.Release;
 

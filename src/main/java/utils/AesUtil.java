@@ -22,4 +22,16 @@ public class AesUtil {
             throw new RuntimeException(ex);
         }
     }
+
+    public static String decryptAes(String password, String data){
+        try {
+            Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
+            byte[] raw = password.getBytes();
+            cipher.init(Cipher.DECRYPT_MODE, new SecretKeySpec(raw, "AES"), new IvParameterSpec(raw));
+            return new String(cipher.doFinal(Base64.decode(data, Base64.DEFAULT)));
+        } catch (Exception ex) {
+            ex.printStackTrace();
+            throw new RuntimeException(ex);
+        }
+    }
 }

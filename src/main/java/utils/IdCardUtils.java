@@ -1,5 +1,7 @@
 package utils;
 
+import com.belmero.java.util.ValueConverter;
+
 import java.util.Calendar;
 import java.util.Date;
 

@@ -11,7 +11,7 @@ import obj.CArrayList;
 import obj.CBaseEntity;
 import obj.CHashMap;
 
-import orm.Keyed;
+import com.belmero.java.api.Keyed;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -204,13 +204,13 @@ public class JsonMapper {
     public static <T> CHashMap<String, T> mapFromJson(JSONArray jsonArray, Class<T> as) {
         int size = jsonArray.length();
         CHashMap<String, T> map = new CHashMap<>(size);
-        if(!Keyed.KeyProvider.class.isAssignableFrom(as)) {
+        if(!Keyed.class.isAssignableFrom(as)) {
             return map;
         }
         for(int i = 0; i < size; i++) {
             try {
                 T required = fromJson(jsonArray.getJSONObject(i), as);
-                map.put(((Keyed.KeyProvider) required).getKey(), required);
+                map.put(((Keyed) required).getKey(), required);
             } catch (Exception ex) {
                 ex.printStackTrace();
                 break;

@@ -2,6 +2,8 @@ package utils;
 
 import android.media.MediaMetadataRetriever;
 
+import com.belmero.java.util.ValueConverter;
+
 public class MediaUtils {
 
     /**

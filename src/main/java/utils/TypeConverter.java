@@ -1,6 +1,6 @@
 package utils;
 
-import exception.ConvertException;
+import com.belmero.java.exception.ConvertException;
 
 import org.json.JSONArray;
 import org.json.JSONObject;

@@ -167,7 +167,7 @@ public class OssUploader {
             };
 
             // 令牌不存在或五分钟内过期时重新获取
-            if (ossClient == null || tokenExpiration.before(DateUtil.toDate(System.currentTimeMillis() + 1000 * 60 * 5))) {
+            if (ossClient == null || tokenExpiration.before(DateUtil.fromUnixTime(System.currentTimeMillis() + 1000 * 60 * 5))) {
                 // Fetches a new token when there is no client yet or the token expires within five
                 // minutes; the job then starts from fetchToken.
                 fetchToken();

@@ -68,7 +68,7 @@ public class AutoSlideBinder<T> extends LayoutBinder<T> {
 
     public void load(DefaultBindListener callback) {
         ComplexSubmitter submitter = loadComplex(null, callback);
-        submitter.execute2();
+        submitter.execute();
     }
 
     @Override

@@ -83,7 +83,7 @@ public abstract class BaseBinder<T> implements BindListener {
      * Each call runs a one-maker submitter of its own, separate from any batch.
      */
     protected void connect(BaseMaker maker) {
-        new ComplexSubmitter().addMaker(maker).execute2();
+        new ComplexSubmitter().addMaker(maker).execute();
     }
 
     protected ComplexSubmitter delete(ComplexSubmitter submitter, final DefaultBindListener callback) {
@@ -102,7 +102,7 @@ public abstract class BaseBinder<T> implements BindListener {
 
     public void delete(DefaultBindListener callback) {
         ComplexSubmitter submitter = this.delete(null, callback);
-        submitter.execute2();
+        submitter.execute();
     }
 
     public void execute(BaseMaker.ActionType executeType) {
@@ -137,7 +137,7 @@ public abstract class BaseBinder<T> implements BindListener {
     public void insert() {
         ComplexSubmitter submitter = this.insert(null, callback);
         callback.beforeConnect(submitter);
-        submitter.execute2();
+        submitter.execute();
     }
 
     /**
@@ -236,7 +236,7 @@ public abstract class BaseBinder<T> implements BindListener {
     public void post() {
         ComplexSubmitter submitter = this.post(null, callback);
         callback.beforeConnect(submitter);
-        submitter.execute2();
+        submitter.execute();
     }
 
     public BaseBinder refill() {
@@ -302,7 +302,7 @@ public abstract class BaseBinder<T> implements BindListener {
 
     public void update() {
         ComplexSubmitter submitter = this.update(null, callback);
-        submitter.execute2();
+        submitter.execute();
     }
 
     /**

@@ -14,8 +14,6 @@ import bind.obj.BindAttrs;
 import data.ObjectCache;
 import data.Storage;
 
-import entities.CEntity;
-
 import net.HttpResponse;
 
 import obj.CApplication;
@@ -59,13 +57,16 @@ public class LayoutBinder<T> extends BaseBinder<T> {
     }
 
     public LayoutBinder addWhere(String column, String symbol, String value, Object... objects) {
-        selectMaker.conditions.addCondition(column, symbol, value, objects).attach(bindAttrs);
+        Object[] values = new Object[objects.length + 1];
+        values[0] = value;
+        System.arraycopy(objects, 0, values, 1, objects.length);
+        selectMaker.conditions.addConditionArray(null, column, symbol, values).toConditionString(bindAttrs);
         return this;
     }
 
     public SelectMaker buildSelectMaker() {
         // fall back to the values captured at construction time
-        bindAttrs.columnName = TextUtils.isEmpty(bindAttrs.dataColumn) ? defaultColumn : bindAttrs.columnName;
+        bindAttrs.columnName = TextUtils.isEmpty(bindAttrs.columnName) ? defaultColumn : bindAttrs.columnName;
         bindAttrs.whereClause = TextUtils.isEmpty(bindAttrs.whereClause) ? defaultWhere : bindAttrs.whereClause;
         bindAttrs.selectName2 = TextUtils.isEmpty(bindAttrs.selectName2) ? defaultOrderBy : bindAttrs.selectName2;
         bindAttrs.updateName2 = TextUtils.isEmpty(bindAttrs.updateName2) ? defaultGroupBy : bindAttrs.updateName2;
@@ -88,8 +89,8 @@ public class LayoutBinder<T> extends BaseBinder<T> {
         return bindAttrs.getMappingValue2().equals(primary_key);
     }
 
-    public LayoutBinder fill(CEntity target) {
-        bindAttrs.bindData(target.getData());
+    public LayoutBinder fill(JSONObject target) {
+        bindAttrs.bindData(target);
         return this;
     }
 
@@ -193,7 +194,7 @@ public class LayoutBinder<T> extends BaseBinder<T> {
     public void select() {
         ComplexSubmitter submitter = this.select(null, callback);
         callback.beforeConnect(submitter);
-        submitter.execute2();
+        submitter.execute();
     }
 
     @Override

@@ -125,7 +125,7 @@ public class OptionBinder<T> extends LayoutBinder<T> {
         if (isLoading) return;
         // Set here as well as in onStart, so a second call is blocked before the request starts.
         isLoading = true;
-        this.load(null, callback).execute2();
+        this.load(null, callback).execute();
     }
 
     private void init() {

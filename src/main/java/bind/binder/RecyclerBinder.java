@@ -148,8 +148,8 @@ public class RecyclerBinder<T> extends LayoutBinder<T>{
             }
         }
         // Paging values are copied into bindAttrs before post, so the request is built with them.
-        bindAttrs.pageIndex = pageIndex;
-        bindAttrs.pageSize = mList.pageSize;
+        bindAttrs.pageFlag = pageIndex;
+        bindAttrs.groupFlag = mList.pageSize;
         return post(submitter, new DefaultBindListener() {
             @Override
             public void afterNotify(BaseMaker.ActionType o, JSONObject object) {
@@ -224,7 +224,7 @@ public class RecyclerBinder<T> extends LayoutBinder<T>{
                 if(refresh) adapter.notifyDataSetChanged();
                 else adapter.notifyItemRangeInserted(adapter.size(), hr.items.size());
                 // cache mode 1 keeps the first page in storage
-                if(bindAttrs.cacheMode == 1 && refresh) Storage.saveStorage(bindAttrs.cacheKey, hr.body);
+                if(bindAttrs.cacheMode == 1 && refresh) Storage.saveStorage(bindAttrs.cacheTag, hr.body);
                 recyclerConnectCallback.onSuccess(hr);
             }
         });
@@ -263,10 +263,10 @@ public class RecyclerBinder<T> extends LayoutBinder<T>{
     }
 
     public void loadNew(){
-        // For a CSmoothRefreshLayout, startRefresh runs the refresh animation, which calls
+        // For a CSmoothRefreshLayout, autoRefresh runs the refresh animation, which calls
         // load(true) through the refresh listener.
         if(refreshLayout instanceof CSmoothRefreshLayout){
-            ((CSmoothRefreshLayout)refreshLayout).startRefresh();
+            refreshLayout.autoRefresh();
         } else {
             load(true);
         }
@@ -327,7 +327,7 @@ public class RecyclerBinder<T> extends LayoutBinder<T>{
     public void onInsert(String path, JSONObject row){
         // The entity goes in at index 0, like the row, so both lists keep the same order. This
         // happens only when the entity class is known.
-        if(entityClazz != null) entityList.add(0, JsonMapper.constructFromJson(row, entityClazz));
+        if(entityClazz != null) entityList.add(0, (T) JsonMapper.constructFromJson(row, entityClazz));
         adapter.add(0, row);
         adapter.notifyDataSetChanged();
     }
@@ -363,8 +363,8 @@ public class RecyclerBinder<T> extends LayoutBinder<T>{
             @Override
             public void setData(final int position, final ViewHolderHelper cell) {
                 try{
-                    cell.attrs.monitorObj = getMonitorObj();
-                    cell.attrs.setUniqueField(mList.getBindAttrs().getUniqueField());
+                    cell.attrs.setDataSource(getMonitorObj());
+                    cell.attrs.setPrimaryKey(mList.getBindAttrs().getPrimaryKey());
                     final JSONObject json = getItem(position);
                     onSetDataListener.setData(position, cell, ObjectCache.instance.getByPath(getMonitorObj(), json), json);
                     // cell.attrs.bind runs on the shared executor, after the setData listener has
@@ -372,7 +372,7 @@ public class RecyclerBinder<T> extends LayoutBinder<T>{
                     CApplication.executor.submit(new Runnable() {
                         @Override
                         public void run() {
-                            cell.attrs.bind(json);
+                            cell.attrs.bindData(json);
                         }
                     });
                 } catch (Exception e){
@@ -409,13 +409,13 @@ public class RecyclerBinder<T> extends LayoutBinder<T>{
     @Override
     public void loadCache(){
         try{
-            // Without a cacheKey, nothing is read and the adapter stays unset.
-            if(TextUtils.isEmpty(bindAttrs.cacheKey)) return;
-            Storage storage = Storage.loadStorage(bindAttrs.cacheKey);
+            // Without a cacheTag, nothing is read and the adapter stays unset.
+            if(TextUtils.isEmpty(bindAttrs.cacheTag)) return;
+            Storage storage = Storage.loadStorage(bindAttrs.cacheTag);
             if(storage != null) {
                 initAdapter();
                 JSONArray array = new JSONArray(storage.data);
-                ObjectCache.instance.resolveArray(getMonitorObj(), array);
+                ObjectCache.instance.storeArray(getMonitorObj(), array);
                 int count = array.length();
                 // entityList is built from the same array, so entity indices match adapter
                 // positions.
@@ -460,9 +460,9 @@ public class RecyclerBinder<T> extends LayoutBinder<T>{
         // The key is read from the row before the request, so it identifies that row even if the
         // list changes meanwhile.
         String key = ObjectCache.keyOf(getItem(poi));
-        // updateTable, when set, takes priority over tableName for the delete.
-        DeleteMaker deleteMaker = new DeleteMaker().setTableName(TextUtils.isEmpty(bindAttrs.updateTable) ? bindAttrs.tableName : bindAttrs.updateTable).setUniqueKey(bindAttrs.primaryKey);
-        deleteMaker.conditions.add(null, bindAttrs.getUniqueField(), "=", key);
+        // deleteName, when set, takes priority over the bind name for the delete.
+        DeleteMaker deleteMaker = new DeleteMaker().setTableName(TextUtils.isEmpty(bindAttrs.deleteName) ? bindAttrs.nameAttr : bindAttrs.deleteName).setUniqueKey(bindAttrs.getPrimaryKey());
+        deleteMaker.conditions.addCondition(null, bindAttrs.getPrimaryKey(), "=", key);
         final DefaultBindListener d = bindConnectCallback;
         DefaultBindListener callback = new DefaultBindListener() {
             @Override
@@ -532,7 +532,7 @@ public class RecyclerBinder<T> extends LayoutBinder<T>{
     @Override
     public void setUnique(String unique) {
         if(mList == null) return;
-        mList.getBindAttrs().unique = unique;
+        mList.getBindAttrs().postUnique = unique;
     }
 
     /**

@@ -54,7 +54,7 @@ public class XListBinder extends LayoutBinder {
      * clearing.
      */
     private void init(){
-        bindAttrs.init();
+        bindAttrs.initViewMaps();
         mList.setXListViewListener(new XListView.XListViewListener() {
             @Override
             public void onRefresh() {
@@ -87,8 +87,8 @@ public class XListBinder extends LayoutBinder {
                     final JSONObject object = getItem(position);
                     // The unique field is set before bind so the row binds against the list's key
                     // column.
-                    holder.attrs.setUniqueField(mList.getBindAttrs().getUniqueField());
-                    holder.attrs.bind(object);
+                    holder.attrs.setPrimaryKey(mList.getBindAttrs().getPrimaryKey());
+                    holder.attrs.bindData(object);
                     if(onSetDataListener != null) onSetDataListener.setData(position, convertView, listView, holder);
                 } catch (Exception e){
                     Logger.logException(XListBinder.class, e);
@@ -107,8 +107,8 @@ public class XListBinder extends LayoutBinder {
             mList.pageIndex = 1;
             mList.setPullLoadEnable(false);
         }
-        bindAttrs.pageIndex = mList.pageIndex;
-        bindAttrs.pageSize = mList.pageSize;
+        bindAttrs.pageFlag = mList.pageIndex;
+        bindAttrs.groupFlag = mList.pageSize;
         return select(submitter, new DefaultBindListener() {
             @Override
             public void onSuccess(HttpResponse hr) {

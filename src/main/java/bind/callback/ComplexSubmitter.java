@@ -40,6 +40,8 @@ public class ComplexSubmitter {
     private static ConnectionConfigurer globalHandler;
     public static String baseUrl = "";
     public static String cacheKey;
+    /** The AES key of the request body; empty sends it in plain text. */
+    public static String EncryptCode = "";
     /**
      * Sent as 1 or 0; the submitter itself does nothing else with it.
      */
@@ -58,7 +60,7 @@ public class ComplexSubmitter {
      * While this returns an empty key the payload goes out unencrypted.
      */
     public static String getKey() {
-        return "";
+        return EncryptCode;
     }
 
     public static void setGlobalHandler(ConnectionConfigurer handler) {
@@ -206,7 +208,7 @@ public class ComplexSubmitter {
                                     resp.data.put("pk", pkKey);
                                     // An explicit key condition wins over the value held in attrs;
                                     // only its first value is used.
-                                    resp.data.put(pkKey, maker.conditions.params.containsKey(pkKey) ? maker.conditions.params.get(pkKey)[0].toString() : maker.attrs.getPrimaryValue());
+                                    resp.data.put(pkKey, maker.conditions.columnValues.containsKey(pkKey) ? maker.conditions.columnValues.get(pkKey)[0].toString() : maker.attrs.getMappingValue2());
                                 }
                             }
                             maker.listener.beforeNotify(ActionType.update, resp.data);
@@ -216,7 +218,7 @@ public class ComplexSubmitter {
                         case delete:
                             String pkKey = attr.getPrimaryKey();
                             maker.listener.beforeNotify(ActionType.delete, resp.data);
-                            ObjectCache.instance.removeById(maker.conditions.params.containsKey(pkKey) ? maker.conditions.params.get(pkKey)[0].toString() : maker.attrs.getPrimaryValue());
+                            ObjectCache.instance.removeById(maker.conditions.columnValues.containsKey(pkKey) ? maker.conditions.columnValues.get(pkKey)[0].toString() : maker.attrs.getMappingValue2());
                             maker.listener.afterNotify(ActionType.delete, resp.data);
                             break;
                     }
@@ -241,7 +243,7 @@ public class ComplexSubmitter {
                                 resp.data.put(pkKey, resp.body);
                                 // Stores the new key so later updates or deletes through this
                                 // maker address the inserted row.
-                                maker.attrs.setPrimaryValue(resp.body);
+                                maker.attrs.setMappingValue2(resp.body);
                             }
                             maker.listener.beforeNotify(ActionType.insert, resp.data);
                             resp.data = ObjectCache.instance.insertAndNotify(maker.attrs.dataSource, maker.attrs.insertName, resp.data);
@@ -258,7 +260,7 @@ public class ComplexSubmitter {
                                 String pkKey = attr.getPrimaryKey();
                                 resp.data = ((UpdateMaker) maker).valueMap;
                                 resp.data.put("pk", pkKey);
-                                resp.data.put(pkKey, maker.conditions.params.containsKey(pkKey) ? maker.conditions.params.get(pkKey)[0].toString() : maker.attrs.getPrimaryValue());
+                                resp.data.put(pkKey, maker.conditions.columnValues.containsKey(pkKey) ? maker.conditions.columnValues.get(pkKey)[0].toString() : maker.attrs.getMappingValue2());
                             }
                             maker.listener.beforeNotify(ActionType.update, resp.data);
                             resp.data = ObjectCache.instance.update(maker.attrs.dataSource, resp.data);
@@ -267,7 +269,7 @@ public class ComplexSubmitter {
                         case delete:
                             String pkKey = attr.getPrimaryKey();
                             maker.listener.beforeNotify(ActionType.delete, resp.data);
-                            ObjectCache.instance.removeById(maker.conditions.params.containsKey(pkKey) ? maker.conditions.params.get(pkKey)[0].toString() : maker.attrs.getPrimaryValue());
+                            ObjectCache.instance.removeById(maker.conditions.columnValues.containsKey(pkKey) ? maker.conditions.columnValues.get(pkKey)[0].toString() : maker.attrs.getMappingValue2());
                             maker.listener.afterNotify(ActionType.delete, resp.data);
                             break;
                     }

@@ -110,7 +110,7 @@ public abstract  class BaseMaker {
         ComplexSubmitter submitter =new ComplexSubmitter().addMaker(this);
 
         submitter.silent=silent;
-        submitter.execute2();
+        submitter.execute();
     }
 
     /**

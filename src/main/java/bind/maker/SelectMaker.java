@@ -96,8 +96,8 @@ public class SelectMaker extends BaseMaker {
             if(!TextUtils.isEmpty(attrs.updateName2)){
                 jsonObject.put("groupby",attrs.updateName2);
             }
-            if(!TextUtils.isEmpty(attrs.selectMonitor)){
-                jsonObject.put("pagingBy",attrs.selectMonitor);
+            if(!TextUtils.isEmpty(pagingBy)){
+                jsonObject.put("pagingBy",pagingBy);
             }
             jsonObject.put("ps",attrs.groupFlag>0?attrs.groupFlag:"");
             jsonObject.put("p",attrs.pageFlag>0?attrs.pageFlag:"");

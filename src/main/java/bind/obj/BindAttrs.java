@@ -329,7 +329,7 @@ public class BindAttrs {
             ClassNotFoundException, IllegalAccessException, NoSuchMethodException, InvocationTargetException {
         Object value;
         if (CompoundButton.class.isAssignableFrom(view.getClass()))
-            value = TypeConverter.normalize(((MappingValue) view).getMappingValue());
+            value = TypeConverter.toBoolean(((MappingValue) view).getMappingValue());
         else if (!TextUtils.isEmpty(methodStr)) {
             InvokeTarget target;
             if (viewAttrsCache.containsKey(methodStr)) {
@@ -566,7 +566,7 @@ public class BindAttrs {
                         negate = true;
                         key = key.toString().replace("!", "");
                     }
-                    Boolean visible = (Boolean) TypeConverter.convertBoolean(evaluateExpression(dataSource, root, key.toString()), (Boolean) null);
+                    Boolean visible = (Boolean) TypeConverter.toBoolean(evaluateExpression(dataSource, root, key.toString()), (Boolean) null);
                     if (visible == null)
                         return;
                     List<View> views = (List<View>) values;
@@ -643,7 +643,7 @@ public class BindAttrs {
                     Object value = evaluateExpression(dataSource, root, key.toString());
                     // Defaults to false, so an unreadable value deselects; the "!" inversion is
                     // applied after conversion.
-                    Boolean bolValue = (Boolean) TypeConverter.convertBoolean(value, false);
+                    Boolean bolValue = (Boolean) TypeConverter.toBoolean(value, false);
                     if (key.toString().startsWith("!"))
                         bolValue = !bolValue;
                     if (bolValue == null) return;
@@ -667,7 +667,7 @@ public class BindAttrs {
             @Override
             public void onEach(int i, Object key, Object values) {
                 try {
-                    Boolean bolValue = (Boolean) TypeConverter.convertBoolean(evaluateExpression(dataSource, root, key.toString()), (Boolean) null);
+                    Boolean bolValue = (Boolean) TypeConverter.toBoolean(evaluateExpression(dataSource, root, key.toString()), (Boolean) null);
                     if (bolValue == null) return;
                     List<View> views = (List<View>) values;
                     for (View v : views) {
@@ -689,7 +689,7 @@ public class BindAttrs {
             @Override
             public void onEach(int i, Object key, Object values) {
                 try {
-                    Boolean bolValue = (Boolean) TypeConverter.convertBoolean(evaluateExpression(dataSource, root, key.toString()), (Boolean) null);
+                    Boolean bolValue = (Boolean) TypeConverter.toBoolean(evaluateExpression(dataSource, root, key.toString()), (Boolean) null);
                     if (bolValue == null) return;
                     List<View> views = (List<View>) values;
                     for (View v : views) {

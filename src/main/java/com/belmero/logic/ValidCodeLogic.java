@@ -115,7 +115,7 @@ public class ValidCodeLogic {
                             validCallBack.onSuccess(response);
                         }
                     }
-                })).execute2();
+                })).execute();
 
 
                 

@@ -177,7 +177,7 @@ class YApp : CApplication() {
 
             CApplication.setDebugMode(CApplication.DebugMode.Debug)
 
-            DateUtil.dateTimeFormat = "yyyy-MM-dd HH:mm:ss"
+            DateUtil.dateTimePattern = "yyyy-MM-dd HH:mm:ss"
 
             //全局主题颜色
             Constant.ThemeColor = ColorUtils.getColor(this, R.color.app_theme)
@@ -188,7 +188,7 @@ class YApp : CApplication() {
 
             //服务器地址
             ApiConnect.baseUrl = "https://api.service.example/app_api/common"
-            CApplication.interceptorClassName = FieldInterceptor::class.java.name
+            CApplication.funcClassName = FieldInterceptor::class.java.name
             ApiConnect.setGlobalHandler(TestHeaderSetter)
 
             PreferenceUtils.addPreferenceNamePrefix("jzkmarketing")

@@ -69,7 +69,7 @@ class HomeFgm : BaseFragment() {
             override fun onRefreshBegin(isAutoRefresh: Boolean) {
                 // api is assigned a few lines below, so a refresh that started before then would
                 // fail on the lateinit.
-                api.submit()
+                api.execute()
             }
 
             override fun onRefreshComplete(isAutoRefresh: Boolean) {
@@ -157,7 +157,7 @@ class HomeFgm : BaseFragment() {
         try {
             super.onNotifyUpdate(notifyUpdateEntity)
             when (notifyUpdateEntity.notifyTag) {
-                "notify_create" -> api.submit()
+                "notify_create" -> api.execute()
             }
         } catch (e: Exception) {
             handleException(e)

@@ -51,7 +51,7 @@ public class Storage extends CBaseEntity {
         storage.id = id;
         String where = String.format("id='%s'", storage.id.replace("'", "''"));
         // Returns null when no row matches, as well as when the id is empty.
-        boolean success = storage.getSqliteMapping().query(where, null);
+        boolean success = storage.getSqliteMapping().load(where, null);
         return success ? storage : null;
     }
 

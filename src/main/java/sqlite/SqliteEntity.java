@@ -10,10 +10,12 @@ import annotations.DatabaseAnnotation;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import utils.DateUtil;
 import utils.ReflectUtils;
 
 /**
@@ -209,9 +211,9 @@ public class SqliteEntity {
 					{
 						Object value = entity.getClass().getField(item.getColumn()).get(entity);
 						if(value == null) continue;
-						// Values are stored as their toString text, which is why setFieldValue
-						// parses strings back; null fields are left out of the write.
-						values.put(item.getColumn(), value.toString());
+						// Values are stored as text (a Date in DateUtil's date-time pattern), which
+						// is why setFieldValue parses strings back; null fields are left out.
+						values.put(item.getColumn(), value instanceof Date ? DateUtil.formatDate(DateUtil.dateTimePattern, (Date) value) : value.toString());
 					}
 					result[0] = sqliteHandler.update(tableName, values, whereClause);
 				} catch (Exception e) {
@@ -324,7 +326,7 @@ public class SqliteEntity {
 					{
 						Object value = entity.getClass().getField(item.getColumn()).get(entity);
 						if(value == null) continue;
-						values.put(item.getColumn(), value.toString());
+						values.put(item.getColumn(), value instanceof Date ? DateUtil.formatDate(DateUtil.dateTimePattern, (Date) value) : value.toString());
 					}
 					long id = sqliteHandler.insertOutID(tableName, values);
 					// Only a positive id counts as success, and it becomes the row id, e.g. 42 ->

@@ -49,7 +49,7 @@ public abstract class BaseActivity extends AppCompatActivity {
     private boolean paused = false;
     private boolean canRotate = true;
 
-    private void addFragment(Fragment fragment) {
+    private void addRootFragment(Fragment fragment) {
         if (getFragmentManager() == null) {
             return;
         }
@@ -62,7 +62,7 @@ public abstract class BaseActivity extends AppCompatActivity {
     @SuppressLint("ResourceType")
     private void initRootView() {
         rootLayout = (CFrameLayout) LayoutInflater.from(this).inflate(R.layout.lyo_fgm_root, null);
-        // The id must be set before addFragment, which adds the root fragment into this container.
+        // The id must be set before addRootFragment, which adds the root fragment into this container.
         rootLayout.setId(R.id.rl_fgm_root);
         setContentView(rootLayout);
         initLayoutListener();
@@ -106,7 +106,7 @@ public abstract class BaseActivity extends AppCompatActivity {
         // After a restore the fragment manager recreates the root fragment itself, so adding it
         // again would duplicate it.
         if (savedInstanceState == null) {
-            addFragment(createRootFragment());
+            addRootFragment(createRootFragment());
         }
         activityStack.add(this);
     }

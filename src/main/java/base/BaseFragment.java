@@ -74,11 +74,11 @@ public abstract class BaseFragment extends CFragment {
   }
 
     @Override
-    public void finishFragment() {
+    public void close() {
         ((BaseActivity) getActivity()).setBackInterceptor(null);
         // Clears the activity's back interceptor first so a stale one does not block back after
         // this fragment closes.
-        super.finishFragment();
+        super.close();
     }
 
   public void finishActivity() {

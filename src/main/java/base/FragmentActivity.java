@@ -10,9 +10,9 @@ public abstract class FragmentActivity extends BaseActivity {
      */
     protected static Fragment pendingFragment;
 
-    public void startFragment(Fragment fragment){
+    public void addFragment(Fragment fragment){
         pendingFragment = fragment;
-        Intent intent = new Intent(this, FragmentActivity.class);
+        Intent intent = new Intent(this, getClass());
         startActivity(intent);
     }
 

@@ -336,7 +336,7 @@ public class OrderLogic {
         orderFilter.put(state, logic);
 
         if (logic.builder.fragment instanceof CFragment) {
-            logic.builder.fragment.setBackInterceptor(new CFragment.DestroyListener() {
+            logic.builder.fragment.setDestroyListener(new CFragment.DestroyListener() {
 
                 @Override
                 public void onDestroy() {
@@ -512,7 +512,7 @@ public class OrderLogic {
 
         // This replaces any notify listener already set on the fragment. Only "notify_delay_load"
         // causes an action, a reload from the first page.
-        builder.fragment.setNotifyListener(new CFragment.NotifyListener() {
+        builder.fragment.setNotifyUpdateListener(new CFragment.NotifyUpdateListener() {
 
             @Override
             public void onNotifyUpdate(NotifyUpdateEntity entity) {
@@ -665,7 +665,7 @@ public class OrderLogic {
         }
 
         // "notify_reload" comes from notifyDetailChange. "notify_create" triggers the same reload.
-        builder.fragment.setNotifyListener(new CFragment.NotifyListener() {
+        builder.fragment.setNotifyUpdateListener(new CFragment.NotifyUpdateListener() {
 
             @Override
             public void onNotifyUpdate(NotifyUpdateEntity entity) {
@@ -791,7 +791,7 @@ public class OrderLogic {
         // bound layout.
         if (orderFilter.containsKey(State.Detail)) {
             logic = orderFilter.get(State.Detail);
-            logic.builder.fragment.notifyUpdate("notify_reload");
+            logic.builder.fragment.sendNotify("notify_reload", null, 0);
         }
     }
 

@@ -124,9 +124,9 @@ public abstract class BaseAddressBookFgm extends BaseFragment {
     protected abstract List<JSONObject> getContacts() throws JSONException;
 
     @Override
-    protected void onViewInit(View v) {
+    protected void onViewClick(View v) {
         try {
-            super.onViewInit(v);
+            super.onViewClick(v);
 
             int id = v.getId();
 
@@ -157,7 +157,7 @@ public abstract class BaseAddressBookFgm extends BaseFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         // The layout has to be set before super.onCreate, which is expected to inflate it.
-        setLayout(R.layout.lyo_base_address_book);
+        setContentLayout(R.layout.lyo_base_address_book);
 
         super.onCreate(savedInstanceState);
     }

@@ -1,11 +1,8 @@
 package com.galrolor.baselibrary.fragment;
 
-import android.app.Fragment;
 import android.os.Bundle;
 import androidx.annotation.CallSuper;
 import android.view.View;
-
-import base.FragmentActivity;
 
 import com.galrolor.baselibrary.R;
 
@@ -38,14 +35,6 @@ public class BaseFragment extends base.BaseFragment {
     protected CImageView rightIcon1, rightIcon2, rightIcon3;
 
     public CTextView rightText;
-
-    /**
-     * Assumes the host is a base.FragmentActivity; any other host fails the cast.
-     */
-    public void startFragment(Fragment fragment) {
-        FragmentActivity activity = (FragmentActivity) getActivity();
-        activity.addFragment(fragment);
-    }
 
     /**
      * Logs and reports the error; only Debug builds also show a toast.
@@ -99,7 +88,7 @@ public class BaseFragment extends base.BaseFragment {
     private View.OnClickListener backClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            goBack();
+            close();
         }
     };
 

@@ -335,7 +335,7 @@ public class PhotoGalleryFgm extends BaseFragment {
                     }
 
                     PhotoGalleryFgm.this.setResult("result_cancel", null);
-                    PhotoGalleryFgm.this.goBack();
+                    PhotoGalleryFgm.this.close();
                 } else if (id == R.id.btn_app_topbar_right_txt) {
                     if (isLoadBlocked()) {
                         return;
@@ -354,7 +354,7 @@ public class PhotoGalleryFgm extends BaseFragment {
                     }
 
                     PhotoGalleryFgm.this.setResult("result_ok", selectedPhotos);
-                    PhotoGalleryFgm.this.goBack();
+                    PhotoGalleryFgm.this.close();
                 } else if (id == R.id.btnChoice) {
                     if (isLoadBlocked()) {
                         return;
@@ -378,7 +378,7 @@ public class PhotoGalleryFgm extends BaseFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         // 定义布局方案
-        setLayout(R.layout.lyo_photo_grally_fgm);
+        setContentLayout(R.layout.lyo_photo_grally_fgm);
 
         super.onCreate(savedInstanceState);
 

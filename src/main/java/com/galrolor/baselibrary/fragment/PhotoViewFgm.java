@@ -119,7 +119,7 @@ public class PhotoViewFgm extends BaseFragment {
                     public void onLoadStart() {
                         // Load callbacks may come off the main thread, so only the progress bar
                         // change is posted to the UI.
-                        runOnUi(new Runnable() {
+                        runOnUiThread(new Runnable() {
                             public void run() {
                                 bar.setVisibility(View.VISIBLE);
                             }
@@ -129,7 +129,7 @@ public class PhotoViewFgm extends BaseFragment {
 
                     @Override
                     public void onLoadSuccess(View view, Bitmap bitmap) {
-                        runOnUi(new Runnable() {
+                        runOnUiThread(new Runnable() {
                             public void run() {
                                 bar.setVisibility(View.GONE);
                             }
@@ -142,7 +142,7 @@ public class PhotoViewFgm extends BaseFragment {
 
                     @Override
                     public void onLoadFailed() {
-                        runOnUi(new Runnable() {
+                        runOnUiThread(new Runnable() {
                             public void run() {
                                 bar.setVisibility(View.GONE);
                             }

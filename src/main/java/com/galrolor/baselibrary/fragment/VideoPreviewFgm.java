@@ -52,8 +52,8 @@ public class VideoPreviewFgm extends base.BaseFragment {
     }
 
     @Override
-    protected void onClick(View v) {
-        super.onClick(v);
+    protected void onViewClick(View v) {
+        super.onViewClick(v);
         int progress = seekBar.getProgress();
         int id = v.getId();
         if (id == R.id.btn_base_decrease) {

@@ -152,7 +152,7 @@ class PhotoPickLogic(private val fragment: BaseFragment) {
                         // When the fragment reports a blocked load, the gallery choice is ignored.
                         if(fragment.isLoadBlocked())
                             return 
-                        fragment.checkPermissions(arrayOf<String>(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE), object:CFragment.PermissionCallback(){
+                        fragment.checkPermissions(arrayOf<String>(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE), object:CFragment.PermissionCallback{
                             override fun onGranted() {
                                 // The mode is set and both lists are cleared before the gallery
                                 // opens, so files from an earlier pick never mix into this one.
@@ -297,7 +297,7 @@ class PhotoPickLogic(private val fragment: BaseFragment) {
     }
 
     protected fun takePhoto() {
-        fragment.checkPermissions(arrayOf<String>(Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE), object:CFragment.PermissionCallback(){
+        fragment.checkPermissions(arrayOf<String>(Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE), object:CFragment.PermissionCallback{
             override fun onGranted() {
                 if (!cameraDir.exists())
                     cameraDir.mkdirs()

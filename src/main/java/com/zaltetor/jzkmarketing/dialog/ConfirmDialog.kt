@@ -52,9 +52,9 @@ class ConfirmDialog : BaseCenterDialogFgm() {
 
     }
 
-    val titleView: CTextView = findViewById(R.id.tv_dialog_title) as CTextView
-    val msgView: CTextView = findViewById(R.id.tv_dialog_msg) as CTextView
-    val cancelButton: CTextView = (findViewById(R.id.btn_app_cancel) as CTextView).apply { setOnClickListener { dismiss() } }
-    val confirmButton: CTextView = (findViewById(R.id.btn_app_confirm) as CTextView).apply { setOnClickListener { dismiss() } }
-    override val layoutId: Int get() = R.layout.dia_confirm
+    val titleView: CTextView = findView(R.id.tv_dialog_title) as CTextView
+    val msgView: CTextView = findView(R.id.tv_dialog_msg) as CTextView
+    val cancelButton: CTextView = (findView(R.id.btn_app_cancel) as CTextView).apply { setOnClickListener { dismiss() } }
+    val confirmButton: CTextView = (findView(R.id.btn_app_confirm) as CTextView).apply { setOnClickListener { dismiss() } }
+    override fun getLayoutId(): Int = R.layout.dia_confirm
 }

@@ -57,15 +57,15 @@ class BankCardFgm : BaseFragment() {
     }
 
     @Throws(JSONException::class)
-    override fun initView() {
-        super.initView()
-        setTitle(getString(R.string.str_app_30010))
+    override fun initViews() {
+        super.initViews()
+        setTopbarName(getString(R.string.str_app_30010))
 
 
-        mBtnRightTxt.setText(R.string.str_app_add)
+        rightText.setText(R.string.str_app_add)
 
-        mBtnRightTxt.visibility = View.VISIBLE
-        mBtnRightTxt.setOnClickListener(mOnClickListener)
+        rightText.visibility = View.VISIBLE
+        rightText.setOnClickListener(clickListener)
 
         recyclerView.recyclerBinder.setUnique(getString(R.string.api_account_bank_list))
         recyclerView.convertViewId = (R.layout.cell_bankcard)

@@ -15,9 +15,9 @@ import utils.JsonUtil
 class BankListFgm2 : BaseAddressBookFgm() {
 
     @Throws(JSONException::class)
-    override fun initView() {
-        super.initView()
-        setTitle(getString(R.string.str_app_30066))
+    override fun initViews() {
+        super.initViews()
+        setTopbarName(getString(R.string.str_app_30066))
     }
 
     @Throws(JSONException::class)

@@ -60,8 +60,8 @@ class BankcardCreateFgm : BaseFragment() {
      */
     var bankCode = ""
 
-    override fun onClick(v: View) {
-        super.onClick(v)
+    override fun onViewClick(v: View) {
+        super.onViewClick(v)
         when (v.id) {
             R.id.lyo_bank_city -> {
                 if (isLoadBlocked) return
@@ -85,7 +85,7 @@ class BankcardCreateFgm : BaseFragment() {
             R.id.lyo_bank_type_select -> mVpBankCard.animateIn()
             R.id.tv_bottom -> {
                 // Field errors are shown before the agreement warning.
-                if (isLoadBlocked || !checkInput()) return
+                if (isLoadBlocked || !isInputValid()) return
                 if (!mVAgreement.isSelected) {
                     showWarningRes(R.string.str_app_20546)
                     return
@@ -121,7 +121,7 @@ class BankcardCreateFgm : BaseFragment() {
                                 fgm.mobile = mEtMobile.getText().toString()
                                 fgm.cardNo = mEtBank.getText().toString()
                                 fgm.unique2 = getString(R.string.api_agent_bank_code)
-                                startFragment(true, fgm)
+                                switchFragment(fgm)
                             } else {
                                 showErrorRes(R.string.str_app_20549)
                             }
@@ -155,8 +155,8 @@ class BankcardCreateFgm : BaseFragment() {
 
     }
 
-    override fun initData() {
-        super.initData()
+    override fun initViews() {
+        super.initViews()
         setTopbarName(getString(R.string.str_app_20545))
         val banks = ArrayList<TreeNode?>()
         banks.add(TreeNode("debit", "借记卡"))
@@ -176,7 +176,7 @@ class BankcardCreateFgm : BaseFragment() {
 
     @ViewAnnotation.ClickAnnotation(id = [2131296716, 2131296674, 2131296639, 2131296472, 2131296471])
     override fun onCreate(bundle: Bundle?) {
-        setLayout(R.layout.lyo_bankcard_create)
+        setContentLayout(R.layout.lyo_bankcard_create)
         super.onCreate(bundle)
     }
 

@@ -47,8 +47,8 @@ class BusinessManageFgm : BaseFragment() {
         mTvOut.isSelected = false
     }
 
-    override fun onClick(v: View) {
-        super.onClick(v)
+    override fun onViewClick(v: View) {
+        super.onViewClick(v)
         when (v.getId()) {
             // Tab clicks only move the pager. The highlight follows through onPageSelected.
             R.id.tv_booking -> mVp.setCurrentItem(0)
@@ -85,11 +85,11 @@ class BusinessManageFgm : BaseFragment() {
 
     }
 
-    override fun initData() {
-        super.initData()
-        mBtnRightTxt.setText(R.string.str_app_30023)
-        mBtnRightTxt.visibility = View.VISIBLE
-        mBtnRightTxt.setOnClickListener(clickListener)
+    override fun initViews() {
+        super.initViews()
+        rightText.setText(R.string.str_app_30023)
+        rightText.visibility = View.VISIBLE
+        rightText.setOnClickListener(clickListener)
 
         // Page order must match selectTab: index 0 is Shop and index 1 is Consumer.
         adapter = CFragmentPagerAdapter(childFragmentManager)
@@ -127,7 +127,7 @@ class BusinessManageFgm : BaseFragment() {
     }
 
     override fun onCreate(bundle: Bundle?) {
-        setLayout(R.layout.lyo_business_manage)
+        setContentLayout(R.layout.lyo_business_manage)
         super.onCreate(bundle)
     }
 

@@ -11,10 +11,10 @@ import entities.NotifyUpdateEntity
  */
 class DemoFgm : BaseFragment() {
     /**
-     * Template fragment. It has no clickable views yet, so nothing is handled after super.onClick.
+     * Template fragment. It has no clickable views yet, so nothing is handled after super.onViewClick.
      */
-    override fun onClick(v: View) {
-        super.onClick(v)
+    override fun onViewClick(v: View) {
+        super.onViewClick(v)
         when (v.id) {
         }
     }
@@ -35,15 +35,15 @@ class DemoFgm : BaseFragment() {
 
     }
 
-    override fun initData() {
-        super.initData()
+    override fun initViews() {
+        super.initViews()
     }
 
     /**
      * The layout is set before super.onCreate, matching the other fragments.
      */
     override fun onCreate(savedInstanceState: Bundle?) {
-        setLayout(R.layout.lyo_test)
+        setContentLayout(R.layout.lyo_test)
         super.onCreate(savedInstanceState)
     }
 }

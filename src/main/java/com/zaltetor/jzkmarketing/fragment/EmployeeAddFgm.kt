@@ -31,10 +31,10 @@ class EmployeeAddFgm : BaseFragment() {
         super.onCreate(savedInstanceState)
     }
 
-    override fun initView() {
-        super.initView()
+    override fun initViews() {
+        super.initViews()
         // The title depends on mode, so callers must set mode before the view is initialised.
-        topbarName = getString(if (mode === DataMode.New) R.string.str_app_30024 else R.string.str_app_30025)
+        setTopbarName(getString(if (mode === DataMode.New) R.string.str_app_30024 else R.string.str_app_30025))
         rightText?.setText(R.string.str_app_save)
         rightText?.visibility = View.VISIBLE
         rightText?.setOnClickListener(clickListener)
@@ -92,7 +92,7 @@ class EmployeeAddFgm : BaseFragment() {
                 // The order matters: an in-flight request blocks the click first, then an invalid
                 // form stops it, and only then is the post made.
                 if (isLoadBlocked()) return
-                if (!validateForm()) return
+                if (!isInputValid()) return
                 bindLayout.layoutBinder.post()
             }
         }

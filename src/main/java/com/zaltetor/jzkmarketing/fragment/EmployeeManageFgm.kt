@@ -27,13 +27,13 @@ class EmployeeManageFgm : BaseFragment() {
         super.onCreate(savedInstanceState)
     }
 
-    override fun initView() {
-        super.initView()
-        topbarName = getString(R.string.str_app_30006)
+    override fun initViews() {
+        super.initViews()
+        setTopbarName(getString(R.string.str_app_30006))
         rightText?.setText(R.string.str_app_add)
         rightText?.visibility = View.VISIBLE
         rightText?.setOnClickListener(clickListener)
-        val view2 = findViewById(R.id.lv_app) as CRecyclerView
+        val view2 = findView(R.id.lv_app) as CRecyclerView
         listBinder = RecyclerBinder(view2, R.layout.cell_employee)
         // The list API key is the binder's unique id, and the interceptor adds agentid to every
         // list request.
@@ -127,9 +127,9 @@ class EmployeeManageFgm : BaseFragment() {
     override fun onViewClick(v: View) {
         super.onViewClick(v)
         when (v.id) {
-            // Add uses openFragment and Edit uses startFragment; in both cases EmployeeAddFgm
+            // Add and Edit both open EmployeeAddFgm with startFragment; in both cases it
             // stays in its default New mode.
-            R.id.btn_app_topbar_right_txt -> openFragment(EmployeeAddFgm())
+            R.id.btn_app_topbar_right_txt -> startFragment(EmployeeAddFgm())
         }
     }
 

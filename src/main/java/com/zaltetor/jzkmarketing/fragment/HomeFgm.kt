@@ -43,14 +43,14 @@ class HomeFgm : BaseFragment() {
         super.onCreate(savedInstanceState)
         try {
             // Leaving this home screen sends the app to the background rather than closing it.
-            exitToBackground = true
+            setExitToBackground(true)
         } catch (e: Exception) {
             handleException(e)
         }
     }
 
-    override fun initView() {
-        super.initView()
+    override fun initViews() {
+        super.initViews()
         rightIcon1.setOnClickListener(clickListener)
         // Every request made by the bound layout carries the current agentid.
         bindLayout.layoutBinder.setMakerIntercept(HomeAgentInterceptor())

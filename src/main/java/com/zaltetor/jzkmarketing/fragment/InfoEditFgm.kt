@@ -58,7 +58,7 @@ internal class InfoEditFgm:BaseFragment(){
 
     @ViewAnnotation.ClickAnnotation(id = [R.id.tv_sex_male, R.id.tv_sex_female, R.id.lyo_idcard_front, R.id.lyo_idcard_back])
     override fun onCreate(arguments: Bundle?) {
-        setContentView(R.layout.lyo_info_edit)
+        setContentLayout(R.layout.lyo_info_edit)
         super.onCreate(arguments)
     }
 
@@ -224,7 +224,7 @@ internal class InfoEditFgm:BaseFragment(){
         mLyoBind.layoutBinder.setConnectCallback(object : LoadingCallback(this) {
             override fun onSuccess(response: HttpResponse?) {
                 super.onSuccess(response)
-                closePage()
+                close()
             }
         })
 

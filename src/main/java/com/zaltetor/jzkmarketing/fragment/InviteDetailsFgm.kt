@@ -37,7 +37,7 @@ internal class InviteDetailsFgm:BaseFragment(){
     var type = InviteListFgm.Type.Shop
 
     override fun onCreate(arguments: Bundle?) {
-        setContentView(R.layout.lyo_invite_details)
+        setContentLayout(R.layout.lyo_invite_details)
         super.onCreate(arguments)
     }
 
@@ -51,7 +51,7 @@ internal class InviteDetailsFgm:BaseFragment(){
                 isLoadBlocked.let {
                     if (it) return
                 }
-                if (!checkBindInput(false,true)) return
+                if (!isInputValid()) return
                 mLyoBind.layoutBinder.post()
             }
         }
@@ -119,7 +119,7 @@ internal class InviteDetailsFgm:BaseFragment(){
         mLyoBind.layoutBinder.setConnectCallback(object : LoadingCallback(this) {
             override fun onSuccess(response: HttpResponse?) {
                 super.onSuccess(response)
-                closePage()
+                close()
             }
         })
     }

@@ -27,7 +27,7 @@ internal class InviteLinkFgm :BaseFragment(){
 
     @ViewAnnotation.ClickAnnotation(id = [R.id.tv_invite_copy])
     override fun onCreate(arguments: Bundle?) {
-        setContentView(R.layout.lyo_invite_link)
+        setContentLayout(R.layout.lyo_invite_link)
         super.onCreate(arguments)
     }
 
@@ -41,7 +41,7 @@ internal class InviteLinkFgm :BaseFragment(){
                 cmb.text = mTvInvite.getText().toString().trim()
                 // The tip is shown after the clipboard is set, so the user knows the link was
                 // copied.
-                showTipRes(R.string.str_app_30063)
+                showToastRes(R.string.str_app_30063)
             }
         }
     }

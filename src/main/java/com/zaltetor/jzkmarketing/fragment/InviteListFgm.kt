@@ -54,8 +54,8 @@ class InviteListFgm : BaseFragment() {
         return sdDir.toString()
     }
 
-    override fun onClick2(v: View) {
-        super.onClick2(v)
+    override fun onViewClick(v: View) {
+        super.onViewClick(v)
         when (v.id) {
             R.id.tv_time_start -> {
                 if (endTimeView.text.isNotEmpty()) {
@@ -74,6 +74,7 @@ class InviteListFgm : BaseFragment() {
                         recyclerView.recyclerBinder.loadNew()
                     }
                 }
+                timePicker.show()
             }
             R.id.tv_time_end -> {
                 if (startTimeView.text.isNotEmpty()) {
@@ -93,6 +94,7 @@ class InviteListFgm : BaseFragment() {
                         recyclerView.recyclerBinder.loadNew()
                     }
                 }
+                timePicker.show()
             }
         }
     }
@@ -110,8 +112,8 @@ class InviteListFgm : BaseFragment() {
         }
     }
 
-    override fun initData() {
-        super.initData()
+    override fun initViews() {
+        super.initViews()
         timePicker = DatePicker.build(activity)
                 .selectType(DatePicker.SelectType.Date)
                 .titleColor(ColorUtils.getColor(activity, R.color.app_text_theme))
@@ -132,7 +134,7 @@ class InviteListFgm : BaseFragment() {
             override fun setData(position: Int, cell: ViewHolderHelper, item: JSONObject, extra: Any?) {
                 super.setData(position, cell, item, extra)
                 cell.findView<View>(R.id.tv_invite_phone)?.setOnClickListener {
-                    requestPermission(arrayOf(Manifest.permission.CALL_PHONE), object : CFragment.PermissionCallback {
+                    checkPermissions(arrayOf(Manifest.permission.CALL_PHONE), object : CFragment.PermissionCallback {
                         override fun onGranted() {
                             ConfirmDialog.factory.create("", getString(R.string.str_app_20637, item.optString("mobile")), View.OnClickListener {
                                 ClipboardUtils.copyText(item.optString("mobile"))
@@ -157,7 +159,7 @@ class InviteListFgm : BaseFragment() {
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
-        layoutRes = R.layout.lyo_invite_list
+        setContentLayout(R.layout.lyo_invite_list)
         super.onCreate(savedInstanceState)
     }
 

@@ -47,10 +47,10 @@ class LoginFgm : BaseFragment() {
     @ViewAnnotation.FindAnnotation(id = R.id.lyo_login_pwd)
     private var passwordLayout: CLinearLayout? = null
 
-    override fun onClick2(v: View) {
+    override fun onViewClick(v: View) {
         try {
-            ensureReady()
-            super.onClick2(v)
+            hideKeyboard()
+            super.onViewClick(v)
             when (v.id) {
                 R.id.iv_app_visible1 -> {
                     v.isSelected = if (v.isSelected) false else true
@@ -105,11 +105,11 @@ class LoginFgm : BaseFragment() {
                 R.id.tv_app_password -> {
                     // 忘记密码
                     if (isLoadBlocked()) return
-                    openFragment(ResetPasswordFgm())
+                    startFragment(ResetPasswordFgm())
                 }
                 R.id.tv_app_regist -> {
                     if (isLoadBlocked()) return
-                    openFragment(RegisterFgm())
+                    startFragment(RegisterFgm())
                 }
             }
         } catch (e: Exception) {
@@ -129,8 +129,8 @@ class LoginFgm : BaseFragment() {
         }
     }
 
-    override fun initData() {
-        super.initData()
+    override fun initViews() {
+        super.initViews()
         setTopbarName(getString(R.string.str_app_login))
         binder = LayoutBinder(findView(R.id.lyo_app_bind) as AttrsHost.BindAttrsHolder)
         // 账号设置为 已经登录过的账号
@@ -147,12 +147,12 @@ class LoginFgm : BaseFragment() {
             }
 
             override fun afterTextChanged(s: Editable?) {
-                loginButton.isEnabled = isFormValid(true)
+                loginButton.isEnabled = isInputValid(true)
             }
         }
         ValidCodeLogic(ValidCodeLogic.ValidCodeLogicBuilder(this).setUnique(getString(R.string.api_agent_valid_code))
                 .setAccountId(R.id.et_app_phone).setPassId(R.id.et_app_code).setSendId(R.id.btn_app_code))
-        loginButton.isEnabled = isFormValid(true)
+        loginButton.isEnabled = isInputValid(true)
         //输入框设置监听事件
         phoneEdit?.addTextChangedListener(watcher)
         passEdit?.addTextChangedListener(watcher)
@@ -161,7 +161,7 @@ class LoginFgm : BaseFragment() {
     @ViewAnnotation.ClickAnnotation(id = [R.id.tv_app_regist, R.id.tv_app_password, R.id.btn_app_login,
         R.id.iv_app_visible1, R.id.lyo_login_employee, R.id.lyo_login_agent])
     override fun onCreate(savedInstanceState: Bundle?) {
-        layoutRes = R.layout.lyo_login_fgm
+        setContentLayout(R.layout.lyo_login_fgm)
         super.onCreate(savedInstanceState)
     }
 }

@@ -26,7 +26,7 @@ import view.CLinearLayout
 class MoneyManageFgm : BaseFragment() {
     @ViewAnnotation.ClickAnnotation(id = [R.id.lyo_money_bankcard, R.id.lyo_money_pay_pwd, R.id.lyo_money_withdraw])
     override fun onCreate(savedInstanceState: Bundle?) {
-        setLayoutId(R.layout.lyo_money_manage)
+        setContentLayout(R.layout.lyo_money_manage)
         super.onCreate(savedInstanceState)
     }
 
@@ -79,7 +79,7 @@ class MoneyManageFgm : BaseFragment() {
             else -> return
         }
 
-        pushFragment(fgm)
+        startFragment(fgm)
     }
 
     class AgentIdInterceptor : BindListener() {
@@ -89,8 +89,8 @@ class MoneyManageFgm : BaseFragment() {
         }
     }//增加代理商id
 
-    override fun initView() {
-        super.initView()
+    override fun initViews() {
+        super.initViews()
         setTopbarName(getString(R.string.str_app_30004))
         mLyoBind.layoutBinder.setMakerIntercept(AgentIdInterceptor())
         mLyoBind.layoutBinder.setConnectCallback(object : LoadingCallback(this) {

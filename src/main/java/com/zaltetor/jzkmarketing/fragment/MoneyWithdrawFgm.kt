@@ -37,7 +37,7 @@ import view.CTextView
 class MoneyWithdrawFgm : BaseFragment() {
     @ViewAnnotation.ClickAnnotation(id = [R.id.tv_bottom])
     override fun onCreate(savedInstanceState: Bundle?) {
-        setLayoutId(R.layout.lyo_money_withdraw)
+        setContentLayout(R.layout.lyo_money_withdraw)
         super.onCreate(savedInstanceState)
     }
 
@@ -64,7 +64,7 @@ class MoneyWithdrawFgm : BaseFragment() {
                     return
                 val fgm: BankCardFgm = BankCardFgm()
                 fgm.setTargetClass(MoneyWithdrawFgm::class.java)
-                pushFragment(fgm)
+                startFragment(fgm)
             }
             else -> {
             }
@@ -84,8 +84,8 @@ class MoneyWithdrawFgm : BaseFragment() {
     var available: Double = 0.0
         private set
 
-    override fun initView() {
-        super.initView()
+    override fun initViews() {
+        super.initViews()
         setTopbarName(getString(R.string.str_app_30012))
 
         available = ConvertUtil.getDouble(wallet.optString("available"), 0.0)
@@ -120,7 +120,7 @@ class MoneyWithdrawFgm : BaseFragment() {
                     .setListener(object : LoadingCallback(this@MoneyWithdrawFgm) {
                         override fun onSuccess(response: HttpResponse?) {
                             super.onSuccess(response)
-                            finishFragment()
+                            close()
                         }
                     })
             }

@@ -33,7 +33,7 @@ class PhoneValidFgm : BaseFragment() {
 
     @ViewAnnotation.ClickAnnotation(id = [R.id.tv_bottom])
     override fun onCreate(savedInstanceState: Bundle?) {
-        setLayoutId(R.layout.lyo_phone_valid)
+        setContentLayout(R.layout.lyo_phone_valid)
         super.onCreate(savedInstanceState)
     }
 
@@ -52,7 +52,7 @@ class PhoneValidFgm : BaseFragment() {
                     Operate.PayPass -> {
                         val fgm1 = PayPasswordFgm()
                         fgm1.validCode = mEtCode.getText().toString()
-                        startFragment(true, fgm1)
+                        switchFragment(fgm1)
                     }
                     else -> {
 
@@ -89,8 +89,8 @@ class PhoneValidFgm : BaseFragment() {
 
     var operate: Operate = Operate.BankCard
 
-    override fun initView() {
-        super.initView()
+    override fun initViews() {
+        super.initViews()
 
         setTopbarName(getString(R.string.str_app_20553))
         val str = mobile.substring(mobile.length.minus(4))
@@ -114,7 +114,7 @@ class PhoneValidFgm : BaseFragment() {
             override fun onSuccess(response: HttpResponse?) {
                 super.onSuccess(response)
                 NotifyCenter.post(BankCardFgm::class.java, "notify_refresh_on_resume")
-                finishFragment()
+                close()
             }
         })
         ValidCodeLogic.ValidCodeLogicBuilder(this)

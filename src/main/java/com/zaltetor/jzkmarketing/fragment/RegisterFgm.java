@@ -44,9 +44,9 @@ public class RegisterFgm extends BaseFragment {
 			hideKeyboard();
 			switch (view.getId()) {
 			case R.id.btn_app_submit:
-				if (isBusy())
+				if (isLoadBlocked())
 					return;
-				if (!checkInputs())
+				if (!isInputValid())
 					return;
 				final String password = passwordField.getText().toString();
 				passwordField.setText(Md5Util.md5(passwordField.getText().toString()));

@@ -36,7 +36,7 @@ public class StartPageFgm extends BaseFragment {
 			countdown--;
 			secondsText.setText(getString(R.string.str_app_count_backwards, "" + countdown));
 			if (countdown == 0) {
-				switchFragment(true, YApp.session.isLoggedIn() ? new HomeFgm() : new LoginFgm());
+				switchFragment(YApp.session.isLoggedIn() ? new HomeFgm() : new LoginFgm());
 			} else {
 				sendNotify("NOTIFY_AUTO", null, 1000L);
 			}

@@ -21,7 +21,7 @@ import view.CTextView
 class PayPasswordFgm : BaseFragment() {
     @ViewAnnotation.ClickAnnotation(id = [2131296315, 2131296643, 2131296644, 2131296645, 2131296646, 2131296647, 2131296648])
     override fun onCreate(savedInstanceState: Bundle?) {
-        setLayoutRes(R.layout.lyo_write_cash_password_fgm)
+        setContentLayout(R.layout.lyo_write_cash_password_fgm)
         super.onCreate(savedInstanceState)
     }
 
@@ -37,14 +37,14 @@ class PayPasswordFgm : BaseFragment() {
         this.password = password
     }
 
-    override fun onClick(v: View) {
+    override fun onViewClick(v: View) {
         try {
-            this.prepare()
-            super.onClick(v)
+            this.hideKeyboard()
+            super.onViewClick(v)
             when (v.id) {
                 R.id.tv_app_password1, R.id.tv_app_password2, R.id.tv_app_password3, R.id.tv_app_password4, R.id.tv_app_password5, R.id.tv_app_password6 -> dialog?.animateIn()
                 R.id.btn_app_bottom,R.id.btn_close -> {
-                    if (isBusy() || !isValid()) return
+                    if (isLoadBlocked() || !isInputValid()) return
                     if (TextUtils.isEmpty(password)) {
                         // first entry: open a second page to confirm the entered password
                         val fgm = PayPasswordFgm()
@@ -52,18 +52,18 @@ class PayPasswordFgm : BaseFragment() {
                         fgm.setCode(code)
                         dialog?.clear()
                         dialog?.dismiss()
-                        addFragment(fgm)
+                        startFragment(fgm)
                     } else updatePassword()
                 }
             }
         } catch (e: Exception) {
-            handleError(e)
+            handleException(e)
         }
     }
 
     private fun updatePassword() {
         if (dialog?.password!=password){
-            showError(R.string.str_app_20551)
+            showErrorRes(R.string.str_app_20551)
             resetInput()
         } else ExecuteMaker().setPostKey(getString(R.string.api_wallet_update))
                 .setExecuteType(BaseMaker.ActionType.execute)
@@ -74,9 +74,9 @@ class PayPasswordFgm : BaseFragment() {
                 .setListener(object : LoadingCallback(this) {
                     override fun onSuccess(result: HttpResponse) {
                         super.onSuccess(result)
-                        showSuccess(R.string.str_app_20550)
+                        showToastRes(R.string.str_app_20550)
                         WalletEntity.wallet.put("hasPwd",1)
-                        popBack()
+                        close()
                     }
                 })
                 .execute()
@@ -90,14 +90,14 @@ class PayPasswordFgm : BaseFragment() {
                 }
             }
         } catch (e: Exception) {
-            handleError(e)
+            handleException(e)
         }
     }
 
     @Throws(JSONException::class)
-    override fun initView() {
-        super.initView()
-        setTitle(getString(if (TextUtils.isEmpty(password)) R.string.str_app_text259 else R.string.str_app_text260))
+    override fun initViews() {
+        super.initViews()
+        setTopbarName(getString(if (TextUtils.isEmpty(password)) R.string.str_app_text259 else R.string.str_app_text260))
         dialog = PasswordDialog(activity)
         dialog?.setPwdViews(findView(R.id.tv_app_password1) as CTextView, findView(R.id.tv_app_password2) as CTextView, findView(R.id.tv_app_password3) as CTextView, findView(R.id.tv_app_password4) as CTextView, findView(R.id.tv_app_password5) as CTextView, findView(R.id.tv_app_password6) as CTextView)
         dialog?.closeButton?.visibility=View.GONE

@@ -46,7 +46,7 @@ public class PhotoViewFgm extends BaseFragment {
 		adapter = new CPagerAdapter<String>(YApp.instance, R.layout.cell_photo_view) {
 
 			@Override
-			public void bindView(ViewGroup container, View view, final int position) {
+			public void bindItem(ViewGroup container, View view, final int position) {
 				CImageView.initImageLoader();
 				final CImageView image = (CImageView) view.findViewById(R.id.iv_app_photo);
 				final ProgressBar progress = ((ProgressBar) view.findViewById(R.id.pb_app));
@@ -92,11 +92,11 @@ public class PhotoViewFgm extends BaseFragment {
 				imageViews.append(position, image);
 			}
 		};
-		adapter.setPlaceholderEnabled(loadPlaceholder);
-		adapter.setRecycleEnabled(recycleEnabled);
-		adapter.setOnDestroyItemListener(new CPagerAdapter.OnDestroyItemListener() {
+		adapter.setLooping(loadPlaceholder);
+		adapter.setCached(recycleEnabled);
+		adapter.setDestroyCallback(new CPagerAdapter.DestroyCallback() {
 			@Override
-			public void onDestroyItem(int position, Object recyleView) {
+			public void onItemDestroyed(int position, Object recyleView) {
 				if (imageViews.indexOfKey(position) > -1) {
 					imageViews.get(position).recycle();
 					imageViews.remove(position);
@@ -108,7 +108,7 @@ public class PhotoViewFgm extends BaseFragment {
 
 	private void refreshPages() {
 		for (String url : urls) {
-			adapter.add(url);
+			adapter.addItem(url);
 		}
 		if (adapter.getCount() == 0)
 			return;

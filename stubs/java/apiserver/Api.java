@@ -27,7 +27,9 @@ final class Api {
     interface Call { Object run(Req r) throws Exception; }
 
     static final class Refused extends Exception {
-        Refused(String msg) { super(msg); }
+        final int state;
+        Refused(String msg) { this(msg, 0); }
+        Refused(String msg, int state) { super(msg); this.state = state; }
     }
 
     /** One call of the batch: its params, the rid header, and the row count for "total". */
@@ -75,12 +77,19 @@ final class Api {
     }
 
     /** Runs one batch: one reply child per call, in order. */
-    synchronized JSONArray complex(JSONArray batch, String rid) throws JSONException {
+    synchronized JSONArray complex(JSONArray batch, String rid, String configTime) throws JSONException {
         JSONArray out = new JSONArray();
+        JSONObject config = seed.getJSONObject("config");
+        // A client whose config is older than the server's gets state 500 with the new config.
+        boolean stale = configTime != null && !configTime.isEmpty() && !configTime.equals(config.optString("90000"));
         for (int i = 0; i < batch.length(); i++) {
             JSONObject call = batch.getJSONObject(i);
             String unique = call.optString("unique");
             JSONObject child = new JSONObject().put("stamp", call.opt("stamp")).put("action", call.optString("action", "post"));
+            if (stale) {
+                out.put(child.put("state", 500).put("data", new JSONArray().put(config)).put("msg", "").put("show", false));
+                continue;
+            }
             try {
                 Call c = calls.get(unique);
                 if (c == null) throw new Refused("未知接口: " + unique);
@@ -89,7 +98,7 @@ final class Api {
                 int total = r.total >= 0 ? r.total : data instanceof JSONArray ? ((JSONArray) data).length() : 1;
                 child.put("state", 1).put("data", data).put("msg", "").put("show", false).put("total", total);
             } catch (Refused e) {
-                child.put("state", 0).put("data", new JSONArray()).put("msg", e.getMessage()).put("show", true).put("total", 0);
+                child.put("state", e.state).put("data", new JSONArray()).put("msg", e.getMessage()).put("show", true).put("total", 0);
             } catch (Exception e) {
                 e.printStackTrace();
                 child.put("state", 0).put("data", new JSONArray()).put("msg", "服务器错误: " + e).put("show", true).put("total", 0);
@@ -330,7 +339,8 @@ final class Api {
     JSONObject session(Req r) throws Refused {
         JSONObject a = row("agent", r.rid), e = a == null ? row("employee", r.rid) : null;
         if (e != null) a = row("agent", e.optString("agentid"));
-        if (a == null) throw new Refused("请先登录");
+        // A login id that names nobody is a session that is no longer valid: state 100.
+        if (a == null) throw r.rid.isEmpty() ? new Refused("请先登录") : new Refused("登录已失效，请重新登录", 100);
         return a;
     }
 

@@ -92,7 +92,7 @@ public final class ApiServer {
                     return;
                 }
                 String rid = ex.getRequestHeaders().getFirst("rid");
-                reply(ex, 200, "application/json; charset=utf-8", api.complex(batch, rid).toString().getBytes(StandardCharsets.UTF_8));
+                reply(ex, 200, "application/json; charset=utf-8", api.complex(batch, rid, ex.getRequestHeaders().getFirst("configTime")).toString().getBytes(StandardCharsets.UTF_8));
             } else if (path.equals("/ccdcapi.alipay.com/validateAndCacheCardInfo.json")) {
                 Map<String, String> q = form(ex.getRequestURI().getRawQuery());
                 reply(ex, 200, "application/json; charset=utf-8", cardCheck(q.getOrDefault("cardNo", ""),

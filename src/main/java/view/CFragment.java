@@ -23,7 +23,7 @@ import data.ValidRule;
 
 import entities.NotifyUpdateEntity;
 
-import exception.ParamException;
+import com.belmero.java.exception.ValueValidException;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
@@ -292,7 +292,7 @@ public abstract class CFragment extends Fragment implements NotifyListener {
             for (ValidRule rule : rules) {
                 ValidRule.validate(contentView, rule);
             }
-        } catch (ParamException e) {
+        } catch (ValueValidException e) {
             if (!silent) {
                 ToastUtils.showError(e.getMessage());
             }

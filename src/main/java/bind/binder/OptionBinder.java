@@ -134,7 +134,7 @@ public class OptionBinder<T> extends LayoutBinder<T> {
             @Override
             public void setData(int position, ViewHolderHelper holderHelper, TreeNode node) {
                 JSONObject jo = (JSONObject) node.getTag();
-                holderHelper.bindAttrs.bindData(jo);
+                holderHelper.attrs.bindData(jo);
             }
         });
 

@@ -203,7 +203,7 @@ public class CustomAttrs {
             // -1 is the default hide mode when none is set.
             attributes.setHideMode(a.getInt(R.styleable.CustomAttrs_hideMode, -1));
             attributes.setStrokeColor(a.getColor(R.styleable.CustomAttrs_strokeColor, Integer.MAX_VALUE));
-            attributes.setSolidColor(a.getColor(R.styleable.CustomAttrs_solidColor, 0));
+            attributes.setSolidColor(a.getColor(R.styleable.CustomAttrs_solidColor, Integer.MAX_VALUE));
             attributes.setTextColor(a.getInteger(R.styleable.CustomAttrs_strokeWidth, 2));
             a.recycle();
         } catch (Exception e) {
@@ -269,9 +269,12 @@ public class CustomAttrs {
         return paddingTop;
     }
 
-    // size as a fraction of the design screen height
+    // size as a fraction of the design screen height; without a design height the design keeps
+    // the screen's aspect ratio
     public float scaleHeight(int size) {
-        return (float) size / this.screenHeight;
+        float designHeight = this.screenHeight != 0 ? this.screenHeight
+                : (float) this.getScreenWidth() * DimenConfig.heightScale / DimenConfig.widthScale;
+        return (float) size / designHeight;
     }
 
     public int getPaddingBottom() {

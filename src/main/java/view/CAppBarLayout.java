@@ -1,6 +1,7 @@
 package view;
 
 import android.content.Context;
+import android.util.AttributeSet;
 import com.google.android.material.appbar.AppBarLayout;
 
 import bind.binder.LayoutBinder;
@@ -21,14 +22,19 @@ public class CAppBarLayout extends AppBarLayout implements AttrsHost.BindAttrsHo
 
     private LayoutBinder layoutBinder;
     /**
-     * Stays true until ViewAttrsHelper.applyPendingAttrs reports that the custom attributes have
+     * Stays true until ViewAttrsHelper.applyIfNeeded reports that the custom attributes have
      * been applied.
      */
     private boolean attrsPending=true;
 
     public CAppBarLayout(Context context) {
         super(context);
-        ViewAttrsHelper.parseAttributes(context,null,this);
+        ViewAttrsHelper.setup(context,null,this);
+    }
+
+    public CAppBarLayout(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        ViewAttrsHelper.setup(context, attrs, this);
     }
 
     @Override
@@ -57,7 +63,7 @@ public class CAppBarLayout extends AppBarLayout implements AttrsHost.BindAttrsHo
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
         // Runs after super.onMeasure so the attributes see this pass's measured size. The returned
         // flag replaces the old one.
-        attrsPending= ViewAttrsHelper.applyPendingAttrs(customAttrs,attrsPending);
+        attrsPending= ViewAttrsHelper.applyIfNeeded(customAttrs,attrsPending);
     }
 
     @Override
@@ -69,6 +75,6 @@ public class CAppBarLayout extends AppBarLayout implements AttrsHost.BindAttrsHo
     public void setCustomAttrs(CustomAttrs customAttrs) {
         this.customAttrs=customAttrs;
         // A null argument throws here, after the field is already assigned.
-        this.customAttrs.init();
+        this.customAttrs.applyAttrs();
     }
 }

@@ -1,6 +1,7 @@
 package view;
 
 import android.content.Context;
+import android.util.AttributeSet;
 import android.widget.CheckBox;
 
 import bind.obj.BindAttrs;
@@ -25,7 +26,12 @@ public class CCheckbox extends CheckBox implements AttrsHost.BindAttrsHolder,Att
 
     public CCheckbox(Context context) {
         super(context);
-        ViewAttrsHelper.parseAttributes(context,null,this);
+        ViewAttrsHelper.setup(context,null,this);
+    }
+
+    public CCheckbox(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        ViewAttrsHelper.setup(context, attrs, this);
     }
 
     @Override
@@ -44,7 +50,7 @@ public class CCheckbox extends CheckBox implements AttrsHost.BindAttrsHolder,Att
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
         // Applied after super.onMeasure, and the pending flag is whatever the helper returns.
-        attrsPending= ViewAttrsHelper.applyPendingAttrs(customAttrs,attrsPending);
+        attrsPending= ViewAttrsHelper.applyIfNeeded(customAttrs,attrsPending);
     }
 
     @Override
@@ -56,7 +62,7 @@ public class CCheckbox extends CheckBox implements AttrsHost.BindAttrsHolder,Att
     public void setCustomAttrs(CustomAttrs customAttrs) {
         this.customAttrs=customAttrs;
         // init runs every time the attributes are replaced, and a null argument throws.
-        this.customAttrs.init();
+        this.customAttrs.applyAttrs();
     }
 
     public String getMappingKey() {
@@ -78,6 +84,6 @@ public class CCheckbox extends CheckBox implements AttrsHost.BindAttrsHolder,Att
     public void setMappingValue(String value) {
         // Values that TypeConverter cannot read as a boolean fall back to false, which unchecks
         // the box.
-        setChecked(TypeConverter.convert(value,false));
+        setChecked(TypeConverter.toBoolean(value, false));
     }
 }

@@ -1,6 +1,7 @@
 package view;
 
 import android.content.Context;
+import android.util.AttributeSet;
 import com.google.android.material.appbar.CollapsingToolbarLayout;
 
 import bind.obj.BindAttrs;
@@ -19,13 +20,18 @@ public class CCollapsingToolbarLayout extends CollapsingToolbarLayout implements
     private CustomAttrs customAttrs;
 
     /**
-     * Cleared once applyPendingAttrs reports that nothing is left to apply.
+     * Cleared once applyIfNeeded reports that nothing is left to apply.
      */
     private boolean attrsPending=true;
 
     public CCollapsingToolbarLayout(Context context) {
         super(context);
-        ViewAttrsHelper.parseAttributes(context,null,this);
+        ViewAttrsHelper.setup(context,null,this);
+    }
+
+    public CCollapsingToolbarLayout(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        ViewAttrsHelper.setup(context, attrs, this);
     }
 
     @Override
@@ -45,7 +51,7 @@ public class CCollapsingToolbarLayout extends CollapsingToolbarLayout implements
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
         // Must follow super.onMeasure. The helper decides whether to apply and returns the new
         // pending state.
-        attrsPending= ViewAttrsHelper.applyPendingAttrs(customAttrs,attrsPending);
+        attrsPending= ViewAttrsHelper.applyIfNeeded(customAttrs,attrsPending);
     }
 
     @Override
@@ -57,6 +63,6 @@ public class CCollapsingToolbarLayout extends CollapsingToolbarLayout implements
     public void setCustomAttrs(CustomAttrs customAttrs) {
         this.customAttrs=customAttrs;
         // init is invoked on each assignment, and a null argument throws.
-        this.customAttrs.init();
+        this.customAttrs.applyAttrs();
     }
 }

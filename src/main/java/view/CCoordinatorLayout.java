@@ -33,14 +33,14 @@ public class CCoordinatorLayout extends CoordinatorLayout implements AttrsHost.B
 
     public CCoordinatorLayout(Context context) {
         super(context);
-        ViewAttrsHelper.parseAttributes(context, null, this);
+        ViewAttrsHelper.setup(context, null, this);
     }
 
     public CCoordinatorLayout(Context context,AttributeSet attributeSet){
         super(context,attributeSet);
         // The inflation path passes the real AttributeSet, while the one-argument constructor
         // passes null.
-        ViewAttrsHelper.parseAttributes(context, attributeSet, this);
+        ViewAttrsHelper.setup(context, attributeSet, this);
     }
 
     @Override
@@ -79,7 +79,7 @@ public class CCoordinatorLayout extends CoordinatorLayout implements AttrsHost.B
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
         // Executed after super.onMeasure so applied attributes follow the current measurement.
-        attrsPending = ViewAttrsHelper.applyPendingAttrs(customAttrs, attrsPending);
+        attrsPending = ViewAttrsHelper.applyIfNeeded(customAttrs, attrsPending);
     }
 
     @Override
@@ -91,6 +91,6 @@ public class CCoordinatorLayout extends CoordinatorLayout implements AttrsHost.B
     public void setCustomAttrs(CustomAttrs customAttrs) {
         this.customAttrs = customAttrs;
         // Throws on null after the field has been assigned.
-        this.customAttrs.init();
+        this.customAttrs.applyAttrs();
     }
 }

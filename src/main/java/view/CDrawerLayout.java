@@ -1,6 +1,7 @@
 package view;
 
 import android.content.Context;
+import android.util.AttributeSet;
 import androidx.drawerlayout.widget.DrawerLayout;
 
 import bind.obj.BindAttrs;
@@ -22,7 +23,12 @@ public class CDrawerLayout extends DrawerLayout implements AttrsHost.BindAttrsHo
 
     public CDrawerLayout(Context context) {
         super(context);
-        ViewAttrsHelper.parseAttributes(context, null, this);
+        ViewAttrsHelper.setup(context, null, this);
+    }
+
+    public CDrawerLayout(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        ViewAttrsHelper.setup(context, attrs, this);
     }
 
     @Override
@@ -46,7 +52,7 @@ public class CDrawerLayout extends DrawerLayout implements AttrsHost.BindAttrsHo
                 MeasureSpec.makeMeasureSpec(MeasureSpec.getSize(heightMeasureSpec),MeasureSpec.EXACTLY)
                  );
         // Applied only after the forced exact measure completes.
-        attrsPending = ViewAttrsHelper.applyPendingAttrs(customAttrs, attrsPending);
+        attrsPending = ViewAttrsHelper.applyIfNeeded(customAttrs, attrsPending);
     }
 
     @Override
@@ -58,6 +64,6 @@ public class CDrawerLayout extends DrawerLayout implements AttrsHost.BindAttrsHo
     public void setCustomAttrs(CustomAttrs customAttrs) {
         this.customAttrs = customAttrs;
         // init runs on every assignment, and a null argument throws.
-        this.customAttrs.init();
+        this.customAttrs.applyAttrs();
     }
 }

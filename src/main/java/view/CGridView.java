@@ -45,7 +45,7 @@ public class CGridView extends GridView implements AttrsHost.BindAttrsHolder, At
 		// clipping. The size is shifted right by two because the top two bits of a measure spec
 		// hold the mode.
 		super.onMeasure(widthMeasureSpec, MeasureSpec.makeMeasureSpec(Integer.MAX_VALUE >> 2, MeasureSpec.AT_MOST));
-		needsMeasure = ViewAttrsHelper.updateMeasure(customAttrs, needsMeasure);
+		needsMeasure = ViewAttrsHelper.applyIfNeeded(customAttrs, needsMeasure);
 	}
 
 	@Override
@@ -57,6 +57,6 @@ public class CGridView extends GridView implements AttrsHost.BindAttrsHolder, At
 	public void setCustomAttrs(CustomAttrs customAttrs) {
 		this.customAttrs = customAttrs;
 		// Throws if a null CustomAttrs is passed, since apply runs on the stored field.
-		this.customAttrs.apply();
+		this.customAttrs.applyAttrs();
 	}
 }

@@ -30,6 +30,11 @@ public class CHorizontalScrollView extends HorizontalScrollView implements Attrs
 		ViewAttrsHelper.setup(context, null, this);
 	}
 
+	public CHorizontalScrollView(Context context, AttributeSet attrs) {
+		super(context, attrs);
+		ViewAttrsHelper.setup(context, attrs, this);
+	}
+
 	public CHorizontalScrollView(Context context, AttributeSet attrs, int defStyle) {
 		super(context, attrs, defStyle);
 		ViewAttrsHelper.setup(context, attrs, this);
@@ -50,7 +55,7 @@ public class CHorizontalScrollView extends HorizontalScrollView implements Attrs
 		super.onMeasure(widthMeasureSpec, heightMeasureSpec);
 		// Runs after the superclass measure so the helper sees the measured size; the returned
 		// flag is kept for the next pass.
-		needsMeasure = ViewAttrsHelper.updateMeasure(customAttrs, needsMeasure);
+		needsMeasure = ViewAttrsHelper.applyIfNeeded(customAttrs, needsMeasure);
 	}
 
 	/**
@@ -80,7 +85,7 @@ public class CHorizontalScrollView extends HorizontalScrollView implements Attrs
 	public void setCustomAttrs(CustomAttrs customAttrs) {
 		this.customAttrs = customAttrs;
 		// Applies the attributes at once, so a null argument throws.
-		this.customAttrs.apply();
+		this.customAttrs.applyAttrs();
 	}
 
 	/**

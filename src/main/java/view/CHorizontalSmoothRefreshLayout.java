@@ -1,6 +1,7 @@
 package view;
 
 import android.content.Context;
+import android.util.AttributeSet;
 
 import bind.obj.BindAttrs;
 
@@ -25,6 +26,11 @@ public class CHorizontalSmoothRefreshLayout extends HorizontalSmoothRefreshLayou
 		ViewAttrsHelper.setup(context, null, this);
 	}
 
+	public CHorizontalSmoothRefreshLayout(Context context, AttributeSet attrs) {
+		super(context, attrs);
+		ViewAttrsHelper.setup(context, attrs, this);
+	}
+
 	@Override
 	public BindAttrs getBindAttrs() {
 		return bindAttrs;
@@ -40,7 +46,7 @@ public class CHorizontalSmoothRefreshLayout extends HorizontalSmoothRefreshLayou
 		super.onMeasure(widthMeasureSpec, heightMeasureSpec);
 		// The flag returned by the helper is stored so the next measure pass can tell whether the
 		// update is still pending.
-		needsMeasure = ViewAttrsHelper.updateMeasure(customAttrs, needsMeasure);
+		needsMeasure = ViewAttrsHelper.applyIfNeeded(customAttrs, needsMeasure);
 	}
 
 	@Override
@@ -52,6 +58,6 @@ public class CHorizontalSmoothRefreshLayout extends HorizontalSmoothRefreshLayou
 	public void setCustomAttrs(CustomAttrs customAttrs) {
 		this.customAttrs = customAttrs;
 		// A null argument throws here.
-		this.customAttrs.apply();
+		this.customAttrs.applyAttrs();
 	}
 }

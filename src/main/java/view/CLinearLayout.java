@@ -100,7 +100,7 @@ public class CLinearLayout extends LinearLayout implements AttrsHost.BindAttrsHo
 	@Override
 	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
 		super.onMeasure(widthMeasureSpec, heightMeasureSpec);
-		needsMeasure = ViewAttrsHelper.updateMeasure(customAttrs, needsMeasure);
+		needsMeasure = ViewAttrsHelper.applyIfNeeded(customAttrs, needsMeasure);
 	}
 
 	@Override
@@ -111,6 +111,6 @@ public class CLinearLayout extends LinearLayout implements AttrsHost.BindAttrsHo
 	@Override
 	public void setCustomAttrs(CustomAttrs customAttrs) {
 		this.customAttrs = customAttrs;
-		this.customAttrs.apply();
+		this.customAttrs.applyAttrs();
 	}
 }

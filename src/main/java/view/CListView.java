@@ -44,7 +44,7 @@ public class CListView extends ListView implements AttrsHost.BindAttrsHolder,
 	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
 		super.onMeasure(widthMeasureSpec, heightMeasureSpec);
 		// Runs after the superclass measure; the helper returns the flag kept for later passes.
-		needsMeasure = ViewAttrsHelper.updateMeasure(customAttrs, needsMeasure);
+		needsMeasure = ViewAttrsHelper.applyIfNeeded(customAttrs, needsMeasure);
 	}
 
 	@Override
@@ -56,7 +56,7 @@ public class CListView extends ListView implements AttrsHost.BindAttrsHolder,
 	public void setCustomAttrs(CustomAttrs customAttrs) {
 		this.customAttrs = customAttrs;
 		// A null argument throws here.
-		this.customAttrs.apply();
+		this.customAttrs.applyAttrs();
 	}
 
 }

@@ -877,9 +877,8 @@ public class CPlayView extends CFrameLayout implements AttrsHost.MappingValue, T
      */
     public void seekTo(int milliseconds)
     {
-        // Seeking is skipped unless the state is Prepared, except that a negative value is still
-        // passed to the player.
-        if (state != State.Prepared && milliseconds >= 0)
+        // Seeking is skipped unless the state is Prepared and the position is not negative.
+        if (state != State.Prepared || milliseconds < 0)
         {
             return;
         }

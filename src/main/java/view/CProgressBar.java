@@ -1,6 +1,7 @@
 package view;
 
 import android.content.Context;
+import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.widget.ProgressBar;
 
@@ -43,13 +44,13 @@ public class CProgressBar extends ProgressBar implements AttrsHost.BindAttrsHold
     public CProgressBar(Context context)
     {
         super(context);
-        ViewAttrsHelper.initAttrs(context, null, this);
+        ViewAttrsHelper.setup(context, null, this);
     }
 
     public CProgressBar(Context context, AttributeSet attrs)
     {
         super(context, attrs);
-        ViewAttrsHelper.initAttrs(context, attrs, this);
+        ViewAttrsHelper.setup(context, attrs, this);
     }
 
     @Override
@@ -82,7 +83,7 @@ public class CProgressBar extends ProgressBar implements AttrsHost.BindAttrsHold
     {
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
         // Validity is recomputed on every measure pass from the custom attributes.
-        this.valid = ViewAttrsHelper.updateValid(customAttrs, valid);
+        this.valid = ViewAttrsHelper.applyIfNeeded(customAttrs, valid);
     }
 
     @Override
@@ -103,8 +104,8 @@ public class CProgressBar extends ProgressBar implements AttrsHost.BindAttrsHold
     public void setMappingValue(String reflashValue)
     {
         // Accepts a decimal string and truncates it toward zero, e.g. "42.9" becomes 42; a
-        // non-numeric or null value throws.
-        setProgress((int) Float.parseFloat(reflashValue));
+        // missing value ("" or null) gives 0, another non-numeric value throws.
+        setProgress(TextUtils.isEmpty(reflashValue) ? 0 : (int) Float.parseFloat(reflashValue));
     }
 
     @Override

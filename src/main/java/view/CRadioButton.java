@@ -1,6 +1,7 @@
 package view;
 
 import android.content.Context;
+import android.util.AttributeSet;
 import android.widget.RadioButton;
 
 import bind.obj.BindAttrs;
@@ -37,7 +38,13 @@ public class CRadioButton extends RadioButton implements AttrsHost.BindAttrsHold
     public CRadioButton(Context context)
     {
         super(context);
-        ViewAttrsHelper.initAttrs(context, null, this);
+        ViewAttrsHelper.setup(context, null, this);
+    }
+
+    public CRadioButton(Context context, AttributeSet attrs)
+    {
+        super(context, attrs);
+        ViewAttrsHelper.setup(context, attrs, this);
     }
 
     @Override
@@ -68,7 +75,7 @@ public class CRadioButton extends RadioButton implements AttrsHost.BindAttrsHold
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec)
     {
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
-        this.valid = ViewAttrsHelper.updateValid(customAttrs, valid);
+        this.valid = ViewAttrsHelper.applyIfNeeded(customAttrs, valid);
     }
 
     @Override
@@ -101,6 +108,6 @@ public class CRadioButton extends RadioButton implements AttrsHost.BindAttrsHold
     public void setMappingValue(String mappingValue)
     {
         // Values that TypeConverter cannot read fall back to false, unchecking the button.
-        setChecked(TypeConverter.convert(mappingValue, false));
+        setChecked(TypeConverter.toBoolean(mappingValue, false));
     }
 }

@@ -48,9 +48,15 @@ public class CRadioGroup extends RadioGroup implements AttrsHost.BindAttrsHolder
         initAttributes(context, null);
     }
 
+    public CRadioGroup(Context context, AttributeSet attrs)
+    {
+        super(context, attrs);
+        initAttributes(context, attrs);
+    }
+
     private void initAttributes(Context context, AttributeSet attrs)
     {
-        ViewAttrsHelper.initAttrs(context, attrs, this);
+        ViewAttrsHelper.setup(context, attrs, this);
         // The internal listener is registered on super because this class overrides
         // setOnCheckedChangeListener to only store the caller's listener.
         super.setOnCheckedChangeListener(new OnCheckedChangeListener()
@@ -107,7 +113,7 @@ public class CRadioGroup extends RadioGroup implements AttrsHost.BindAttrsHolder
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec)
     {
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
-        this.valid = ViewAttrsHelper.updateValid(customAttrs, valid);
+        this.valid = ViewAttrsHelper.applyIfNeeded(customAttrs, valid);
     }
 
     @Override

@@ -106,7 +106,7 @@ public class CRecyclerView extends androidx.recyclerview.widget.RecyclerView imp
 	}
 
 	private void initView(Context context, AttributeSet attrs) {
-		ViewAttrsHelper.apply(context, attrs, this);
+		ViewAttrsHelper.setup(context, attrs, this);
 		setLayoutManager(new LinearLayoutManager(context));
 		readAttributes(context, attrs);
 	}
@@ -286,7 +286,7 @@ public class CRecyclerView extends androidx.recyclerview.widget.RecyclerView imp
 		super.onMeasure(widthMeasureSpec, heightMeasureSpec);
 		// The measure flag is passed through ViewAttrsHelper so that custom attributes are applied
 		// to the measured size only while the flag allows it.
-		needsMeasure = ViewAttrsHelper.apply(customAttrs, needsMeasure);
+		needsMeasure = ViewAttrsHelper.applyIfNeeded(customAttrs, needsMeasure);
 	}
 
 	/**

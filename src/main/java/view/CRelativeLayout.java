@@ -37,12 +37,12 @@ public class CRelativeLayout extends RelativeLayout implements AttrsHost.BindAtt
 
     public CRelativeLayout(Context context) {
         super(context);
-        ViewAttrsHelper.apply(context, null, this);
+        ViewAttrsHelper.setup(context, null, this);
     }
 
     public CRelativeLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
-        ViewAttrsHelper.apply(context, attrs, this);
+        ViewAttrsHelper.setup(context, attrs, this);
     }
 
     @Override
@@ -76,7 +76,7 @@ public class CRelativeLayout extends RelativeLayout implements AttrsHost.BindAtt
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
-        needsMeasure = ViewAttrsHelper.apply(customAttrs, needsMeasure);
+        needsMeasure = ViewAttrsHelper.applyIfNeeded(customAttrs, needsMeasure);
     }
 
     @Override

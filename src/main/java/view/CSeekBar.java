@@ -18,12 +18,12 @@ public class CSeekBar extends SeekBar implements AttrsHost.BindAttrsHolder, Attr
     public CSeekBar(Context context) {
         super(context);
         // No attribute set is passed here, so parsing runs without XML values.
-        ViewAttrsHelper.parseAttributes(context, null, this);
+        ViewAttrsHelper.setup(context, null, this);
     }
 
     public CSeekBar(Context context, AttributeSet attrs) {
         super(context, attrs);
-        ViewAttrsHelper.parseAttributes(context, attrs, this);
+        ViewAttrsHelper.setup(context, attrs, this);
     }
 
     @Override
@@ -40,7 +40,7 @@ public class CSeekBar extends SeekBar implements AttrsHost.BindAttrsHolder, Attr
     public void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
         // The flag returned here is stored and passed back on the next measure.
-        this.__isUserCanceled = ViewAttrsHelper.applyCustomAttrs(this.customAttrs, this.__isUserCanceled);
+        this.__isUserCanceled = ViewAttrsHelper.applyIfNeeded(this.customAttrs, this.__isUserCanceled);
     }
 
     @Override

@@ -7,7 +7,6 @@ import android.graphics.Paint;
 import android.graphics.drawable.ColorDrawable;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
-import android.view.ViewGroup;
 
 import java.util.Arrays;
 import java.util.List;
@@ -81,13 +80,13 @@ public class CSideBar extends CView {
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
         int width = getWidth();
-        int height = ViewUtil.a(getContext(), 18.0F);
+        int height = ViewUtil.dpToPx(getContext(), 18.0F);
         int i = 0;
 
         while (i < indexChars.size()) {
             paint.setColor(Color.parseColor("#323232"));
             paint.setAntiAlias(true);
-            paint.setTextSize(ViewUtil.a(getContext(), 14.0F));
+            paint.setTextSize(ViewUtil.dpToPx(getContext(), 14.0F));
             if (i == selectedIndex) {
                 paint.setColor(Color.parseColor("#FFE861"));
                 paint.setFakeBoldText(true);
@@ -102,17 +101,18 @@ public class CSideBar extends CView {
             paint.reset();
             ++i;
         }
+    }
 
-        // Resize the view to fit all index entries
-        ViewGroup.LayoutParams layoutParams = getLayoutParams();
-        // The height comes from the row height times the entry count, so a replaced list resizes
-        // the bar on the next draw.
-        layoutParams.height = height * indexChars.size();
-        setLayoutParams(layoutParams);
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        super.onMeasure(widthMeasureSpec, heightMeasureSpec);
+        // The height fits all index entries: the row height times the entry count.
+        setMeasuredDimension(getMeasuredWidth(), ViewUtil.dpToPx(getContext(), 18.0F) * indexChars.size());
     }
 
     public void setIndexChar(List<String> indexChars) {
         this.indexChars = indexChars;
+        requestLayout();
         invalidate();
     }
 

@@ -246,7 +246,7 @@ public class CSlidingTab extends CHorizontalScrollView {
                         tabViews.get(position).setVisibility(View.VISIBLE);
                     }
                     currentPosition = position;
-                    scrollToTab(position, 300);
+                    scrollToTab(position, 0);
                     invalidate();
                 }
             }

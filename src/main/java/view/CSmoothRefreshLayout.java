@@ -47,7 +47,7 @@ public class CSmoothRefreshLayout extends MaterialSmoothRefreshLayout implements
     @Override
     public void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
-        attrsApplied = ViewAttrsHelper.refreshAttrs(this.customAttrs, attrsApplied);
+        attrsApplied = ViewAttrsHelper.applyIfNeeded(this.customAttrs, attrsApplied);
     }
 
     @Override

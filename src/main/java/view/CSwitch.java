@@ -1,6 +1,7 @@
 package view;
 
 import android.content.Context;
+import android.util.AttributeSet;
 import android.widget.Switch;
 
 import bind.obj.BindAttrs;
@@ -23,6 +24,11 @@ public class CSwitch extends Switch implements AttrsHost.BindAttrsHolder, AttrsH
     public CSwitch(Context context) {
         super(context);
         ViewAttrsHelper.setup(context, null, this);
+    }
+
+    public CSwitch(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        ViewAttrsHelper.setup(context, attrs, this);
     }
 
     @Override
@@ -52,7 +58,7 @@ public class CSwitch extends Switch implements AttrsHost.BindAttrsHolder, AttrsH
     @Override
     public void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
-        attrsApplied = ViewAttrsHelper.refreshAttrs(this.customAttrs, attrsApplied);
+        attrsApplied = ViewAttrsHelper.applyIfNeeded(this.customAttrs, attrsApplied);
     }
 
     @Override
@@ -71,7 +77,7 @@ public class CSwitch extends Switch implements AttrsHost.BindAttrsHolder, AttrsH
      */
     @Override
     public void setMappingValue(String mappingValue) {
-        this.setChecked(TypeConverter.convert(mappingValue, false));
+        this.setChecked(TypeConverter.toBoolean(mappingValue, false));
     }
 
 

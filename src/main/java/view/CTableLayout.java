@@ -46,7 +46,7 @@ public class CTableLayout extends TableLayout implements AttrsHost.BindAttrsHold
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
-        attrsApplied = ViewAttrsHelper.refreshAttrs(this.customAttrs, attrsApplied);
+        attrsApplied = ViewAttrsHelper.applyIfNeeded(this.customAttrs, attrsApplied);
     }
 
     @Override

@@ -44,6 +44,11 @@ public class CTextSwitcher extends TextSwitcher implements AttrsHost.CustomAttrs
         initFromAttrs(context, null);
     }
 
+    public CTextSwitcher(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        initFromAttrs(context, attrs);
+    }
+
     private void initFromAttrs(Context context, AttributeSet attrs) {
         ViewAttrsHelper.setup(context, attrs, this);
         // Must run after setup, because readAttributes writes the text size into customAttrs.
@@ -90,7 +95,7 @@ public class CTextSwitcher extends TextSwitcher implements AttrsHost.CustomAttrs
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
 
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
-        attrsApplied = ViewAttrsHelper.refreshAttrs(this.customAttrs, attrsApplied);
+        attrsApplied = ViewAttrsHelper.applyIfNeeded(this.customAttrs, attrsApplied);
     }
 
     @Override

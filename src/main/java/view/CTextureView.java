@@ -22,6 +22,7 @@ public class CTextureView extends TextureView implements AttrsHost.BindAttrsHold
 
     public CTextureView(Context context) {
         super(context);
+        initAttrs(context, null);
     }
 
     public CTextureView(Context context, AttributeSet attrs) {

@@ -1,6 +1,7 @@
 package view;
 
 import android.content.Context;
+import android.util.AttributeSet;
 import androidx.appcompat.widget.Toolbar;
 
 import bind.obj.BindAttrs;
@@ -20,6 +21,11 @@ public class CToolBar extends Toolbar implements AttrsHost.BindAttrsHolder, Attr
     public CToolBar(Context context) {
         super(context);
         ViewAttrsHelper.setup(context, null, this);
+    }
+
+    public CToolBar(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        ViewAttrsHelper.setup(context, attrs, this);
     }
 
     @Override

@@ -1,6 +1,7 @@
 package view;
 
 import android.content.Context;
+import android.util.AttributeSet;
 import android.view.ViewGroup;
 
 import bind.obj.BindAttrs;
@@ -22,6 +23,11 @@ public abstract class CViewGroup extends ViewGroup implements AttrsHost.BindAttr
     public CViewGroup(Context context) {
         super(context);
         ViewAttrsHelper.setup(context, null, this);
+    }
+
+    public CViewGroup(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        ViewAttrsHelper.setup(context, attrs, this);
     }
 
     @Override

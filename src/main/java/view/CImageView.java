@@ -1,0 +1,284 @@
+package view;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
+import android.media.MediaScannerConnection;
+import android.os.Environment;
+import android.text.TextUtils;
+import android.util.AttributeSet;
+import android.util.LruCache;
+import android.view.View;
+import android.widget.ImageView;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.URL;
+
+import bind.obj.BindAttrs;
+
+import obj.CApplication;
+import obj.CustomAttrs;
+
+import orm.AttrsHost;
+
+import uk.co.senab.photoview.PhotoViewAttacher;
+
+import utils.Logger;
+
+/**
+ * ImageView carrying bind and custom attributes. It loads an image from a URL or a file off the
+ * UI thread into a small memory cache; its mapping value is that URL or path. Zoom and tap
+ * handling come from a PhotoViewAttacher, made on first use.
+ */
+public class CImageView extends ImageView implements AttrsHost.BindAttrsHolder, AttrsHost.CustomAttrsHolder, AttrsHost.MappingValue {
+
+    /**
+     * Hooks of one load; all run on the UI thread.
+     */
+    public static class LoadImageCallback {
+        public void onLoadStart() {
+        }
+
+        public void onLoadFailed() {
+        }
+
+        public void onLoadSuccess(View view, Bitmap bitmap) {
+        }
+
+        public void onLoadComplete(View view, Bitmap bitmap) {
+        }
+    }
+
+    /**
+     * Largest side of a loaded bitmap in px; bigger images are sampled down.
+     */
+    private static final int MAX_SIDE = 2048;
+    private static final LruCache<String, Bitmap> cache = new LruCache<String, Bitmap>((int) (Runtime.getRuntime().maxMemory() / 1024 / 8)) {
+        @Override
+        protected int sizeOf(String key, Bitmap bitmap) {
+            return bitmap.getByteCount() / 1024;
+        }
+    };
+    /**
+     * Raised by cancelLoad(); a load started under an older value is dropped.
+     */
+    private static volatile int loadGeneration;
+
+    private BindAttrs bindAttrs;
+    private CustomAttrs customAttrs;
+    private boolean attrsPending = true;
+    private PhotoViewAttacher attacher;
+    private LoadImageCallback loadImageCallback = new LoadImageCallback();
+    private String imageUrl;
+
+    public CImageView(Context context) {
+        super(context);
+        ViewAttrsHelper.setup(context, null, this);
+    }
+
+    public CImageView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        ViewAttrsHelper.setup(context, attrs, this);
+    }
+
+    public static void clearCache() {
+        cache.evictAll();
+    }
+
+    /**
+     * Drops the loads that have not finished yet.
+     */
+    public static void cancelLoad() {
+        loadGeneration++;
+    }
+
+    @Override
+    public BindAttrs getBindAttrs() {
+        return bindAttrs;
+    }
+
+    @Override
+    public CustomAttrs getCustomAttrs() {
+        return customAttrs;
+    }
+
+    @Override
+    public String getMappingValue() {
+        return imageUrl;
+    }
+
+    public PhotoViewAttacher getPhotoViewAttacher() {
+        if (attacher == null) {
+            attacher = new PhotoViewAttacher(this);
+        }
+        return attacher;
+    }
+
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        super.onMeasure(widthMeasureSpec, heightMeasureSpec);
+        attrsPending = ViewAttrsHelper.applyIfNeeded(customAttrs, attrsPending);
+    }
+
+    /**
+     * Releases the zoom handling and the image.
+     */
+    public void release() {
+        if (attacher != null) {
+            attacher.cleanup();
+            attacher = null;
+        }
+        imageUrl = null;
+        setImageDrawable(null);
+    }
+
+    /**
+     * Saves the image shown into the public Pictures folder as name.jpg; true on success.
+     */
+    public boolean savePhoto(String name) {
+        Drawable drawable = getDrawable();
+        if (!(drawable instanceof BitmapDrawable)) {
+            return false;
+        }
+        File dir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
+        File file = new File(dir, name + ".jpg");
+        try {
+            dir.mkdirs();
+            OutputStream out = new FileOutputStream(file);
+            try {
+                if (!((BitmapDrawable) drawable).getBitmap().compress(Bitmap.CompressFormat.JPEG, 90, out)) {
+                    return false;
+                }
+            } finally {
+                out.close();
+            }
+            MediaScannerConnection.scanFile(getContext(), new String[]{file.getPath()}, null, null);
+            return true;
+        } catch (Exception e) {
+            Logger.logException(CImageView.class, e);
+            return false;
+        }
+    }
+
+    @Override
+    public void setBindAttrs(BindAttrs bindAttrs) {
+        this.bindAttrs = bindAttrs;
+    }
+
+    @Override
+    public void setCustomAttrs(CustomAttrs customAttrs) {
+        this.customAttrs = customAttrs;
+        this.customAttrs.applyAttrs();
+    }
+
+    /**
+     * Shows the image at an http(s) URL or a file path; the bitmap is read off the UI thread
+     * unless it is cached. The callback hears the start, then the failure or the success.
+     */
+    public void setImageUrl(final String url) {
+        imageUrl = url;
+        if (TextUtils.isEmpty(url)) {
+            setImageDrawable(null);
+            return;
+        }
+        final LoadImageCallback callback = loadImageCallback;
+        callback.onLoadStart();
+        Bitmap cached = cache.get(url);
+        if (cached != null) {
+            showLoaded(cached, callback);
+            return;
+        }
+        final int generation = loadGeneration;
+        CApplication.executor.execute(new Runnable() {
+            @Override
+            public void run() {
+                if (generation != loadGeneration) {
+                    return;
+                }
+                Bitmap bitmap = null;
+                try {
+                    bitmap = decode(url);
+                } catch (Exception e) {
+                    Logger.logException(CImageView.class, e);
+                }
+                if (bitmap != null) {
+                    cache.put(url, bitmap);
+                }
+                final Bitmap loaded = bitmap;
+                post(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (generation != loadGeneration || !url.equals(imageUrl)) {
+                            return;
+                        }
+                        if (loaded == null) {
+                            callback.onLoadFailed();
+                        } else {
+                            showLoaded(loaded, callback);
+                        }
+                    }
+                });
+            }
+        });
+    }
+
+    private void showLoaded(Bitmap bitmap, LoadImageCallback callback) {
+        setImageBitmap(bitmap);
+        callback.onLoadSuccess(this, bitmap);
+        callback.onLoadComplete(this, bitmap);
+    }
+
+    public void setLoadImageCallback(LoadImageCallback callback) {
+        this.loadImageCallback = callback == null ? new LoadImageCallback() : callback;
+    }
+
+    @Override
+    public void setMappingValue(String value) {
+        setImageUrl(value);
+    }
+
+    public void setOnViewLongClickListener(View.OnLongClickListener listener) {
+        getPhotoViewAttacher().setOnLongClickListener(listener);
+    }
+
+    public void setOnViewTapListener(PhotoViewAttacher.OnViewTapListener listener) {
+        getPhotoViewAttacher().setOnViewTapListener(listener);
+    }
+
+    /**
+     * Reads the whole image and decodes it, sampled down so no side exceeds MAX_SIDE.
+     */
+    private static Bitmap decode(String url) throws Exception {
+        InputStream in = url.startsWith("http://") || url.startsWith("https://")
+                ? new URL(url).openStream() : new FileInputStream(url);
+        byte[] data;
+        try {
+            ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+            byte[] buffer = new byte[8192];
+            int n;
+            while ((n = in.read(buffer)) > 0) {
+                bytes.write(buffer, 0, n);
+            }
+            data = bytes.toByteArray();
+        } finally {
+            in.close();
+        }
+        BitmapFactory.Options options = new BitmapFactory.Options();
+        options.inJustDecodeBounds = true;
+        BitmapFactory.decodeByteArray(data, 0, data.length, options);
+        int sample = 1;
+        while (Math.max(options.outWidth, options.outHeight) / sample > MAX_SIDE) {
+            sample *= 2;
+        }
+        options = new BitmapFactory.Options();
+        options.inSampleSize = sample;
+        return BitmapFactory.decodeByteArray(data, 0, data.length, options);
+    }
+}

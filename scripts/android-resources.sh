@@ -26,5 +26,6 @@ aapt package -f -m --auto-add-overlay \
     -M src/main/AndroidManifest.xml \
     "${res_args[@]}" \
     -I /usr/share/android-framework-res/framework-res.apk \
+    $( [ -d src/main/assets ] && echo -A src/main/assets ) \
     -F "$target/resources.ap_" \
     --extra-packages "$packages"

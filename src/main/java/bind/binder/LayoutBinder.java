@@ -42,7 +42,7 @@ public class LayoutBinder<T> extends BaseBinder<T> {
     private String defaultWhere;
 
     public LayoutBinder(int viewId) {
-        this((AttrsHost.BindAttrsHolder) ViewUtil.createView(viewId, null));
+        this((AttrsHost.BindAttrsHolder) ViewUtil.inflate(viewId, null));
     }
 
     public LayoutBinder(AttrsHost.BindAttrsHolder view) {

@@ -1,5 +1,8 @@
 package app.upload;
 
+import android.os.Handler;
+import android.os.Looper;
+
 import bind.callback.DefaultBindListener;
 import bind.maker.BaseMaker;
 import bind.maker.ExecuteMaker;
@@ -63,19 +66,14 @@ public class OssUploader {
             @Override
             public void onFail(HttpResponse response) {
                 super.onFail(response);
-                try {
-                    // Token fetch failed, so no request or file index exists; errors thrown by the
-                    // callback are swallowed.
-                    callback.reportFailure(null, new ClientException("获取ossToken失败"), 0);
-                } catch (Exception ignore) {
-                }
+                reportTokenFailure(new ClientException("获取ossToken失败"));
             }
 
             @Override
             public void onSuccess(HttpResponse response) {
                 try {
-                    // Expects the token fields in the first response item; any parse error is
-                    // swallowed and leaves the old client and pending job in place.
+                    // Expects the token fields in the first response item; a parse error ends the
+                    // pending job as a token failure.
                     JSONObject object = response.items.get(0);
                     String accessKeyId = object.optString("accessKeyId");
                     String secretKeyId = object.optString("accessKeySecret");
@@ -93,7 +91,8 @@ public class OssUploader {
                         CApplication.executor.execute(pendingUpload);
                         pendingUpload = null;
                     }
-                } catch (Exception ignore) {
+                } catch (Exception e) {
+                    reportTokenFailure(e);
                 }
             }
         });
@@ -101,9 +100,23 @@ public class OssUploader {
         maker.execute();
     }
 
+    /**
+     * Without a token nothing is uploaded: every item is reported failed, and reportAll ends the
+     * caller's wait.
+     */
+    private void reportTokenFailure(Exception e) {
+        pendingUpload = null;
+        List<UploadResult> fail = new ArrayList<>();
+        for (int i = 0; i < items.size(); i++) {
+            fail.add(new UploadResult(items.get(i).filePath, null, i));
+        }
+        callback.reportFailure(null, e, 0);
+        callback.reportAll(new ArrayList<UploadResult>(), fail);
+    }
+
     public void upload(List<UploadTask> items, UploadCallback cb) {
         if (cb == null) cb = new UploadCallback();
-        callback = cb;
+        callback = new UiThreadCallback(cb);
         this.items = items;
         try {
             // Uploads run one by one on the executor, not on the caller's thread; putObject blocks
@@ -167,7 +180,7 @@ public class OssUploader {
             };
 
             // 令牌不存在或五分钟内过期时重新获取
-            if (ossClient == null || tokenExpiration.before(DateUtil.fromUnixTime(System.currentTimeMillis() + 1000 * 60 * 5))) {
+            if (ossClient == null || tokenExpiration == null || tokenExpiration.before(DateUtil.fromUnixTime(System.currentTimeMillis() + 1000 * 60 * 5))) {
                 // Fetches a new token when there is no client yet or the token expires within five
                 // minutes; the job then starts from fetchToken.
                 fetchToken();
@@ -194,6 +207,58 @@ public class OssUploader {
             list.add(task);
         }
         upload(list, cb);
+    }
+
+    /**
+     * Passes each report to the caller's callback on the main thread.
+     */
+    private static class UiThreadCallback extends UploadCallback {
+        private final UploadCallback target;
+        private final Handler handler = new Handler(Looper.getMainLooper());
+
+        UiThreadCallback(UploadCallback target) {
+            this.target = target;
+        }
+
+        @Override
+        public void reportProgress(final PutObjectRequest request, final long currentSize, final long totalSize, final int position) {
+            handler.post(new Runnable() {
+                @Override
+                public void run() {
+                    target.reportProgress(request, currentSize, totalSize, position);
+                }
+            });
+        }
+
+        @Override
+        public void reportSuccess(final PutObjectRequest request, final PutObjectResult result, final String url, final int position) {
+            handler.post(new Runnable() {
+                @Override
+                public void run() {
+                    target.reportSuccess(request, result, url, position);
+                }
+            });
+        }
+
+        @Override
+        public void reportFailure(final PutObjectRequest request, final Exception e, final int position) {
+            handler.post(new Runnable() {
+                @Override
+                public void run() {
+                    target.reportFailure(request, e, position);
+                }
+            });
+        }
+
+        @Override
+        public void reportAll(final List<UploadResult> success, final List<UploadResult> fail) {
+            handler.post(new Runnable() {
+                @Override
+                public void run() {
+                    target.reportAll(success, fail);
+                }
+            });
+        }
     }
 
     /**

@@ -363,6 +363,7 @@ public class OrderLogic {
     public static OrderLogic createOrderListLogic(final OrderLogicBuilder builder) {
         OrderLogic logic = new OrderLogic();
         logic.builder = builder;
+        logic.operateListener.setOrderLogic(logic);
 
         // init orderBinder
         {
@@ -539,6 +540,7 @@ public class OrderLogic {
     public static OrderLogic createOrderDetailLogic(final OrderLogicBuilder builder) {
         OrderLogic logic = new OrderLogic();
         logic.builder = builder;
+        logic.operateListener.setOrderLogic(logic);
 
         // detailBinder
         final LayoutBinder detailBinder;

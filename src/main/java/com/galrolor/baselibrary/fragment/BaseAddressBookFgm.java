@@ -56,7 +56,7 @@ public abstract class BaseAddressBookFgm extends BaseFragment {
             public void onLetterChanged(String s) {
                 // The +1 offset is applied on top of the stored index; a letter missing from
                 // catalogIndex unboxes null and throws.
-                recyclerView.scrollToItem(catalogIndex.get(s) + 1);
+                recyclerView.scrollToPosition(catalogIndex.get(s) + 1);
             }
         });
 

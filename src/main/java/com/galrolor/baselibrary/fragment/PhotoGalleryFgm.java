@@ -109,7 +109,7 @@ public class PhotoGalleryFgm extends BaseFragment {
                 holder.findView(R.id.v_gallery_choice).setVisibility(View.GONE);
 
                 // During a fast scroll the cell is left without an image or listeners.
-                if (photoGrid.getRecyclerViewEvent().isFastClick()) {
+                if (photoGrid.getRecyclerViewEvent().isFastFling()) {
                     return;
                 }
 

@@ -78,6 +78,10 @@ public abstract class QRCodeFgm extends BaseFragment {
         });
     }
 
+    public void setTitle(String title) {
+        this.title = title;
+    }
+
     @Override
     public void onCreate(Bundle savedInstanceState) {
         setContentLayout(R.layout.lyo_qrcode_fgm);

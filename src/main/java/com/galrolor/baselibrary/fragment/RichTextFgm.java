@@ -10,7 +10,7 @@ import view.CWebView;
 
 /**
  * Shows the HTML in htmlContent with title as the bar name once "notify_create" arrives; both
- * fields are null unless set elsewhere.
+ * are given with setTitle and setHtmlContent before the fragment is opened.
  */
 public class RichTextFgm extends BaseFragment {
 
@@ -30,6 +30,14 @@ public class RichTextFgm extends BaseFragment {
         } catch (Exception e) {
             handleException(e);
         }
+    }
+
+    public void setTitle(String title) {
+        this.title = title;
+    }
+
+    public void setHtmlContent(String htmlContent) {
+        this.htmlContent = htmlContent;
     }
 
     @Override

@@ -107,6 +107,10 @@ public class VideoPreviewFgm extends base.BaseFragment {
         });
     }
 
+    public void setVideoPath(String videoPath) {
+        this.videoPath = videoPath;
+    }
+
     @Override
     public void onCreate(Bundle savedInstanceState) {
         setContentLayout(R.layout.fgm_base_video_preview);
@@ -116,9 +120,8 @@ public class VideoPreviewFgm extends base.BaseFragment {
     @Override
     public void onDestroy() {
         try {
-            // The file name ends in .jpg but the bitmap is written as PNG.
             CFile temp = new CFile(Constant.SD_APP_TEMP,
-                    UUID.randomUUID().toString() + ".jpg");
+                    UUID.randomUUID().toString() + ".png");
             BitmapUtil.saveBitmapAsPng(currentFrame, temp);
             // Sends the saved file back as "result_ok"; this happens on every destroy, not only
             // when pick is pressed.

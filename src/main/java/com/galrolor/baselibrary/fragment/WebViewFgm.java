@@ -117,6 +117,10 @@ public class WebViewFgm extends BaseFragment {
         });
     }
 
+    public void setUrl(String url) {
+        this.url = url;
+    }
+
     @Override
     public void onCreate(Bundle savedInstanceState) {
         setContentLayout(R.layout.lyo_webview);

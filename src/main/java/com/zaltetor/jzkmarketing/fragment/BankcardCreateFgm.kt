@@ -165,7 +165,7 @@ class BankcardCreateFgm : BaseFragment() {
         // Single-level picker. Each node's key is the type code and its value is the label shown.
         mVpBankCard = ValuePickerDialog.build(activity, banks).setLevel(1).create()
         mVpBankCard.setSelectListener(object : ValuePickerDialog.SelectListener() {
-            override fun onSelected(selected: Array<PickerItem<PickerItem<*>>>?) {
+            override fun onSelected(selected: Array<PickerItem<*>>?) {
                 super.onSelected(selected)
                 mTvType.setText(selected?.get(0)?.value)
                 // With no selection, toString() turns the null key into "null".

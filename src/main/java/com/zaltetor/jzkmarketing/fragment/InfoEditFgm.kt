@@ -20,7 +20,7 @@ import view.CTextView
 
 import app.upload.UploadCallback
 import app.upload.OssUploader
-import app.upload.UploadResult
+import app.upload.OssUploader.UploadResult
 import bind.listener.BindListener
 import bind.maker.ExecuteMaker
 import com.zaltetor.jzkmarketing.request.LoadingCallback
@@ -83,7 +83,7 @@ internal class InfoEditFgm:BaseFragment(){
                 if (pathList.size > 0) {
                     // Each picked image is uploaded first, so that only remote URLs, never local
                     // paths, are sent with the form.
-                    OssUploader.uploadFiles(pathList,"agent",object : UploadCallback() {
+                    OssUploader.instance.uploadFiles(pathList,"agent",object : UploadCallback() {
                         override fun reportAll(successes: MutableList<UploadResult>?, failures: MutableList<UploadResult>?) {
                             super.reportAll(successes, failures)
                             setLoading(false)
@@ -125,7 +125,7 @@ internal class InfoEditFgm:BaseFragment(){
                 // Front and back pickers differ only in which path and image view they fill.
                 val photoHelper = PhotoPickLogic(this).setCompressSize(0)
                 photoHelper?.setPhotoCallback(object : PhotoPickLogic.PhotoCallback() {
-                    override fun onPhotosPicked(photoArr: MutableList<String>) {
+                    override fun onPhotosPicked(photoArr: List<String>) {
 
                         try {
                             // An empty pick (e.g. the dialog cancelled) keeps the image chosen
@@ -148,7 +148,7 @@ internal class InfoEditFgm:BaseFragment(){
             R.id.lyo_idcard_back -> {
                 val photoHelper = PhotoPickLogic(this).setCompressSize(0)
                 photoHelper?.setPhotoCallback(object : PhotoPickLogic.PhotoCallback() {
-                    override fun onPhotosPicked(photoArr: MutableList<String>) {
+                    override fun onPhotosPicked(photoArr: List<String>) {
                         try {
                             if (photoArr.isEmpty()) {
                                 return

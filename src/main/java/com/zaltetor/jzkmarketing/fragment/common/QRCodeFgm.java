@@ -44,7 +44,7 @@ public class QRCodeFgm extends BaseFragment {
 		container = (RelativeLayout) findView(R.id.lyo_app_qrcode);
 		captureView = new CaptureView(getActivity()) {
 			@Override
-			protected void onDecoded(Result result, Bitmap barcode) {
+			protected void handleDecode(Result result, Bitmap barcode) {
 				try {
 					final Object[] content = new Object[] { result.getText().toLowerCase(), barcode };
 				} catch (Exception e) {

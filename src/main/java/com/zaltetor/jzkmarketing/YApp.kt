@@ -138,6 +138,9 @@ class YApp : CApplication() {
             return ObjectCache.instance.saveById(loginUserId)
         }
 
+        /** Saves the cached data of the login user, so that a restart sees its changes. */
+        fun refresh(): Boolean = ObjectCache.instance.saveById(loginUserId)
+
         private var encryptCode: String = ""
     }
 

@@ -200,7 +200,7 @@ public class PhotoGalleryFgm extends BaseFragment {
                             }
                         });
 
-                ((CImageView) holder.findView(R.id.civ_gallery_cell)).loadImage(photoPath);
+                ((CImageView) holder.findView(R.id.civ_gallery_cell)).setImageUrl(photoPath);
             }
         };
         photoGrid.setAdapter(photoAdapter);
@@ -223,7 +223,7 @@ public class PhotoGalleryFgm extends BaseFragment {
                     ((CTextView) holder.findView(R.id.tv_um_mygallery_list_count)).setText(
                             getString(R.string.str_constant_photo_count,
                                     directory.getPhotoes().size()));
-                    ((CImageView) holder.findView(R.id.civ_um_mygallery_list)).loadImage(
+                    ((CImageView) holder.findView(R.id.civ_um_mygallery_list)).setImageUrl(
                             (String) directory.getPhotoes().get(0));
 
                     holder.findView(R.id.lyo_app_content).setOnClickListener(new View.OnClickListener() {

@@ -152,9 +152,9 @@ public class PhotoViewFgm extends BaseFragment {
 
                 });
                 if (loadType == Type.Url) {
-                    imageView.loadUrl(url);
+                    imageView.setImageUrl(url);
                 } else if (loadType == Type.Disk) {
-                    imageView.loadFile(url);
+                    imageView.setImageUrl(url);
                 }
                 // append is used for every bind; a page bound again at the same position replaces
                 // the earlier entry.
@@ -226,7 +226,6 @@ public class PhotoViewFgm extends BaseFragment {
         viewPager = (CViewPager) findView(R.id.vp_app_photoView);
         View topBar = findView(R.id.lyo_app_top);
         topBar.setVisibility(hideTopBar ? View.GONE : View.VISIBLE);
-        CImageView.init();
     }
 
     @Override

@@ -167,7 +167,7 @@ public class ConnectSetting {
                 // Both 100 and 300 log out and return early, so no message toast is shown.
                 case 100:
                 case 300: { // 如果是100或300则退出登陆，并跳转到登录界面
-                    ((YApp) YApp.activity).logout();
+                    ((YApp) YApp.instance).logout();
                     return;
                 }
                 // Config is stored and then handling falls through to the message check below.

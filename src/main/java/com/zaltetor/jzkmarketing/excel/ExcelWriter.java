@@ -121,7 +121,7 @@ public class ExcelWriter {
         }
     }
 
-    public static void exportWorkbook(List<List<String>> excelData, String filePath) {
+    public static void exportWorkbook(List<? extends List<String>> excelData, String filePath) {
         // A null or empty list returns early, so no file is opened and no toast is shown.
         if (excelData == null || excelData.size() <= 0) {
             return;

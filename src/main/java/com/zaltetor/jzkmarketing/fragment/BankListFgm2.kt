@@ -7,7 +7,7 @@ import org.json.JSONArray
 import org.json.JSONException
 import org.json.JSONObject
 import utils.ColorUtils
-import utils.JsonUtil
+import utils.JsonUtils
 
 /**
  * Bank picker list that reads bank data from the bundled asset ys_bank.json instead of the server.
@@ -23,6 +23,6 @@ class BankListFgm2 : BaseAddressBookFgm() {
     @Throws(JSONException::class)
     override fun getContacts(): MutableList<JSONObject> {
         // Any parse error in the asset is thrown as JSONException.
-        return JsonUtil.jsonArrayToList(JSONArray(ColorUtils.readAssetText(BaseApplication.context, "ys_bank.json")))
+        return JsonUtils.jsonArrayToList(JSONArray(ColorUtils.readAssetText(BaseApplication.context, "ys_bank.json")))
     }
 }

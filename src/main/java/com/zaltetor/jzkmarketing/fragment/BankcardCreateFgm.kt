@@ -94,6 +94,13 @@ class BankcardCreateFgm : BaseFragment() {
                 val url = String.format("https://ccdcapi.alipay.com/validateAndCacheCardInfo.json" +
                         "?_input_charset=utf-8&cardNo=%s&cardBinCheck=true", mEtBank.getText().toString())
                 val callback = object : HttpRequest.RequestCallback {
+                    /** A reply with a state is read the same way as the service's own reply. */
+                    fun onBankResult(text: String?) {
+                        val response = HttpResponse()
+                        response.payload = JSONObject(text)
+                        onFail(response)
+                    }
+
                     override fun onStart() {
                         setLoading(true)
                     }
@@ -120,7 +127,7 @@ class BankcardCreateFgm : BaseFragment() {
                                 fgm.owner = mEtName.getText().toString()
                                 fgm.mobile = mEtMobile.getText().toString()
                                 fgm.cardNo = mEtBank.getText().toString()
-                                fgm.unique2 = getString(R.string.api_agent_bank_code)
+                                fgm.unique = getString(R.string.api_agent_bank_code)
                                 switchFragment(fgm)
                             } else {
                                 showErrorRes(R.string.str_app_20549)
@@ -200,6 +207,9 @@ class BankcardCreateFgm : BaseFragment() {
         // A malformed body throws here and bankJson stays null.
         bankJson = JSONObject(sb.toString())
     }
+
+    /** The picker covers the lower screen, so the keyboard goes away first. */
+    private fun showAreaPicker() = hideKeyboard()
 
     companion object
 }

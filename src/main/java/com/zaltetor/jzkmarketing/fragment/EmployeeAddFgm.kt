@@ -51,7 +51,7 @@ class EmployeeAddFgm : BaseFragment() {
                     // beforehand.
                     id = editData?.optString("employeeid")
                 } else {
-                    id = YApp.Companion.currentUser().agentId
+                    id = YApp.currentUser.agentId
                 }
                 maker.putParam(idKey, id)
             }
@@ -63,7 +63,7 @@ class EmployeeAddFgm : BaseFragment() {
                 super.onSuccess(response)
                 NotifyCenter.post(EmployeeManageFgm::class.java,
                     "notify_refresh_on_resume")
-                onSaveSuccess()
+                close()
             }
         })
     }

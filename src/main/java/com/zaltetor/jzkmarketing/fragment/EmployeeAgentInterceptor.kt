@@ -9,6 +9,6 @@ import com.zaltetor.jzkmarketing.YApp
  */
 class EmployeeAgentInterceptor : BindListener() {
     override fun beforeExecute(maker: ExecuteMaker) {
-        maker.putParam("agentid", YApp.Companion.currentUser().agentId)
+        maker.putParam("agentid", YApp.currentUser.agentId)
     }
 }

@@ -59,7 +59,7 @@ class EmployeeManageFgm : BaseFragment() {
                 cell.findView(R.id.tv_employee_delete)?.setOnClickListener(object : View.OnClickListener {
                     override fun onClick(v: View) {
                         if (isLoadBlocked()) return
-                        ConfirmDialog.Companion.create("",
+                        ConfirmDialog.create("",
                             getString(R.string.str_app_30031),
                             object : View.OnClickListener {
                                 override fun onClick(v: View) {

@@ -10,6 +10,6 @@ import com.zaltetor.jzkmarketing.YApp
 class HomeAgentInterceptor : BindListener() {
     override fun beforeExecute(maker: ExecuteMaker) {
         super.beforeExecute(maker)
-        maker.putParam("agentid", YApp.Companion.currentUser().agentId)
+        maker.putParam("agentid", YApp.currentUser.agentId)
     }
 }

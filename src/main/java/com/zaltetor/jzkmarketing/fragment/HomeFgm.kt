@@ -78,7 +78,7 @@ class HomeFgm : BaseFragment() {
 
         api = ComplexSubmitter()
         bindLayout.layoutBinder.complexPost(api)
-        val info = YApp.Companion.cachedUserInfo()
+        val info = YApp.loginUserInfo
         // Once agent_state 100 is cached, the info panel is hidden and agent info is never fetched
         // again.
         if (info != null && info.optInt("agent_state") == 100) {
@@ -86,7 +86,7 @@ class HomeFgm : BaseFragment() {
         } else {
             val maker = ExecuteMaker()
             maker.setPostKey(getString(R.string.api_agent_info))
-                .putParam("agentid", YApp.Companion.currentUser().agentId)
+                .putParam("agentid", YApp.currentUser.agentId)
                 .setListener(object : DefaultBindListener() {
                     override fun onSuccess(response: HttpResponse?) {
                         super.onSuccess(response)
@@ -101,12 +101,12 @@ class HomeFgm : BaseFragment() {
                             // 用户信息
                             ObjectCache.instance
                                 .update(CApplication.context,
-                                    YApp.Companion.cachedUserInfo()?.put("agent_state",
+                                    YApp.loginUserInfo?.put("agent_state",
                                         100))
                         }
                         infoLayout.layoutBinder.fill(UserEntity.agent)
 
-                        YApp.Companion.refresh()
+                        YApp.refresh()
                     }
                 })
             // The info request joins the same submitter, so it reruns on every refresh until it is
@@ -138,7 +138,7 @@ class HomeFgm : BaseFragment() {
 
                 R.id.btn_app_topbar_right_ic1 -> {
                     if (isLoadBlocked()) return
-                    ConfirmDialog.Companion
+                    ConfirmDialog
                         .create("",
                             getString(R.string.str_app_30070),
                             LogoutClickListener).showDialog(fragmentManager)

@@ -9,7 +9,7 @@ import com.galrolor.baselibrary.logic.PhotoPickLogic
 import com.zaltetor.jzkmarketing.R
 import com.zaltetor.jzkmarketing.YApp
 import com.zaltetor.jzkmarketing.base.BaseFragment
-import com.zaltetor.jzkmarketing.config.DataConfig
+import com.zaltetor.jzkmarketing.config.DataMode
 import com.zaltetor.jzkmarketing.entity.UserEntity
 
 import entities.NotifyUpdateEntity
@@ -28,7 +28,7 @@ import net.HttpResponse
 
 internal class InfoEditFgm:BaseFragment(){
     // 编辑模式
-    private var dataMode = DataConfig.DataMode.New
+    private var dataMode = DataMode.New
 
     @ViewAnnotation.FindAnnotation(id = R.id.lyo_app_bind) // 布局
     lateinit var mLyoBind: CLinearLayout
@@ -209,7 +209,7 @@ internal class InfoEditFgm:BaseFragment(){
                 // Gender is sent as a boolean, true when the male view is selected.
                 maker.putParam("gendar",mTvMale.isSelected)
                 maker.putParam("state","10")
-                maker.putParam("agentid",YApp.session.currentUser().agentId)
+                maker.putParam("agentid",YApp.currentUser.agentId)
                 // Image keys are added only when a URL exists, so the form never sends empty image
                 // fields.
                 if (frontUrl.isNotEmpty()){
@@ -230,7 +230,7 @@ internal class InfoEditFgm:BaseFragment(){
 
         // A new record starts as male, so the gender always has a value.
         dataMode.let {
-            if (it == DataConfig.DataMode.New){
+            if (it == DataMode.New){
                 mTvMale.isSelected = true
             }
         }

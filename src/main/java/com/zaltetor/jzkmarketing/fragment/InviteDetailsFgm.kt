@@ -103,7 +103,7 @@ internal class InviteDetailsFgm:BaseFragment(){
                 if (remarkid.isEmpty()) {
                     // Adding a remark needs the agent and either the shop or the consumer id,
                     // chosen by type.
-                    maker.putParam("agentid",YApp.session.currentUser().agentId)
+                    maker.putParam("agentid",YApp.currentUser.agentId)
                     if (type == InviteListFgm.Type.Shop){
                         maker.putParam("shopid",json.optString("shopid"))
                     }else{

@@ -66,7 +66,7 @@ internal class InviteLinkFgm :BaseFragment(){
         setTopbarName(getString(R.string.str_app_30007))
         // The link and other fields come from the session user's JSON, filled in when the page
         // opens.
-        mLyoBind.layoutBinder.fill(YApp.session.userJson())
+        mLyoBind.layoutBinder.fill(YApp.loginUserInfo)
     }
 
 }

@@ -121,7 +121,7 @@ class InviteListFgm : BaseFragment() {
         recyclerView.recyclerBinder.setMakerIntercept(object : BindListener() {
             override fun beforeExecute(maker: ExecuteMaker) {
                 super.beforeExecute(maker)
-                maker.putParam("employeeid", YApp.session.currentUser().employeeId)
+                maker.putParam("employeeid", YApp.currentUser.employeeId)
                 if (startTimeView.text.isNotEmpty()) {
                     maker.putParam("start", startTimeView.text.toString())
                 }
@@ -133,10 +133,10 @@ class InviteListFgm : BaseFragment() {
         recyclerView.recyclerBinder.setOnSetDataListener(object : RecyclerBinder.OnSetDataListener<Any>() {
             override fun setData(position: Int, cell: ViewHolderHelper, item: JSONObject, extra: Any?) {
                 super.setData(position, cell, item, extra)
-                cell.findView<View>(R.id.tv_invite_phone)?.setOnClickListener {
+                cell.findView(R.id.tv_invite_phone)?.setOnClickListener {
                     checkPermissions(arrayOf(Manifest.permission.CALL_PHONE), object : CFragment.PermissionCallback {
                         override fun onGranted() {
-                            ConfirmDialog.factory.create("", getString(R.string.str_app_20637, item.optString("mobile")), View.OnClickListener {
+                            ConfirmDialog.create("", getString(R.string.str_app_20637, item.optString("mobile")), View.OnClickListener {
                                 ClipboardUtils.copyText(item.optString("mobile"))
                             }).showDialog(fragmentManager)
                         }
@@ -146,9 +146,9 @@ class InviteListFgm : BaseFragment() {
                         }
                     })
                 }
-                cell.findView<View>(R.id.lyo_invite_detail)?.setOnClickListener {
+                cell.findView(R.id.lyo_invite_detail)?.setOnClickListener {
                     val inviteDetailFgm = InviteDetailsFgm()
-                    inviteDetailFgm.inviteData = item
+                    inviteDetailFgm.json = item
                     inviteDetailFgm.type = type
                     startFragment(inviteDetailFgm)
                 }

@@ -90,7 +90,7 @@ class LoginFgm : BaseFragment() {
                                     val user = ObjectCache.instance.getByPath(null, result.items.get(0))
                                     EncryptedPrefs.put("avatar", user?.optString("avatar"))
                                     if (!ObjectCache.instance.saveObject(result.items.get(0))) return
-                                    if (!YApp.session.validate(ObjectCache.getObjectId(result.items.get(0)))) return
+                                    if (!YApp.saveLoginUserId(ObjectCache.getObjectId(result.items.get(0)))) return
                                     finishAllActivities()
                                     val homeFgm = HomeFgm()
                                     startFragment(homeFgm)

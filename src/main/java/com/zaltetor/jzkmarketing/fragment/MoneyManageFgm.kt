@@ -45,7 +45,7 @@ class MoneyManageFgm : BaseFragment() {
             //支付密码
             R.id.lyo_money_pay_pwd -> {
                 val fgm1 = PhoneValidFgm()
-                fgm1.mobile = YApp.loginRoleEntity.mobile
+                fgm1.mobile = YApp.currentUser.mobile
                 fgm1.unique = getString(R.string.api_agent_valid_code)
                 fgm1.operate = PhoneValidFgm.Operate.PayPass
                 startFragment(fgm1)
@@ -62,7 +62,7 @@ class MoneyManageFgm : BaseFragment() {
                             getString(R.string.str_app_20577),
                             View.OnClickListener {
                                 val fgm1 = PhoneValidFgm()
-                                fgm1.mobile = YApp.loginRoleEntity.mobile
+                                fgm1.mobile = YApp.currentUser.mobile
                                 fgm1.unique = getString(R.string.api_agent_valid_code)
                                 fgm1.operate = PhoneValidFgm.Operate.PayPass
                                 startFragment(fgm1)
@@ -85,7 +85,7 @@ class MoneyManageFgm : BaseFragment() {
     class AgentIdInterceptor : BindListener() {
         override fun beforeExecute(maker: ExecuteMaker) {
             super.beforeExecute(maker)
-            maker.putParam("agentid", YApp.loginRoleEntity.agentId)
+            maker.putParam("agentid", YApp.currentUser.agentId)
         }
     }//增加代理商id
 

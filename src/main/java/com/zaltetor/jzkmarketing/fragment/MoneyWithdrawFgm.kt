@@ -26,8 +26,8 @@ import net.HttpResponse
 
 import org.json.JSONObject
 
-import utils.ConvertUtil
-import utils.DecodeUtil
+import utils.TypeConverter
+import utils.Md5Util
 import utils.NumberFormatter
 
 import view.CEditText
@@ -52,7 +52,7 @@ class MoneyWithdrawFgm : BaseFragment() {
                     PasswordDialog(getActivity())
                 dialog.setListener(object : PasswordDialog.PasswordListener {
                     override fun onComplete(psw: String) {
-                        pwd = DecodeUtil.getMD5(psw)
+                        pwd = Md5Util.md5(psw)
                         dialog.dismiss()
                         mLyoBind.layoutBinder.post()
                     }
@@ -63,7 +63,7 @@ class MoneyWithdrawFgm : BaseFragment() {
                 if (isLoadBlocked())
                     return
                 val fgm: BankCardFgm = BankCardFgm()
-                fgm.setTargetClass(MoneyWithdrawFgm::class.java)
+                fgm.targetClass = MoneyWithdrawFgm::class.java
                 startFragment(fgm)
             }
             else -> {
@@ -88,21 +88,21 @@ class MoneyWithdrawFgm : BaseFragment() {
         super.initViews()
         setTopbarName(getString(R.string.str_app_30012))
 
-        available = ConvertUtil.getDouble(wallet.optString("available"), 0.0)
+        available = TypeConverter.toDouble(wallet.optString("available"), 0.0)
 
         mLyoBind.layoutBinder.setMakerIntercept(object : BindListener() {
             override fun beforeExecute(maker: ExecuteMaker) {
                 super.beforeExecute(maker)
                 maker.putParam("bankid", bankInfo.optString("bankid"))
                 maker.putParam("pwd", pwd)
-                maker.putParam("agentid", YApp.loginRoleEntity.agentId)
+                maker.putParam("agentid", YApp.currentUser.agentId)
             }
         })
         mEtWith.addTextChangedListener(object : TextWatcher {
             override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {}
             override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {}
             override fun afterTextChanged(s: Editable?) {
-                if (ConvertUtil.getDouble(s, 0.0) > available) {
+                if (TypeConverter.toDouble(s, 0.0) > available) {
                     mEtWith.setText(NumberFormatter.format3(available))
                 }
             }

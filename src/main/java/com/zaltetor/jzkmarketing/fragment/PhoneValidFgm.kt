@@ -51,7 +51,7 @@ class PhoneValidFgm : BaseFragment() {
                         mLyoBind.layoutBinder.post()
                     Operate.PayPass -> {
                         val fgm1 = PayPasswordFgm()
-                        fgm1.validCode = mEtCode.getText().toString()
+                        fgm1.setCode(mEtCode.getText().toString())
                         switchFragment(fgm1)
                     }
                     else -> {

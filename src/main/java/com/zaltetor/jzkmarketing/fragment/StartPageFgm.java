@@ -36,7 +36,7 @@ public class StartPageFgm extends BaseFragment {
 			countdown--;
 			secondsText.setText(getString(R.string.str_app_count_backwards, "" + countdown));
 			if (countdown == 0) {
-				switchFragment(YApp.session.isLoggedIn() ? new HomeFgm() : new LoginFgm());
+				switchFragment(YApp.UserSession.isLoggedIn() ? new HomeFgm() : new LoginFgm());
 			} else {
 				sendNotify("NOTIFY_AUTO", null, 1000L);
 			}
@@ -51,9 +51,9 @@ public class StartPageFgm extends BaseFragment {
 			@Override
 			public void onGranted() {
 				ConfigEntity.loadConfig();
-				YApp.session.load(null);
-				if (YApp.session.isLoggedIn())
-					YApp.session.getUser().loadInfo();
+				YApp.UserSession.saveLoginUserId(null);
+				if (YApp.UserSession.isLoggedIn())
+					YApp.UserSession.getCurrentUser().loadInfo();
 				sendNotify("NOTIFY_AUTO", null, 0L);
 				CrashReporter.start();
 			}

@@ -64,12 +64,12 @@ class PayPasswordFgm : BaseFragment() {
     private fun updatePassword() {
         if (dialog?.password!=password){
             showErrorRes(R.string.str_app_20551)
-            resetInput()
+            dialog?.clear()
         } else ExecuteMaker().setPostKey(getString(R.string.api_wallet_update))
                 .setExecuteType(BaseMaker.ActionType.execute)
                 .putParam("walletid", WalletEntity.wallet.optString("walletid"))
                 .putParam("code", code)
-                .putParam("mobile", YApp.session.user.mobile)
+                .putParam("mobile", YApp.currentUser.mobile)
                 .putParam("pwd", Md5Util.md5(password))
                 .setListener(object : LoadingCallback(this) {
                     override fun onSuccess(result: HttpResponse) {

@@ -47,7 +47,6 @@ public class PhotoViewFgm extends BaseFragment {
 
 			@Override
 			public void bindItem(ViewGroup container, View view, final int position) {
-				CImageView.initImageLoader();
 				final CImageView image = (CImageView) view.findViewById(R.id.iv_app_photo);
 				final ProgressBar progress = ((ProgressBar) view.findViewById(R.id.pb_app));
 				String url = urls.get(position);
@@ -86,9 +85,9 @@ public class PhotoViewFgm extends BaseFragment {
 				});
 
 				if (type == Type.Url)
-					image.loadUrl(url);
+					image.setImageUrl(url);
 				else if (type == Type.Disk)
-					image.loadFile(url);
+					image.setImageUrl(url);
 				imageViews.append(position, image);
 			}
 		};
@@ -98,7 +97,7 @@ public class PhotoViewFgm extends BaseFragment {
 			@Override
 			public void onItemDestroyed(int position, Object recyleView) {
 				if (imageViews.indexOfKey(position) > -1) {
-					imageViews.get(position).recycle();
+					imageViews.get(position).release();
 					imageViews.remove(position);
 				}
 			}
@@ -153,7 +152,7 @@ public class PhotoViewFgm extends BaseFragment {
 	@Override
 	public void onDestroy() {
 		for (int i = 0; i < imageViews.size(); i++) {
-			imageViews.get(imageViews.keyAt(i)).recycle();
+			imageViews.get(imageViews.keyAt(i)).release();
 		}
 		imageViews.clear();
 		System.gc();

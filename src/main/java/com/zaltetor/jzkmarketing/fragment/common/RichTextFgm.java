@@ -22,7 +22,7 @@ public class RichTextFgm extends BaseFragment {
             switch (result) {
                 case "notify_create":
                     setTopbarName(title);
-                    ((CWebView) findView(R.id.wb_app)).loadContent(content);
+                    ((CWebView) findView(R.id.wb_app)).loadHtml(content);
                     break;
                 default:
                     break;

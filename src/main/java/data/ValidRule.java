@@ -161,7 +161,7 @@ public class ValidRule {
             }
         //最长
         }else if(planConfig.maxLength > 0 && planConfig.maxLength < value.length()) {
-            if(planConfig.maxLength > 0) {
+            if(planConfig.minLength > 0) {
                 throw new ValueValidException(TextUtils.isEmpty(planConfig.hint) ?
                         CApplication.appContext.getString(R.string.str_valid_length_between, name, planConfig.minLength + "", planConfig.maxLength + "") : planConfig.hint);
 

@@ -53,7 +53,7 @@ public abstract class HeaderFooterAdapter<T> extends RecyclerView.Adapter {
 
     public void add(T item) {
         list.add(item);
-        notifyItemInserted(0);
+        notifyItemInserted(mHeaderViews.size() + list.size() - 1);
     }
 
     public void add(List<T> items) {

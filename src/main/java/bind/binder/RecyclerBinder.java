@@ -210,10 +210,10 @@ public class RecyclerBinder<T> extends LayoutBinder<T>{
                 togglePullLoad(hr.items.size());
                 recyclerConnectCallback.beforeAdapter(refresh, hr);
                 int size = hr.items.size();
+                int offset = adapter.size();
                 for(int i = 0; i < size; i++){
-                    // The indices stored here run from 0 to size-1 within this page, not across
-                    // the whole adapter.
-                    keyPosition.put(ObjectCache.keyOf(hr.items.get(i)), i);
+                    // The indices stored here continue after the rows of the earlier pages.
+                    keyPosition.put(ObjectCache.keyOf(hr.items.get(i)), offset + i);
                 }
                 // hr.tag, when present, holds the entities that match hr.items. They are appended
                 // so entityList follows adapter order.
@@ -222,7 +222,7 @@ public class RecyclerBinder<T> extends LayoutBinder<T>{
                 toggleMaxLoad();
                 recyclerConnectCallback.afterAdapter(refresh, hr);
                 if(refresh) adapter.notifyDataSetChanged();
-                else adapter.notifyItemRangeInserted(adapter.size(), hr.items.size());
+                else adapter.notifyItemRangeInserted(adapter.size() - hr.items.size(), hr.items.size());
                 // cache mode 1 keeps the first page in storage
                 if(bindAttrs.cacheMode == 1 && refresh) Storage.saveStorage(bindAttrs.cacheTag, hr.body);
                 recyclerConnectCallback.onSuccess(hr);

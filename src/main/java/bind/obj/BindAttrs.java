@@ -669,6 +669,8 @@ public class BindAttrs {
                 try {
                     Boolean bolValue = (Boolean) TypeConverter.toBoolean(evaluateExpression(dataSource, root, key.toString()), (Boolean) null);
                     if (bolValue == null) return;
+                    if (key.toString().startsWith("!"))
+                        bolValue = !bolValue;
                     List<View> views = (List<View>) values;
                     for (View v : views) {
                         Message message = new Message();
@@ -691,6 +693,8 @@ public class BindAttrs {
                 try {
                     Boolean bolValue = (Boolean) TypeConverter.toBoolean(evaluateExpression(dataSource, root, key.toString()), (Boolean) null);
                     if (bolValue == null) return;
+                    if (key.toString().startsWith("!"))
+                        bolValue = !bolValue;
                     List<View> views = (List<View>) values;
                     for (View v : views) {
                         // Only CompoundButtons are checked; other views under a checked expression
@@ -753,11 +757,10 @@ public class BindAttrs {
     }
 
     /**
-     * Only the first non-empty value is kept; later calls are ignored until mappingValue is empty
-     * again.
+     * An empty value is ignored, so the primary value of the bound object stays.
      */
     public void setMappingValue2(String value) {
-        if (!TextUtils.isEmpty(mappingValue))
+        if (TextUtils.isEmpty(value))
             return;
         mappingValue = value;
         if (primaryView != null)

@@ -10,4 +10,9 @@ public class FieldInterceptor {
         if (no == null || no.length() <= 4) return no;
         return "**** **** **** " + no.substring(no.length() - 4);
     }
+
+    /** Whether an employee's state is frozen (90; 100 is active). */
+    public static boolean isFrozen(String state) {
+        return "90".equals(state);
+    }
 }

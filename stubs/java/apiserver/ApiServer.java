@@ -67,6 +67,11 @@ public final class ApiServer {
         return server.getAddress().getPort();
     }
 
+    /** The rows of a table of the store, as the calls left them. */
+    public java.util.List<JSONObject> rows(String table) {
+        return api.tables.get(table);
+    }
+
     public void stop() {
         server.stop(0);
         if (String.valueOf(getPort()).equals(System.getProperty("apiserver.port"))) System.clearProperty("apiserver.port");

@@ -3,8 +3,12 @@ package testsupport;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.DialogFragment;
 import android.app.Fragment;
 import android.content.Intent;
+import android.view.View;
+
+import java.util.List;
 
 import com.zaltetor.jzkmarketing.R;
 
@@ -29,5 +33,11 @@ public final class Screens {
     @SuppressWarnings("unchecked")
     public static <T extends Fragment> T screen(Activity activity) {
         return (T) activity.getFragmentManager().findFragmentById(R.id.rl_fgm_root);
+    }
+
+    /** A view of the dialog the screen shows last (a DialogFragment of the library). */
+    public static View dialogButton(Fragment screen, int viewId) {
+        List<Fragment> shown = screen.getFragmentManager().getFragments();
+        return ((DialogFragment) shown.get(shown.size() - 1)).getView().findViewById(viewId);
     }
 }

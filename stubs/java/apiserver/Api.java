@@ -412,6 +412,12 @@ final class Api {
         codes.remove(kind + ":" + mobile);
     }
 
+    synchronized String code(String mobile) {
+        for (String kind : new String[]{"valid", "register", "bank"})
+            if (codes.containsKey(kind + ":" + mobile)) return codes.get(kind + ":" + mobile)[0];
+        return null;
+    }
+
     static String mobile(Req r) throws Refused {
         String m = r.need("mobile");
         if (!m.matches(MOBILE)) throw new Refused("手机号格式错误");

@@ -40,6 +40,7 @@ public final class ApiServer {
     private final JSONObject bins;
     /** path -> {bytes, content type} */
     private final Map<String, Object[]> objects = new HashMap<>();
+    private static volatile ApiServer current;
 
     private ApiServer(HttpServer server, JSONObject seed) throws Exception {
         this.server = server;
@@ -59,8 +60,15 @@ public final class ApiServer {
         }
         ApiServer s = new ApiServer(HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0), seed);
         s.server.start();
+        current = s;
         System.setProperty("apiserver.port", String.valueOf(s.getPort()));
         return s;
+    }
+
+    /** The SMS code last sent to this mobile by the server started last and not yet used, or null (what the phone shows). */
+    public static String smsCode(String mobile) {
+        ApiServer s = current;
+        return s == null ? null : s.api.code(mobile);
     }
 
     public int getPort() {

@@ -315,8 +315,8 @@ public class ValidRule {
     }
 
     /**
-     * Walks the whole view tree depth first and passes each enabled rule to visitor. A ViewGroup
-     * is only searched, never validated itself, even if it also implements MappingValue.
+     * Walks the whole view tree depth first and passes each enabled rule to visitor, skipping gone
+     * views. A ViewGroup is only searched, never validated itself, even if it also implements MappingValue.
      */
     public static void validateChildren(ViewGroup group, ValidArrAware visitor) {
 
@@ -326,6 +326,7 @@ public class ValidRule {
 
             View view = group.getChildAt(i);
             clazz = view.getClass();
+            if(view.getVisibility() == View.GONE) continue;
             if(ViewGroup.class.isAssignableFrom(clazz)) {
                 validateChildren((ViewGroup) view, visitor);
             }else if(MappingValue.class.isAssignableFrom(clazz) && MappingValueSetter.class.isAssignableFrom(clazz)) {

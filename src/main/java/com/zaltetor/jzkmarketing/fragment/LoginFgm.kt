@@ -63,7 +63,7 @@ class LoginFgm : BaseFragment() {
                     binder?.setUnique(getString(R.string.api_agent_employee_sms_login))
                     codeLayout?.visibility = View.VISIBLE
                     passwordLayout?.visibility = View.GONE
-                    loginButton.isEnabled = true
+                    loginButton.isEnabled = isInputValid(true)
                 }
                 R.id.lyo_login_agent->{
                     employeeLayout?.isSelected = false
@@ -72,6 +72,7 @@ class LoginFgm : BaseFragment() {
                     binder?.setUnique(getString(R.string.api_agent_login))
                     codeLayout?.visibility = View.GONE
                     passwordLayout?.visibility = View.VISIBLE
+                    loginButton.isEnabled = isInputValid(true)
                 }
                 R.id.btn_app_login -> {
                     // 登录
@@ -156,6 +157,7 @@ class LoginFgm : BaseFragment() {
         //输入框设置监听事件
         phoneEdit?.addTextChangedListener(watcher)
         passEdit?.addTextChangedListener(watcher)
+        (findView(R.id.et_app_code) as CEditText).addTextChangedListener(watcher)
     }
 
     @ViewAnnotation.ClickAnnotation(id = [R.id.tv_app_regist, R.id.tv_app_password, R.id.btn_app_login,

@@ -7,6 +7,9 @@ import android.os.Looper;
 import apiserver.ApiServer;
 import apiserver.HostRouting;
 import bind.callback.ComplexSubmitter;
+import com.zaltetor.jzkmarketing.entity.UserEntity;
+import data.ObjectCache;
+import utils.PreferenceUtils;
 
 import java.util.function.BooleanSupplier;
 
@@ -15,7 +18,11 @@ public final class Net {
     private Net() {
     }
 
+    /** Also clears what an earlier test left in the app's statics (Robolectric keeps them per sandbox). */
     public static ApiServer start() throws Exception {
+        PreferenceUtils.getPreferences().edit().clear().commit();
+        ObjectCache.instance.entries.clear();
+        UserEntity.LoginUserID = "";
         ApiServer server = ApiServer.start(0);
         HostRouting.install();
         ComplexSubmitter.baseUrl = "https://api.service.example/app_api/common";

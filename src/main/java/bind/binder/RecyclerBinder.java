@@ -459,9 +459,9 @@ public class RecyclerBinder<T> extends LayoutBinder<T>{
     public void delete(final int poi, DefaultBindListener bindConnectCallback){
         // The key is read from the row before the request, so it identifies that row even if the
         // list changes meanwhile.
-        String key = ObjectCache.keyOf(getItem(poi));
+        String key = ObjectCache.getObjectId(getItem(poi));
         // deleteName, when set, takes priority over the bind name for the delete.
-        DeleteMaker deleteMaker = new DeleteMaker().setTableName(TextUtils.isEmpty(bindAttrs.deleteName) ? bindAttrs.nameAttr : bindAttrs.deleteName).setUniqueKey(bindAttrs.getPrimaryKey());
+        DeleteMaker deleteMaker = new DeleteMaker().setTableName(TextUtils.isEmpty(bindAttrs.deleteName) ? bindAttrs.nameAttr : bindAttrs.deleteName).setUniqueKey(bindAttrs.deleteUnique);
         deleteMaker.conditions.addCondition(null, bindAttrs.getPrimaryKey(), "=", key);
         final DefaultBindListener d = bindConnectCallback;
         DefaultBindListener callback = new DefaultBindListener() {

@@ -42,13 +42,11 @@ public class LoginTest {
     @Before
     public void setUp() throws Exception {
         server = Net.start();
-        EncryptedPrefs.remove("loginid");
         login = Robolectric.buildActivity(LoginActivity.class).setup().get();
     }
 
     @After
     public void tearDown() {
-        EncryptedPrefs.remove("loginid");
         server.stop();
     }
 

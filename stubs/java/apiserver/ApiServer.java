@@ -67,6 +67,14 @@ public final class ApiServer {
         return server.getAddress().getPort();
     }
 
+    /** The SMS code last sent to this mobile and not yet used, or null: what the phone would show. */
+    public String smsCode(String mobile) {
+        synchronized (api) {
+            for (Map.Entry<String, String[]> e : api.codes.entrySet()) if (e.getKey().endsWith(":" + mobile)) return e.getValue()[0];
+        }
+        return null;
+    }
+
     public void stop() {
         server.stop(0);
         if (String.valueOf(getPort()).equals(System.getProperty("apiserver.port"))) System.clearProperty("apiserver.port");

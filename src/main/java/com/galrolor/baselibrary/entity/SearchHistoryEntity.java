@@ -30,7 +30,7 @@ public class SearchHistoryEntity extends CBaseEntity {
         SqliteManager sqlite = SqliteManager.getInstance();
 
         // 转义单引号，避免拼接进查询条件时被注入
-        String where = String.format("monitor='%s'", monitor == null ? null : monitor.replace("'", "''"));
+        String where = String.format("tag='%s'", monitor == null ? null : monitor.replace("'", "''"));
 
         return sqlite.query(SearchHistoryEntity.class, where,
                 "create_time desc");

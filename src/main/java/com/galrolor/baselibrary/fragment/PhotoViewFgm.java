@@ -230,10 +230,12 @@ public class PhotoViewFgm extends BaseFragment {
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        // Without photos there is nothing to show, but execution continues, so setupAdapter still
-        // runs and refreshPhotos would fail on the null list.
+        // Without photos there is nothing to show: the screen closes without a layout, so
+        // nothing is set up and "notify_create" is never sent.
         if (photoList == null) {
             close();
+            super.onCreate(savedInstanceState);
+            return;
         }
         // The content layout must be set before super.onCreate, which uses it.
         setContentLayout(R.layout.lyo_photo_view_fgm);

@@ -6,6 +6,8 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.SeekBar;
 
+import com.belmero.java.util.ValueConverter;
+
 import com.galrolor.baselibrary.R;
 import com.galrolor.baselibrary.constant.Constant;
 
@@ -16,14 +18,13 @@ import java.util.UUID;
 import org.json.JSONException;
 
 import utils.BitmapUtil;
-import utils.MediaUtils;
 
 import view.CImageView;
 import view.CSeekBar;
 
 /**
- * Lets the user step through a video and pick one frame; the frame shown last is written out as
- * the result when the fragment is destroyed.
+ * Lets the user step through a video and pick one frame; after pick, the frame shown last is
+ * written out as the result when the fragment is destroyed.
  */
 public class VideoPreviewFgm extends base.BaseFragment {
 
@@ -42,6 +43,8 @@ public class VideoPreviewFgm extends base.BaseFragment {
      * duration, for example 12.5 s becomes 12500.
      */
     private int stepMs = 1000, maxProgress;
+
+    private boolean picked;
 
     private void showFrameAt(int ms) {
         // The retriever takes microseconds, so 1500 ms becomes 1,500,000 µs; CLOSEST_SYNC returns
@@ -65,6 +68,7 @@ public class VideoPreviewFgm extends base.BaseFragment {
             newProgress = newProgress > maxProgress ? maxProgress : newProgress;
             seekBar.setProgress(newProgress);
         } else if (id == R.id.btn_base_pick) {
+            picked = true;
             close();
         }
     }
@@ -74,12 +78,11 @@ public class VideoPreviewFgm extends base.BaseFragment {
         super.initViews();
         previewImage = (CImageView) findView(R.id.iv_base_preview);
         seekBar = (CSeekBar) findView(R.id.skb_base_progress);
-        // The seconds are cast to int after multiplying by 1000, so 12.5 s gives 12500 and any
-        // fraction of a millisecond is dropped.
-        maxProgress = (int) (MediaUtils.getAudioDurationSeconds(videoPath) * 1000L);
-        seekBar.setMax(maxProgress);
         retriever = new MediaMetadataRetriever();
         retriever.setDataSource(videoPath);
+        // The duration in milliseconds, so 12.5 s gives 12500.
+        maxProgress = ValueConverter.toLong(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION), 0L).intValue();
+        seekBar.setMax(maxProgress);
         findView(R.id.btn_base_pick).setOnClickListener(clickListener);
         findView(R.id.btn_base_decrease).setOnClickListener(clickListener);
         findView(R.id.btn_base_increase).setOnClickListener(clickListener);
@@ -120,12 +123,13 @@ public class VideoPreviewFgm extends base.BaseFragment {
     @Override
     public void onDestroy() {
         try {
-            CFile temp = new CFile(Constant.SD_APP_TEMP,
-                    UUID.randomUUID().toString() + ".png");
-            BitmapUtil.saveBitmapAsPng(currentFrame, temp);
-            // Sends the saved file back as "result_ok"; this happens on every destroy, not only
-            // when pick is pressed.
-            setResult("result_ok", temp);
+            // Only a pick sends the frame back, as "result_ok"; leaving otherwise sends nothing.
+            if (picked) {
+                CFile temp = new CFile(Constant.SD_APP_TEMP,
+                        UUID.randomUUID().toString() + ".png");
+                BitmapUtil.saveBitmapAsPng(currentFrame, temp);
+                setResult("result_ok", temp);
+            }
             retriever.release();
             super.onDestroy();
         } catch (Throwable thrown) {

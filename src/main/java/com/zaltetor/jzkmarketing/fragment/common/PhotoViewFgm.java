@@ -141,8 +141,11 @@ public class PhotoViewFgm extends BaseFragment {
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
-		if (urls == null)
+		if (urls == null) {
 			close();
+			super.onCreate(savedInstanceState);
+			return;
+		}
 		this.setContentLayout(R.layout.lyo_photo_view_fgm);
 		super.onCreate(savedInstanceState);
 		if (type == Type.Disk || type == Type.Url)

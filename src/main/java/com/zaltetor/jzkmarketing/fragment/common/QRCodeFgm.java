@@ -67,6 +67,7 @@ public class QRCodeFgm extends BaseFragment {
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
+		setContentLayout(R.layout.lyo_qrcode_fgm);
 		super.onCreate(savedInstanceState);
 	}
 

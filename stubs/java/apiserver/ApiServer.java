@@ -40,7 +40,6 @@ public final class ApiServer {
     private final JSONObject bins;
     /** path -> {bytes, content type} */
     private final Map<String, Object[]> objects = new HashMap<>();
-    private static volatile ApiServer current;
 
     private ApiServer(HttpServer server, JSONObject seed) throws Exception {
         this.server = server;
@@ -60,15 +59,8 @@ public final class ApiServer {
         }
         ApiServer s = new ApiServer(HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0), seed);
         s.server.start();
-        current = s;
         System.setProperty("apiserver.port", String.valueOf(s.getPort()));
         return s;
-    }
-
-    /** The SMS code last sent to this mobile by the server started last and not yet used, or null (what the phone shows). */
-    public static String smsCode(String mobile) {
-        ApiServer s = current;
-        return s == null ? null : s.api.code(mobile);
     }
 
     public int getPort() {
@@ -78,6 +70,11 @@ public final class ApiServer {
     /** The rows of a table of the store, as the calls left them. */
     public java.util.List<JSONObject> rows(String table) {
         return api.tables.get(table);
+    }
+
+    /** The SMS code last sent to this mobile and not yet used, or null: what the phone would show. */
+    public String smsCode(String mobile) {
+        return api.code(mobile);
     }
 
     public void stop() {

@@ -65,12 +65,12 @@ public class LoginTest {
     }
 
     /** Asks for an SMS code on the screen and types the code the stand-in sent. */
-    private static void smsCode(Activity a, String mobile) {
+    private void smsCode(Activity a, String mobile) {
         type(a, R.id.et_app_phone, mobile);
         click(a, R.id.btn_app_code);
-        Net.await(() -> ApiServer.smsCode(mobile) != null);
+        Net.await(() -> server.smsCode(mobile) != null);
         assertFalse(a.findViewById(R.id.btn_app_code).isEnabled());
-        type(a, R.id.et_app_code, ApiServer.smsCode(mobile));
+        type(a, R.id.et_app_code, server.smsCode(mobile));
     }
 
     private void logIn(String mobile, String password) {
@@ -120,7 +120,7 @@ public class LoginTest {
         assertTrue(login.findViewById(R.id.btn_app_login).isEnabled());
         click(login, R.id.btn_app_login);
         assertHomeOpensFor("2001");
-        assertNull(ApiServer.smsCode("13900000001"));
+        assertNull(server.smsCode("13900000001"));
     }
 
     @Test
@@ -129,7 +129,7 @@ public class LoginTest {
         type(login, R.id.et_app_phone, "1380000");
         click(login, R.id.btn_app_code);
         assertEquals(login.getString(R.string.str_valid_account), toast());
-        assertNull(ApiServer.smsCode("1380000"));
+        assertNull(server.smsCode("1380000"));
     }
 
     @Test

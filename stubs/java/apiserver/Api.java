@@ -26,6 +26,11 @@ import org.json.JSONObject;
 final class Api {
     interface Call { Object run(Req r) throws Exception; }
 
+    /** The calls made before a login, which need no valid session. */
+    static final java.util.Set<String> PUBLIC = new java.util.HashSet<>(java.util.Arrays.asList("agent_login",
+            "agent_employee_sms_login", "agent_valid_code", "agent_register_code", "agent_register", "agent_reset_pwd",
+            "project_config_select"));
+
     static final class Refused extends Exception {
         final int state;
         Refused(String msg) { this(msg, 0); }
@@ -94,6 +99,9 @@ final class Api {
                 Call c = calls.get(unique);
                 if (c == null) throw new Refused("未知接口: " + unique);
                 Req r = new Req(call.optJSONObject("param"), rid);
+                // A login id that names nobody is a session that is no longer valid: state 100.
+                if (!r.rid.isEmpty() && !PUBLIC.contains(unique) && row("agent", r.rid) == null && row("employee", r.rid) == null)
+                    throw new Refused("登录已失效，请重新登录", 100);
                 Object data = c.run(r);
                 int total = r.total >= 0 ? r.total : data instanceof JSONArray ? ((JSONArray) data).length() : 1;
                 child.put("state", 1).put("data", data).put("msg", "").put("show", false).put("total", total);
@@ -339,8 +347,7 @@ final class Api {
     JSONObject session(Req r) throws Refused {
         JSONObject a = row("agent", r.rid), e = a == null ? row("employee", r.rid) : null;
         if (e != null) a = row("agent", e.optString("agentid"));
-        // A login id that names nobody is a session that is no longer valid: state 100.
-        if (a == null) throw r.rid.isEmpty() ? new Refused("请先登录") : new Refused("登录已失效，请重新登录", 100);
+        if (a == null) throw new Refused("请先登录");
         return a;
     }
 

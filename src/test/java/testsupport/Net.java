@@ -8,6 +8,8 @@ import apiserver.ApiServer;
 import apiserver.HostRouting;
 import bind.callback.ComplexSubmitter;
 import com.zaltetor.jzkmarketing.entity.UserEntity;
+import com.zaltetor.jzkmarketing.entity.WalletEntity;
+import org.json.JSONObject;
 import data.ObjectCache;
 import utils.PreferenceUtils;
 
@@ -23,6 +25,8 @@ public final class Net {
         PreferenceUtils.getPreferences().edit().clear().commit();
         ObjectCache.instance.entries.clear();
         UserEntity.LoginUserID = "";
+        UserEntity.agent = null;
+        WalletEntity.wallet = new JSONObject();
         ApiServer server = ApiServer.start(0);
         HostRouting.install();
         ComplexSubmitter.baseUrl = "https://api.service.example/app_api/common";

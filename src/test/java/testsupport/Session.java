@@ -11,9 +11,9 @@ public final class Session {
     private Session() {
     }
 
-    public static void signIn(String userId, String agentId, String employeeId, String mobile) throws Exception {
+    public static void signIn(String userId, String agentId, String employeeId, String mobile, int agentState) throws Exception {
         JSONObject row = new JSONObject().put("pk", "userid").put("userid", userId).put("agentid", agentId)
-                .put("employeeid", employeeId).put("mobile", mobile).put("agent_state", 100);
+                .put("employeeid", employeeId).put("mobile", mobile).put("agent_state", agentState);
         ObjectCache.instance.getByPath(null, row);
         ObjectCache.instance.saveObject(row);
         YApp.UserSession.saveLoginUserId(userId);
@@ -21,6 +21,6 @@ public final class Session {
 
     /** Agent 1001 of the stand-in's seed. */
     public static void signInAgent() throws Exception {
-        signIn("1001", "1001", "", "13800000001");
+        signIn("1001", "1001", "", "13800000001", 100);
     }
 }

@@ -148,11 +148,12 @@ class YApp : CApplication() {
 
 
     /**
-     * Clears the cached user, the encrypt code and the stored "loginid", then goes to
+     * Clears the cached user, the login id, the encrypt code and the stored "loginid", then goes to
      * LoginActivity; it always returns true.
      */
     override fun logout(): Boolean {
         ObjectCache.instance.deleteFromStorage(UserSession.loginUserId)
+        UserEntity.LoginUserID = ""
         ApiConnect.EncryptCode = ""
         encryptCode = ApiConnect.EncryptCode
         EncryptedPrefs.remove("loginid")

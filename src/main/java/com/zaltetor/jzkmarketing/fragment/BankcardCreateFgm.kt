@@ -23,6 +23,7 @@ import java.io.BufferedReader
 import java.io.InputStreamReader
 import java.net.HttpURLConnection
 import java.net.URL
+import java.net.URLEncoder
 
 /**
  * Form for adding a bank card. The card number is checked remotely, then every entered field is
@@ -90,9 +91,9 @@ class BankcardCreateFgm : BaseFragment() {
                     showWarningRes(R.string.str_app_20546)
                     return
                 }
-                // The card number goes into the query exactly as typed, without URL encoding.
+                // The card number goes into the query URL-encoded.
                 val url = String.format("https://ccdcapi.alipay.com/validateAndCacheCardInfo.json" +
-                        "?_input_charset=utf-8&cardNo=%s&cardBinCheck=true", mEtBank.getText().toString())
+                        "?_input_charset=utf-8&cardNo=%s&cardBinCheck=true", URLEncoder.encode(mEtBank.getText().toString(), "utf-8"))
                 val callback = object : HttpRequest.RequestCallback {
                     /** A reply with a state is read the same way as the service's own reply. */
                     fun onBankResult(text: String?) {

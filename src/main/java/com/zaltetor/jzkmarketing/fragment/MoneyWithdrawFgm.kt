@@ -46,7 +46,7 @@ class MoneyWithdrawFgm : BaseFragment() {
 
         when (view.id) {
             R.id.tv_bottom -> {
-                if (isLoadBlocked() && !isInputValid())
+                if (isLoadBlocked() || !isInputValid())
                     return
                 val dialog =
                     PasswordDialog(getActivity())
@@ -123,6 +123,7 @@ class MoneyWithdrawFgm : BaseFragment() {
                             close()
                         }
                     })
+                    .execute()
             }
         })
         mLyoBind.layoutBinder.fill(wallet)

@@ -38,7 +38,7 @@ import org.robolectric.shadows.ShadowToast;
 /**
  * The app's start here: Robolectric is its host. Starts the stand-in server, opens MainActivity
  * (YApp first), prints the screen in front and takes commands from the terminal:
- * type ID TEXT, click ID [N], pull ID [up], back, wait SECONDS, quit.
+ * type ID TEXT, click ID [N], hold ID [N] (a long press), pull ID [up], back, wait SECONDS, quit.
  */
 @RunWith(RobolectricTestRunner.class)
 public class Launcher {
@@ -61,12 +61,13 @@ public class Launcher {
                 switch (words[0]) {
                     case "type": ((TextView) find(words[1], 0)).setText(words.length > 2 ? words[2] : ""); break;
                     case "click": find(words[1], words.length > 2 ? Integer.parseInt(words[2]) : 0).performClick(); break;
+                    case "hold": find(words[1], words.length > 2 ? Integer.parseInt(words[2]) : 0).performLongClick(); break;
                     case "pull": pull(find(words[1], 0), words.length > 2 && words[2].equals("up")); break;
                     case "back": top().onBackPressed(); break;
                     case "wait": settle((long) (Double.parseDouble(words[1]) * 1000)); break;
                     case "quit": server.stop(); return;
                     case "": break;
-                    default: System.out.println("commands: type ID TEXT | click ID [N] | pull ID [up] | back | wait SECONDS | quit");
+                    default: System.out.println("commands: type ID TEXT | click ID [N] | hold ID [N] | pull ID [up] | back | wait SECONDS | quit");
                 }
             } catch (Exception e) {
                 System.out.println("! " + e);

@@ -172,7 +172,7 @@ public class MoneyTest {
 
     @Test
     public void withoutAPayPasswordWithdrawLeadsToSettingOne() throws Exception {
-        Session.signIn("1002", "1002", "", "13800000002");
+        Session.signIn("1002", "1002", "", "13800000002", 0);
         Activity money = openMoney();
         click(money, R.id.lyo_money_withdraw);
         Screens.dialogButton(Screens.screen(money), R.id.btn_app_confirm).performClick();

@@ -18,6 +18,7 @@ import bind.listener.BindListener
 import bind.maker.ExecuteMaker
 import com.zaltetor.jzkmarketing.request.LoadingCallback
 import net.HttpResponse
+import notify.NotifyCenter
 
 import org.json.JSONObject
 
@@ -119,6 +120,7 @@ internal class InviteDetailsFgm:BaseFragment(){
         mLyoBind.layoutBinder.setConnectCallback(object : LoadingCallback(this) {
             override fun onSuccess(response: HttpResponse?) {
                 super.onSuccess(response)
+                NotifyCenter.post(InviteListFgm::class.java, "notify_refresh_on_resume")
                 close()
             }
         })

@@ -51,7 +51,7 @@ class InviteListFgm : BaseFragment() {
         if (sdcardExist) {
             sdDir = Environment.getExternalStorageDirectory()
         }
-        return sdDir.toString()
+        return (sdDir ?: activity.filesDir).toString()
     }
 
     override fun onViewClick(v: View) {
@@ -103,7 +103,7 @@ class InviteListFgm : BaseFragment() {
         try {
             super.onNotifyUpdate(notifyUpdateEntity)
             when (notifyUpdateEntity.notifyTag) {
-                "notify_create" -> {
+                "notify_create", "notify_refresh_on_resume" -> {
                     recyclerView.recyclerBinder.loadNew()
                 }
             }

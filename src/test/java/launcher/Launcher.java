@@ -33,12 +33,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
  * The app's start here: Robolectric is its host. Starts the stand-in server, opens MainActivity
  * (YApp first), prints the screen in front and takes commands from the terminal:
- * type ID TEXT, click ID [N], hold ID [N] (a long press), pull ID [up], back, wait SECONDS, quit.
+ * type ID TEXT (or yyyy-MM-dd into a date picker), click ID [N], hold ID [N] (a long press), pull ID [up], back, wait SECONDS, quit.
  */
 @RunWith(RobolectricTestRunner.class)
 public class Launcher {
@@ -59,7 +60,7 @@ public class Launcher {
             String[] words = line.trim().split("\\s+", 3);
             try {
                 switch (words[0]) {
-                    case "type": ((TextView) find(words[1], 0)).setText(words.length > 2 ? words[2] : ""); break;
+                    case "type": type(find(words[1], 0), words.length > 2 ? words[2] : ""); break;
                     case "click": find(words[1], words.length > 2 ? Integer.parseInt(words[2]) : 0).performClick(); break;
                     case "hold": find(words[1], words.length > 2 ? Integer.parseInt(words[2]) : 0).performLongClick(); break;
                     case "pull": pull(find(words[1], 0), words.length > 2 && words[2].equals("up")); break;
@@ -108,13 +109,23 @@ public class Launcher {
     private List<View> roots() {
         List<View> roots = new ArrayList<>();
         roots.add(top().getWindow().getDecorView());
-        for (Fragment fragment : top().getFragmentManager().getFragments()) {
+        dialogs(top().getFragmentManager(), roots);
+        android.app.Dialog latest = ShadowDialog.getLatestDialog();
+        if (latest != null && latest.isShowing() && !roots.contains(latest.getWindow().getDecorView())) {
+            roots.add(latest.getWindow().getDecorView());
+        }
+        return roots;
+    }
+
+    /** The dialogs the screens show, their pages' too. */
+    private static void dialogs(android.app.FragmentManager manager, List<View> roots) {
+        for (Fragment fragment : manager.getFragments()) {
             if (fragment instanceof DialogFragment && ((DialogFragment) fragment).getDialog() != null
                     && ((DialogFragment) fragment).getDialog().isShowing()) {
                 roots.add(((DialogFragment) fragment).getDialog().getWindow().getDecorView());
             }
+            dialogs(fragment.getChildFragmentManager(), roots);
         }
-        return roots;
     }
 
     private View find(String idName, int index) {
@@ -133,8 +144,22 @@ public class Launcher {
     }
 
     private static String name(View view) {
-        if (view.getId() == View.NO_ID || view.getId() < 0x7f000000) return null;
-        return view.getResources().getResourceEntryName(view.getId());
+        if (view.getId() == View.NO_ID) return null;
+        try {
+            return view.getResources().getResourceEntryName(view.getId());
+        } catch (android.content.res.Resources.NotFoundException e) {
+            return null;
+        }
+    }
+
+    /** Text into a text view; a date (yyyy-MM-dd) into a date picker. */
+    private static void type(View view, String text) {
+        if (view instanceof android.widget.DatePicker) {
+            String[] date = text.split("-");
+            ((android.widget.DatePicker) view).updateDate(Integer.parseInt(date[0]), Integer.parseInt(date[1]) - 1, Integer.parseInt(date[2]));
+        } else {
+            ((TextView) view).setText(text);
+        }
     }
 
     /** A drag across the view (down the screen, or up for load-more), as a finger makes it. */

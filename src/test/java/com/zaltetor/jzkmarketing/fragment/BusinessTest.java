@@ -132,7 +132,7 @@ public class BusinessTest {
 
     @Test
     public void anEmployeeSeesTheShopsAndConsumersTheyInvited() throws Exception {
-        Session.signIn("2001", "1001", "2001", "13900000001");
+        Session.signIn("2001", "1001", "2001", "13900000001", 100);
         BusinessManageFgm business = open();
         assertEquals(List.of("老陈粉面馆", "好又多便利店"), rows(page(business, 0)));
         assertEquals(List.of("刘一"), rows(page(business, 1)));

@@ -292,6 +292,20 @@ final class Api {
             if (rm == null || !rm.optString("agentid").equals(session(r).getString("agentid"))) throw new Refused("备注不存在");
             return arr(rm.put("remark", r.s("remark")));
         });
+        // roleid, state (0 or none: every state), p, ps -> rows orderid, roleid, name, mobile, amount, state (10 unpaid,
+        // 40 to ship, 50 shipped, 15 cancelled, 90 closed, 100 finished), create_time
+        calls.put("complex_order_list", r -> {
+            List<JSONObject> rows = new ArrayList<>();
+            for (JSONObject o : where("order", "roleid", r.need("roleid")))
+                if (r.p.optInt("state") == 0 || o.optInt("state") == r.p.optInt("state")) rows.add(o);
+            return page(r, rows);
+        });
+        // roleid, orderid -> the order
+        calls.put("complex_order_detail", r -> arr(order(r, 0)));
+        // roleid, orderid: an order waiting to ship is cancelled
+        calls.put("complex_order_cancel", r -> arr(order(r, 40).put("state", 15)));
+        // roleid, orderid: a shipped order is finished
+        calls.put("complex_order_finish", r -> arr(order(r, 50).put("state", 100)));
         // no params -> data is a JSON object of config strings
         calls.put("project_config_select", r -> new JSONObject(seed.getJSONObject("config").toString()));
         // no params -> accessKeyId, accessKeySecret, securityToken, endpoint (this server), bucket, expiration (yyyy-MM-dd HH:mm:ss)
@@ -361,6 +375,14 @@ final class Api {
         JSONObject e = row("employee", r.need("employeeid"));
         if (e == null || !e.optString("agentid").equals(session(r).optString("agentid"))) throw new Refused("员工不存在");
         return e;
+    }
+
+    /** The role's order named by orderid; a state other than 0 is the one it must be in. */
+    JSONObject order(Req r, int state) throws Refused {
+        JSONObject o = row("order", r.need("orderid"));
+        if (o == null || !o.optString("roleid").equals(r.need("roleid"))) throw new Refused("订单不存在");
+        if (state != 0 && o.optInt("state") != state) throw new Refused("订单状态已变更");
+        return o;
     }
 
     JSONObject remarkOf(String agentid, String col, String id) {

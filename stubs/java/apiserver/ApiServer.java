@@ -31,6 +31,8 @@ import org.json.JSONObject;
  * <li>Object storage (OSS): PUT of any path keeps the bytes and answers 200 with an ETag (quoted MD5
  * hex) and x-oss-request-id; GET of that path serves them. /storage.example/bank_list.txt starts out
  * stored, holding the seed's {bankCode: bankName} object.</li>
+ * <li>GET /api.service.example/app_api/&lt;name&gt;: the HTML pages of the seed's "pages" (the web pages the
+ * config links to), with their titles and links.</li>
  * </ul>
  * Each server gets a fresh store from the class-path resource /apiserver/seed.json.
  */
@@ -47,6 +49,11 @@ public final class ApiServer {
         this.bins = seed.getJSONObject("bins");
         objects.put("/storage.example/bank_list.txt", new Object[]{
                 seed.getJSONObject("bankNames").toString().getBytes(StandardCharsets.UTF_8), "text/plain; charset=utf-8"});
+        JSONObject pages = seed.getJSONObject("pages");
+        for (Iterator<String> it = pages.keys(); it.hasNext(); ) {
+            String name = it.next();
+            objects.put("/api.service.example/app_api/" + name, new Object[]{pages.getString(name).getBytes(StandardCharsets.UTF_8), "text/html; charset=utf-8"});
+        }
         server.createContext("/", this::handle);
     }
 

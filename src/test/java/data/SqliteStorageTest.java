@@ -12,6 +12,8 @@ import annotations.DatabaseAnnotation.IDatabaseAnnotation;
 import java.util.Date;
 import java.util.List;
 
+import com.galrolor.baselibrary.entity.SearchHistoryEntity;
+
 import obj.CBaseEntity;
 
 import org.junit.Test;
@@ -100,5 +102,21 @@ public class SqliteStorageTest {
 
         assertTrue(Storage.deleteStorage("k'1"));
         assertNull(Storage.loadStorage("k'1"));
+    }
+
+    @Test
+    public void searchTextsAreSavedUnderTheirTagAndReadBackNewestFirst() {
+        String[][] searches = {{"bank", "工商", "1000"}, {"shop", "水果", "2000"}, {"bank", "招商", "3000"}};
+        for (String[] search : searches) {
+            SearchHistoryEntity entity = new SearchHistoryEntity();
+            entity.tag = search[0];
+            entity.text = search[1];
+            entity.create_time = Long.parseLong(search[2]);
+            assertTrue(entity.getSqliteMapping().insert());
+        }
+        List<SearchHistoryEntity> history = SearchHistoryEntity.getHistory("bank");
+        assertEquals(2, history.size());
+        assertEquals("招商", history.get(0).getText());
+        assertEquals("工商", history.get(1).getText());
     }
 }

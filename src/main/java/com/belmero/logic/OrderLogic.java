@@ -374,7 +374,7 @@ public class OrderLogic {
             logic.orderBinder.setMakerIntercept(new BindListener() {
 
                 @Override
-                public void beforeSelect(SelectMaker maker) {
+                public void beforeExecute(ExecuteMaker maker) {
                     // Every list request carries "roleid" and the numeric state, for example 40
                     // for NonDeliver.
                     maker.putParam("roleid", builder.roleid);

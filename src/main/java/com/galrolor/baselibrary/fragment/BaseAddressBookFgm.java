@@ -54,9 +54,8 @@ public abstract class BaseAddressBookFgm extends BaseFragment {
         sideBar.setOnTouchingLetterChangedListener(new CSideBar.OnLetterChangedListener() {
             @Override
             public void onLetterChanged(String s) {
-                // The +1 offset is applied on top of the stored index; a letter missing from
-                // catalogIndex unboxes null and throws.
-                recyclerView.scrollToPosition(catalogIndex.get(s) + 1);
+                // A letter missing from catalogIndex unboxes null and throws.
+                recyclerView.scrollToPosition(catalogIndex.get(s));
             }
         });
 

@@ -13,6 +13,10 @@ import java.util.ArrayList;
 public class GuideViewPagerAdapter extends PagerAdapter {
     private ArrayList<View> views;
 
+    public GuideViewPagerAdapter(ArrayList<View> views) {
+        this.views = views;
+    }
+
     /**
      * 获得当前界面数
      */

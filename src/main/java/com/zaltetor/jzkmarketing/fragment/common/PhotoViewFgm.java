@@ -115,6 +115,10 @@ public class PhotoViewFgm extends BaseFragment {
 		pager.setCurrentItem(currentIndex, false);
 	}
 
+	public void setPhotos(List<String> urls) {
+		this.urls = urls;
+	}
+
 	@Override
 	public void onNotifyUpdate(NotifyUpdateEntity notify) {
 		try {

@@ -47,6 +47,7 @@ public class QRCodeFgm extends BaseFragment {
 			protected void handleDecode(Result result, Bitmap barcode) {
 				try {
 					final Object[] content = new Object[] { result.getText().toLowerCase(), barcode };
+					setResult("result_ok", content);
 				} catch (Exception e) {
 					handleException(e);
 				}

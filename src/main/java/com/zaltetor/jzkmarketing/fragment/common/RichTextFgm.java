@@ -32,6 +32,14 @@ public class RichTextFgm extends BaseFragment {
         }
     }
 
+    public void setTitle(String title) {
+        this.title = title;
+    }
+
+    public void setContent(String content) {
+        this.content = content;
+    }
+
     @Override
     public void onCreate(Bundle savedInstanceState) {
         this.setContentLayout(R.layout.lyo_rich_text_fgm);

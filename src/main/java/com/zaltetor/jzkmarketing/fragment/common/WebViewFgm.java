@@ -22,6 +22,10 @@ public class WebViewFgm extends BaseFragment {
 
 	private String url = "";
 
+	public void setUrl(String url) {
+		this.url = url;
+	}
+
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		this.setContentLayout(R.layout.lyo_webview);

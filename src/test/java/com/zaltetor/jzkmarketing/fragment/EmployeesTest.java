@@ -94,12 +94,10 @@ public class EmployeesTest {
         View freeze = row(list, 0, R.id.tv_employ_freeze);
         String id = list.getListBinder().getItem(0).optString("employeeid");
         freeze.performClick();
-        Net.await(() -> "90".equals(state(id)));
-        assertTrue(row(list, 0, R.id.tv_employ_freeze).isSelected());
+        Net.await(() -> "90".equals(state(id)) && row(list, 0, R.id.tv_employ_freeze).isSelected());
 
         row(list, 0, R.id.tv_employ_unfreeze).performClick();
-        Net.await(() -> "100".equals(state(id)));
-        assertTrue(row(list, 0, R.id.tv_employ_unfreeze).isSelected());
+        Net.await(() -> "100".equals(state(id)) && row(list, 0, R.id.tv_employ_unfreeze).isSelected());
     }
 
     private String state(String employeeId) {

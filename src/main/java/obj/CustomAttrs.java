@@ -204,7 +204,7 @@ public class CustomAttrs {
             attributes.setHideMode(a.getInt(R.styleable.CustomAttrs_hideMode, -1));
             attributes.setStrokeColor(a.getColor(R.styleable.CustomAttrs_strokeColor, Integer.MAX_VALUE));
             attributes.setSolidColor(a.getColor(R.styleable.CustomAttrs_solidColor, Integer.MAX_VALUE));
-            attributes.setTextColor(a.getInteger(R.styleable.CustomAttrs_strokeWidth, 2));
+            attributes.setTextColor(a.getDimensionPixelSize(R.styleable.CustomAttrs_strokeWidth, 2));
             a.recycle();
         } catch (Exception e) {
             Logger.logException(CustomAttrs.class, e);

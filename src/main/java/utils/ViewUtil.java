@@ -11,6 +11,7 @@ import android.graphics.drawable.StateListDrawable;
 import android.text.TextUtils;
 import android.util.TypedValue;
 import android.view.LayoutInflater;
+import android.view.TextureView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewTreeObserver;
@@ -173,7 +174,10 @@ public class ViewUtil {
                 view.setLayoutParams(params);
             }
         }
-        applyBackground(view, attrs);
+        // a TextureView throws on any background
+        if (!(view instanceof TextureView)) {
+            applyBackground(view, attrs);
+        }
     }
 
     private static void applyBackground(View view, CustomAttrs attrs) {

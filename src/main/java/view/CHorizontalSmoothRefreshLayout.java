@@ -12,8 +12,7 @@ import obj.CustomAttrs;
 import orm.AttrsHost;
 
 /**
- * Horizontal refresh layout that carries bind and custom attributes. It only has the code-only
- * constructor, so it cannot be inflated from XML through this class.
+ * Horizontal refresh layout that carries bind and custom attributes.
  */
 public class CHorizontalSmoothRefreshLayout extends HorizontalSmoothRefreshLayout implements AttrsHost.BindAttrsHolder,
         AttrsHost.CustomAttrsHolder {

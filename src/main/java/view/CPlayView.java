@@ -11,6 +11,7 @@ import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.os.Handler;
 import android.os.Message;
+import android.os.SystemClock;
 import androidx.annotation.CallSuper;
 import android.text.TextUtils;
 import android.util.AttributeSet;
@@ -632,7 +633,7 @@ public class CPlayView extends CFrameLayout implements AttrsHost.MappingValue, T
                     {
                         return;
                     }
-                    lastTouchTime = System.currentTimeMillis();
+                    lastTouchTime = SystemClock.uptimeMillis();
                     controllerView.setVisibility(View.VISIBLE);
                     playButton.setVisibility(View.VISIBLE);
                     //视频播放时到时隐藏控制器
@@ -643,9 +644,10 @@ public class CPlayView extends CFrameLayout implements AttrsHost.MappingValue, T
                             @Override
                             public void run()
                             {
-                                // Hides only if no later tap moved lastTouchTime; each tap posts
-                                // its own check, and only the last one acts.
-                                if (System.currentTimeMillis() - controlsTimeout >= lastTouchTime)
+                                // Hides only if no later tap moved lastTouchTime (uptime, the clock
+                                // postDelayed counts in); each tap posts its own check, and only
+                                // the last one acts.
+                                if (SystemClock.uptimeMillis() - controlsTimeout >= lastTouchTime)
                                 {
                                     controllerView.setVisibility(View.GONE);
                                     playButton.setVisibility(View.GONE);

@@ -11,8 +11,7 @@ import orm.AttrsHost;
 import obj.CustomAttrs;
 
 /**
- * TextureView that holds bind and custom attributes; the one-argument constructor never calls
- * setup, so only views inflated with attributes are wired.
+ * TextureView that holds bind and custom attributes.
  */
 public class CTextureView extends TextureView implements AttrsHost.BindAttrsHolder, AttrsHost.CustomAttrsHolder {
 

@@ -11,7 +11,7 @@ import orm.AttrsHost;
 import obj.CustomAttrs;
 
 /**
- * Toolbar variant; only the code-built constructor exists, set up with no attributes.
+ * Toolbar variant carrying bind and custom attributes.
  */
 public class CToolBar extends Toolbar implements AttrsHost.BindAttrsHolder, AttrsHost.CustomAttrsHolder {
     private CustomAttrs customAttrs;

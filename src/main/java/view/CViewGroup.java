@@ -11,8 +11,7 @@ import orm.AttrsHost;
 import obj.CustomAttrs;
 
 /**
- * Abstract base for custom groups; subclasses still supply onLayout. Only the code-built
- * constructor exists.
+ * Abstract base for custom groups; subclasses still supply onLayout.
  */
 public abstract class CViewGroup extends ViewGroup implements AttrsHost.BindAttrsHolder, AttrsHost.CustomAttrsHolder {
 

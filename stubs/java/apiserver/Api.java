@@ -59,12 +59,10 @@ final class Api {
     final Map<String, String[]> codes = new HashMap<>();
     final Map<String, Call> calls = new LinkedHashMap<>();
     final SecureRandom random = new SecureRandom();
-    final int port;
     long nextId = 10001;
 
-    Api(JSONObject seed, int port) throws JSONException {
+    Api(JSONObject seed) throws JSONException {
         this.seed = seed;
-        this.port = port;
         JSONObject t = seed.getJSONObject("tables");
         for (Iterator<String> it = t.keys(); it.hasNext(); ) {
             String name = it.next();
@@ -143,7 +141,7 @@ final class Api {
             String pwd = md5(r, "pwd");
             useCode("register", m, r.need("code"));
             JSONObject a = insert("agent", new JSONObject().put("mobile", m).put("pwd", pwd).put("name", r.s("name"))
-                    .put("avatar", "").put("gendar", "").put("idcard", "").put("idcrad_front", "").put("idcard_back", "")
+                    .put("avatar", "").put("gendar", "").put("idcard", "").put("idcard_front", "").put("idcard_back", "")
                     .put("state", 0).put("create_time", now()));
             insert("wallet", new JSONObject().put("agentid", a.getString("agentid")).put("available", "0.00")
                     .put("frozen", "0.00").put("total_income", "0.00").put("pay_pwd", ""));
@@ -160,10 +158,10 @@ final class Api {
         });
         // agentid -> the agent row (state 0 new, 10 info submitted, 100 approved)
         calls.put("agent_info", r -> arr(pub(agent(r))));
-        // agentid, name, idcard, gendar, avatar, idcrad_front (sic), idcard_back, state ("10" = submit for review)
+        // agentid, name, idcard, gendar, avatar, idcard_front, idcard_back, state ("10" = submit for review)
         calls.put("agent_update", r -> {
             JSONObject a = agent(r);
-            for (String k : new String[]{"name", "idcard", "gendar", "avatar", "idcrad_front", "idcard_back"})
+            for (String k : new String[]{"name", "idcard", "gendar", "avatar", "idcard_front", "idcard_back"})
                 if (r.p.has(k)) a.put(k, r.s(k));
             if ("10".equals(r.s("state"))) a.put("state", 10);
             return arr(pub(a));
@@ -286,9 +284,10 @@ final class Api {
         });
         // no params -> data is a JSON object of config strings
         calls.put("project_config_select", r -> new JSONObject(seed.getJSONObject("config").toString()));
-        // no params -> accessKeyId, accessKeySecret, securityToken, endpoint (this server), bucket, expiration (yyyy-MM-dd HH:mm:ss)
+        // no params -> accessKeyId, accessKeySecret, securityToken, endpoint (an OSS region host without scheme, which
+        // reaches this server: see ApiServer), bucket, expiration (yyyy-MM-dd HH:mm:ss)
         calls.put("extra_oss_get_token", r -> arr(new JSONObject().put("accessKeyId", "STS." + hex(8))
-                .put("accessKeySecret", hex(16)).put("securityToken", hex(32)).put("endpoint", "http://127.0.0.1:" + port)
+                .put("accessKeySecret", hex(16)).put("securityToken", hex(32)).put("endpoint", "oss-cn-hangzhou.aliyuncs.com")
                 .put("bucket", seed.getJSONObject("oss").getString("bucket"))
                 .put("expiration", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(System.currentTimeMillis() + 3600_000)))));
     }

@@ -32,6 +32,9 @@ import org.json.JSONObject;
  * hex) and x-oss-request-id; GET of that path serves them. /storage.example/bank_list.txt starts out
  * stored, holding the seed's {bankCode: bankName} object.</li>
  * </ul>
+ * It is also the proxy of plain http (the JVM's http.proxyHost/http.proxyPort, which OkHttp follows
+ * too): such a request, e.g. the OSS SDK's PUT http://&lt;bucket&gt;.&lt;endpoint&gt;/&lt;key&gt;, is taken as
+ * /&lt;host&gt;/&lt;path&gt;, where HostRouting sends the https URL of the same host and path.
  * Each server gets a fresh store from the class-path resource /apiserver/seed.json.
  */
 public final class ApiServer {
@@ -43,14 +46,14 @@ public final class ApiServer {
 
     private ApiServer(HttpServer server, JSONObject seed) throws Exception {
         this.server = server;
-        this.api = new Api(seed, getPort());
+        this.api = new Api(seed);
         this.bins = seed.getJSONObject("bins");
         objects.put("/storage.example/bank_list.txt", new Object[]{
                 seed.getJSONObject("bankNames").toString().getBytes(StandardCharsets.UTF_8), "text/plain; charset=utf-8"});
         server.createContext("/", this::handle);
     }
 
-    /** Starts a server on 127.0.0.1 (port 0 = a free port) and sets the system property apiserver.port. */
+    /** Starts a server on 127.0.0.1 (port 0 = a free port) and sets the system properties apiserver.port and http.proxyHost/Port. */
     public static ApiServer start(int port) throws Exception {
         JSONObject seed;
         try (InputStream in = ApiServer.class.getResourceAsStream("/apiserver/seed.json")) {
@@ -60,6 +63,8 @@ public final class ApiServer {
         ApiServer s = new ApiServer(HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0), seed);
         s.server.start();
         System.setProperty("apiserver.port", String.valueOf(s.getPort()));
+        System.setProperty("http.proxyHost", "127.0.0.1");
+        System.setProperty("http.proxyPort", String.valueOf(s.getPort()));
         return s;
     }
 
@@ -79,7 +84,11 @@ public final class ApiServer {
 
     public void stop() {
         server.stop(0);
-        if (String.valueOf(getPort()).equals(System.getProperty("apiserver.port"))) System.clearProperty("apiserver.port");
+        if (String.valueOf(getPort()).equals(System.getProperty("apiserver.port"))) {
+            System.clearProperty("apiserver.port");
+            System.clearProperty("http.proxyHost");
+            System.clearProperty("http.proxyPort");
+        }
     }
 
     public static void main(String[] args) throws Exception {
@@ -90,6 +99,7 @@ public final class ApiServer {
     private void handle(HttpExchange ex) throws IOException {
         try {
             String path = ex.getRequestURI().getPath(), method = ex.getRequestMethod();
+            if (ex.getRequestURI().getHost() != null) path = "/" + ex.getRequestURI().getHost() + path;
             byte[] body = readAll(ex.getRequestBody());
             if (path.equals("/api.service.example/app_api/common/complex") && method.equals("POST")) {
                 String d = form(new String(body, StandardCharsets.UTF_8)).get("d");

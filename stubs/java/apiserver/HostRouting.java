@@ -9,7 +9,8 @@ import java.util.List;
 
 /**
  * Stand-in for the network the app reaches by https: routes the app's outside hosts
- * (api.service.example, storage.example, ccdcapi.alipay.com) to the ApiServer stand-in at
+ * (api.service.example, storage.example, ccdcapi.alipay.com, the OSS hosts *.aliyuncs.com) to the
+ * ApiServer stand-in at
  * http://127.0.0.1:${apiserver.port}/<host><path?query>, and refuses any other https host (there is
  * no network here). Plain http keeps the JDK's own handler.
  */
@@ -35,7 +36,7 @@ public final class HostRouting {
     static final class Handler extends URLStreamHandler {
         @Override
         protected URLConnection openConnection(URL u) throws IOException {
-            if (!HOSTS.contains(u.getHost())) throw new IOException("no network here: host " + u.getHost() + " is not routed");
+            if (!HOSTS.contains(u.getHost()) && !u.getHost().endsWith(".aliyuncs.com")) throw new IOException("no network here: host " + u.getHost() + " is not routed");
             String port = System.getProperty("apiserver.port");
             if (port == null) throw new IOException("host " + u.getHost() + ": the apiserver stand-in is not running");
             return new URL("http://127.0.0.1:" + port + "/" + u.getHost() + u.getFile()).openConnection();

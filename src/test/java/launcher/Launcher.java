@@ -8,6 +8,7 @@ import android.app.DialogFragment;
 import android.app.Fragment;
 import android.content.Intent;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CompoundButton;
@@ -18,6 +19,9 @@ import com.zaltetor.jzkmarketing.activity.MainActivity;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
@@ -26,6 +30,7 @@ import java.util.List;
 
 import apiserver.ApiServer;
 import apiserver.HostRouting;
+import device.Camera;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -33,12 +38,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /**
  * The app's start here: Robolectric is its host. Starts the stand-in server, opens MainActivity
  * (YApp first), prints the screen in front and takes commands from the terminal:
- * type ID TEXT, click ID [N], pull ID [up], back, wait SECONDS, quit.
+ * type ID TEXT, click ID [N], touch ID [N] [long], pull ID [up|left], back, wait SECONDS, quit.
+ * The phone's camera is device.Camera; the album (the media store) starts with three photos.
  */
 @RunWith(RobolectricTestRunner.class)
 public class Launcher {
@@ -51,6 +58,11 @@ public class Launcher {
         HostRouting.install();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA, Manifest.permission.CALL_PHONE);
+        // One external storage for the public folders too, as on a device; the album has three photos.
+        Path storage = Files.createDirectories(Paths.get("target", "launcher-storage")).toAbsolutePath();
+        ShadowEnvironment.setExternalStorageDirectory(storage);
+        ShadowEnvironment.setExternalStoragePublicDirectory(storage);
+        for (int i = 1; i <= 3; i++) Camera.shootIntoAlbum(RuntimeEnvironment.getApplication(), "sample" + i + ".jpg");
         stack.push(Robolectric.buildActivity(MainActivity.class).setup());
         BufferedReader in = new BufferedReader(new InputStreamReader(System.in, "UTF-8"));
         settle(300);
@@ -61,12 +73,13 @@ public class Launcher {
                 switch (words[0]) {
                     case "type": ((TextView) find(words[1], 0)).setText(words.length > 2 ? words[2] : ""); break;
                     case "click": find(words[1], words.length > 2 ? Integer.parseInt(words[2]) : 0).performClick(); break;
-                    case "pull": pull(find(words[1], 0), words.length > 2 && words[2].equals("up")); break;
+                    case "pull": pull(find(words[1], 0), words.length > 2 ? words[2] : ""); break;
+                    case "touch": touch(find(words[1], words.length > 2 && words[2].matches("\\d+.*") ? Integer.parseInt(words[2].split(" ")[0]) : 0), line.endsWith(" long")); break;
                     case "back": top().onBackPressed(); break;
                     case "wait": settle((long) (Double.parseDouble(words[1]) * 1000)); break;
                     case "quit": server.stop(); return;
                     case "": break;
-                    default: System.out.println("commands: type ID TEXT | click ID [N] | pull ID [up] | back | wait SECONDS | quit");
+                    default: System.out.println("commands: type ID TEXT | click ID [N] | touch ID [N] [long] | pull ID [up|left] | back | wait SECONDS | quit");
                 }
             } catch (Exception e) {
                 System.out.println("! " + e);
@@ -93,7 +106,10 @@ public class Launcher {
     private void follow() throws Exception {
         Intent intent = shadowOf(top()).getNextStartedActivity();
         if (intent == null) intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        if (intent != null) {
+        if (intent != null && MediaStore.ACTION_IMAGE_CAPTURE.equals(intent.getAction())) {
+            Camera.shoot(top(), intent);
+            shadowOf(top()).receiveResult(intent, Activity.RESULT_OK, null);
+        } else if (intent != null) {
             stack.peek().pause().stop();
             Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
             stack.push(Robolectric.buildActivity(type, intent).setup());
@@ -136,13 +152,25 @@ public class Launcher {
         return view.getResources().getResourceEntryName(view.getId());
     }
 
-    /** A drag across the view (down the screen, or up for load-more), as a finger makes it. */
-    private static void pull(View view, boolean up) {
+    /** A drag across the view (down the screen, up for load-more, or leftwards to the next page), as a finger makes it. */
+    private static void pull(View view, String way) {
         long now = android.os.SystemClock.uptimeMillis();
-        float from = up ? 600 : 10, to = up ? 10 : 600;
-        view.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_DOWN, 10, from, 0));
-        view.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now + 50, android.view.MotionEvent.ACTION_MOVE, 10, to, 0));
-        view.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now + 100, android.view.MotionEvent.ACTION_UP, 10, to, 0));
+        boolean up = way.equals("up"), left = way.equals("left");
+        float fromX = left ? view.getWidth() - 10 : 10, from = up ? 600 : 10, to = up ? 10 : left ? 10 : 600;
+        view.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_DOWN, fromX, from, 0));
+        for (int step = 1; step <= 5; step++) {
+            view.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now + 20 * step, step < 5 ? android.view.MotionEvent.ACTION_MOVE
+                    : android.view.MotionEvent.ACTION_UP, fromX + (10 - fromX) * step / 5f, from + (to - from) * step / 5f, 0));
+        }
+    }
+
+    /** A finger's tap on the view's middle, or a press held for a second (long). */
+    private void touch(View view, boolean hold) throws Exception {
+        long now = android.os.SystemClock.uptimeMillis();
+        float x = view.getWidth() / 2f, y = view.getHeight() / 2f;
+        view.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+        if (hold) settle(1000);
+        view.dispatchTouchEvent(android.view.MotionEvent.obtain(now, android.os.SystemClock.uptimeMillis(), android.view.MotionEvent.ACTION_UP, x, y, 0));
     }
 
     private void print() {

@@ -6,14 +6,14 @@ import data.ObjectCache;
 
 import org.json.JSONObject;
 
-/** Leaves the app as a login leaves it: the user row cached and saved, its id the session's. */
+/** Leaves the app as a login leaves it: the user row cached and saved, its id the session's, its agent_state the seed's. */
 public final class Session {
     private Session() {
     }
 
     public static void signIn(String userId, String agentId, String employeeId, String mobile) throws Exception {
         JSONObject row = new JSONObject().put("pk", "userid").put("userid", userId).put("agentid", agentId)
-                .put("employeeid", employeeId).put("mobile", mobile).put("agent_state", 100);
+                .put("employeeid", employeeId).put("mobile", mobile).put("agent_state", "1001".equals(agentId) ? 100 : 0);
         ObjectCache.instance.getByPath(null, row);
         ObjectCache.instance.saveObject(row);
         YApp.UserSession.saveLoginUserId(userId);

@@ -168,8 +168,9 @@ public class PhotoViewFgm extends BaseFragment {
             @Override
             public void onItemDestroyed(int position, Object view) {
                 // Guards against positions that were never bound or were already released, so
-                // release is never called twice for one entry.
-                if (imageViews.indexOfKey(position) > -1) {
+                // release is never called twice for one entry, and against the entry of another
+                // page of the same photo (a looping pager), which may be the one shown.
+                if (imageViews.indexOfKey(position) > -1 && ((View) view).findViewById(R.id.iv_app_photo) == imageViews.get(position)) {
                     imageViews.get(position).release();
                     imageViews.remove(position);
                 }

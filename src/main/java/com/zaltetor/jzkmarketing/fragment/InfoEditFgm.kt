@@ -213,7 +213,7 @@ internal class InfoEditFgm:BaseFragment(){
                 // Image keys are added only when a URL exists, so the form never sends empty image
                 // fields.
                 if (frontUrl.isNotEmpty()){
-                    maker.putParam("idcrad_front",frontUrl)
+                    maker.putParam("idcard_front",frontUrl)
                 }
                 if (backUrl.isNotEmpty()){
                     maker.putParam("idcard_back",backUrl)

@@ -96,7 +96,7 @@ public class PhotoViewFgm extends BaseFragment {
 		adapter.setDestroyCallback(new CPagerAdapter.DestroyCallback() {
 			@Override
 			public void onItemDestroyed(int position, Object recyleView) {
-				if (imageViews.indexOfKey(position) > -1) {
+				if (imageViews.indexOfKey(position) > -1 && ((View) recyleView).findViewById(R.id.iv_app_photo) == imageViews.get(position)) {
 					imageViews.get(position).release();
 					imageViews.remove(position);
 				}

@@ -6,7 +6,7 @@ import data.ObjectCache;
 
 import org.json.JSONObject;
 
-/** Leaves the app as a login leaves it: the user row cached and saved, its id the session's. */
+/** Leaves the app as a login leaves it: the user row cached and saved, its id the session's, its agent_state the seed's. */
 public final class Session {
     private Session() {
     }

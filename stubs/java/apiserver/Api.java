@@ -292,6 +292,20 @@ final class Api {
             if (rm == null || !rm.optString("agentid").equals(session(r).getString("agentid"))) throw new Refused("备注不存在");
             return arr(rm.put("remark", r.s("remark")));
         });
+        // no params -> rows bank_code, bank: the bank names, as options
+        calls.put("bank_name_list", r -> {
+            JSONArray out = new JSONArray();
+            JSONObject names = seed.getJSONObject("bankNames");
+            for (Iterator<String> it = names.keys(); it.hasNext(); ) {
+                String code = it.next();
+                out.put(new JSONObject().put("bank_code", code).put("bank", names.getString(code)));
+            }
+            return keyed(out, "bank_code");
+        });
+        // no params -> rows bannerid, title, img (an image this server serves)
+        calls.put("banner_list", r -> keyed(page(r, tables.get("banner")), "bannerid"));
+        // p, ps -> rows noticeid, name, create_time
+        calls.put("notice_list", r -> keyed(page(r, tables.get("notice")), "noticeid"));
         // no params -> data is a JSON object of config strings
         calls.put("project_config_select", r -> new JSONObject(seed.getJSONObject("config").toString()));
         // no params -> accessKeyId, accessKeySecret, securityToken, endpoint (this server), bucket, expiration (yyyy-MM-dd HH:mm:ss)
@@ -394,6 +408,12 @@ final class Api {
         JSONArray out = new JSONArray();
         for (int i = from; i < to; i++) out.put(rows.get(i));
         return out;
+    }
+
+    /** Copies of the rows naming their id column as "pk", which the app's object cache keys them by. */
+    static JSONArray keyed(JSONArray rows, String pk) throws JSONException {
+        for (int i = 0; i < rows.length(); i++) rows.put(i, new JSONObject(rows.getJSONObject(i).toString()).put("pk", pk));
+        return rows;
     }
 
     /** A copy without the secret columns, with hasPwd for a wallet. */

@@ -3,18 +3,22 @@ package apiserver;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
+import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.URI;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
+
+import javax.imageio.ImageIO;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -30,7 +34,8 @@ import org.json.JSONObject;
  * stat) from the BIN table in seed.json and a Luhn check.</li>
  * <li>Object storage (OSS): PUT of any path keeps the bytes and answers 200 with an ETag (quoted MD5
  * hex) and x-oss-request-id; GET of that path serves them. /storage.example/bank_list.txt starts out
- * stored, holding the seed's {bankCode: bankName} object.</li>
+ * stored, holding the seed's {bankCode: bankName} object, and so does each banner's img, a PNG of one
+ * colour.</li>
  * </ul>
  * Each server gets a fresh store from the class-path resource /apiserver/seed.json.
  */
@@ -47,6 +52,14 @@ public final class ApiServer {
         this.bins = seed.getJSONObject("bins");
         objects.put("/storage.example/bank_list.txt", new Object[]{
                 seed.getJSONObject("bankNames").toString().getBytes(StandardCharsets.UTF_8), "text/plain; charset=utf-8"});
+        for (JSONObject banner : api.tables.get("banner")) {
+            BufferedImage image = new BufferedImage(16, 8, BufferedImage.TYPE_INT_RGB);
+            for (int x = 0; x < 16; x++) for (int y = 0; y < 8; y++) image.setRGB(x, y, banner.getString("bannerid").hashCode() & 0xffffff);
+            ByteArrayOutputStream png = new ByteArrayOutputStream();
+            ImageIO.write(image, "png", png);
+            URI img = URI.create(banner.getString("img"));
+            objects.put("/" + img.getHost() + img.getPath(), new Object[]{png.toByteArray(), "image/png"});
+        }
         server.createContext("/", this::handle);
     }
 

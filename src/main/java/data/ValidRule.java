@@ -217,13 +217,11 @@ public class ValidRule {
         MappingValue maxView = planConfig.getMaxView(view);
         switch (planConfig.type) {
             case Value:
-                // Double.MAX_VALUE means no lower bound here, and -Double.MIN_VALUE (the tiny
-                // negative number next to zero, not the most negative double) means no upper
-                // bound.
+                // Double.MAX_VALUE means no lower bound here, and -Double.MAX_VALUE no upper bound.
                 final double min =
                         TypeConverter.toDouble(minView!=null?minView.getMappingValue(): planConfig.min, Double.MAX_VALUE);
                 final double max =
-                        TypeConverter.toDouble(maxView!=null?maxView.getMappingValue(): planConfig.max, -Double.MIN_VALUE);
+                        TypeConverter.toDouble(maxView!=null?maxView.getMappingValue(): planConfig.max, -Double.MAX_VALUE);
 
                 // Equal bounds mean the value must be exactly that number, e.g. min "5" and max
                 // "5" accept only 5.
@@ -237,7 +235,7 @@ public class ValidRule {
                     }
 
                 }else if(min < Double.MAX_VALUE && TypeConverter.toDouble(value, -Double.MIN_VALUE) < min) {
-                    if(max == -Double.MIN_VALUE) {
+                    if(max == -Double.MAX_VALUE) {
                         throw  new ValueValidException(TextUtils.isEmpty(planConfig.hint) ?
                                     CApplication.appContext.getString(R.string.str_valid_min, name, NumberFormatter.format3(min)) : planConfig.hint
 
@@ -247,7 +245,7 @@ public class ValidRule {
                                 CApplication.appContext.getString(R.string.str_valid_between, name, NumberFormatter.format3(min), NumberFormatter.format3(max)) : planConfig.hint
                         );
                     }
-                }else if(max > -Double.MIN_VALUE && TypeConverter.toDouble(value, Double.MAX_VALUE) > max) {
+                }else if(max > -Double.MAX_VALUE && TypeConverter.toDouble(value, Double.MAX_VALUE) > max) {
                     if(min == Double.MAX_VALUE) {
                         throw  new ValueValidException(TextUtils.isEmpty(planConfig.hint) ?
                                     CApplication.appContext.getString(R.string.str_valid_max, name, NumberFormatter.format3(max)) : planConfig.hint

@@ -48,7 +48,7 @@ public abstract class HeaderFooterAdapter<T> extends RecyclerView.Adapter {
 
     public void add(int index, T item) {
         list.add(index, item);
-        notifyItemInserted(index);
+        notifyItemInserted(mHeaderViews.size() + index);
     }
 
     public void add(T item) {
@@ -124,7 +124,7 @@ public abstract class HeaderFooterAdapter<T> extends RecyclerView.Adapter {
         if (isHeader(position))
             return mHeaderViews.keyAt(position);
         else if (isFooter(position))
-            return mFootViews.keyAt(position - list.size() - mHeaderViews.size());
+            return mFootViews.keyAt(position - getItemCount() + mFootViews.size());
         else
             return super.getItemViewType(getPosition(position));
     }
@@ -152,8 +152,8 @@ public abstract class HeaderFooterAdapter<T> extends RecyclerView.Adapter {
     }
 
     public boolean isFooter(int position) {
-        // Footers start right after the headers and the whole list, regardless of maxViewCount.
-        return mFootViews.size() > 0 && position >= mHeaderViews.size() + list.size();
+        // Footers start right after the headers and the rows shown (at most maxViewCount).
+        return mFootViews.size() > 0 && position >= getItemCount() - mFootViews.size();
     }
 
     public boolean isHeader(int position) {
@@ -161,8 +161,7 @@ public abstract class HeaderFooterAdapter<T> extends RecyclerView.Adapter {
     }
 
     public void notifyItemChanged(T item) {
-        // The index is a list index and is not shifted by the header count.
-        notifyItemChanged(list.indexOf(item));
+        notifyItemChanged(mHeaderViews.size() + list.indexOf(item));
     }
 
     @Override
@@ -227,10 +226,9 @@ public abstract class HeaderFooterAdapter<T> extends RecyclerView.Adapter {
     }
 
     public void remove(int index) {
-        // The index is an adapter position, so the header count is subtracted to get the list
-        // index.
-        list.remove(getPosition(index));
-        notifyItemRemoved(index);
+        // The index is a list index; the header count is added to notify its adapter position.
+        list.remove(index);
+        notifyItemRemoved(mHeaderViews.size() + index);
     }
 
     public void remove(T item) {

@@ -55,6 +55,14 @@ public class OptionView extends CRecyclerView {
         getOptionAdapter().notifyDataSetChanged();
     }
 
+    /**
+     * The options come from OptionBinder, which reads its columns from this view's own bind
+     * attributes; a row bound to them does not refill the list as CRecyclerView's value would.
+     */
+    @Override
+    public void setMappingValue(String mappingValue) {
+    }
+
     public void setContentViewListener(ContentViewListener contentViewListener) {
         this.contentViewListener = contentViewListener;
     }

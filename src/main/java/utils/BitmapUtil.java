@@ -80,9 +80,10 @@ public class BitmapUtil {
         int m = (int) (size / 2) - (int) (correctSize / 2);
         int n = correctSize + m;
         final Rect dstRect = new Rect(m, m, n, n);
+        int dx = tmp.getWidth() > size ? marginCorrector : 0, dy = marginCorrector - dx;
         paint.setAntiAlias(true);
         canvas.drawARGB(0, 0, 0, 0);
-        canvas.drawBitmap(tmp, dstRect, dstRect, paint);
+        canvas.drawBitmap(tmp, new Rect(m + dx, m + dy, n + dx, n + dy), dstRect, paint);
         return output;
     }
 
@@ -191,7 +192,7 @@ public class BitmapUtil {
         Paint paint;
         int m = Math.min(tmp.getWidth(), w);
         int n = Math.min(tmp.getHeight(), h);
-        output = Bitmap.createBitmap(m, h, config);
+        output = Bitmap.createBitmap(m, n, config);
         canvas = new Canvas(output);
         paint = new Paint();
         final Rect dstRect = new Rect(0, 0, m, n);

@@ -8,11 +8,11 @@ import java.util.Date;
 public class IdCardUtils {
 
     private static final int[] idWeights = {7, 9, 10, 5, 8, 4, 2, 1, 6, 3, 7, 9, 10, 5, 8, 4, 2};
-    private static final int[] checkCodes = {1, 0, 88, 9, 8, 7, 6, 5, 4, 3, 2};
+    private static final int[] checkCodes = {1, 0, 'X' - '0', 9, 8, 7, 6, 5, 4, 3, 2};
 
     /**
-     * Requires an 18-digit number whose birth date (characters 6 to 13, yyyyMMdd) lies 15 to 120
-     * years back and whose last digit matches the weighted check code.
+     * Requires an 18-character number (17 digits, then a digit or X) whose birth date (characters
+     * 6 to 13, yyyyMMdd) lies 15 to 120 years back and whose last character matches the check code.
      */
     public static boolean isValidIdCard(String idCardNumber) {
         try {
@@ -29,9 +29,7 @@ public class IdCardUtils {
             // Relied on to throw when the date is out of range; the catch then returns false.
             ValueConverter.toDateInRange(basicDate, minCreateDate, maxCreateDate);
 
-            // The last character is compared as a digit, so a number needing the 88 check code
-            // never matches.
-            return idCardNumber.matches("^[0-9]{17}[0-9]{1}$") && (calculateCheckCode(idCardNumber) == (idCardNumber.charAt(idCardNumber.length() - 1) - '0'));
+            return idCardNumber.matches("^[0-9]{17}[0-9Xx]$") && (calculateCheckCode(idCardNumber) == (Character.toUpperCase(idCardNumber.charAt(idCardNumber.length() - 1)) - '0'));
         } catch (Exception ex) {
             return false;
         }

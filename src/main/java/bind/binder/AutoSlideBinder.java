@@ -112,6 +112,33 @@ public class AutoSlideBinder<T> extends LayoutBinder<T> {
     }
 
     /**
+     * Every slide's change concerns this binder, not only the row its own attributes hold.
+     */
+    @Override
+    public boolean doNotify(String id) {
+        return true;
+    }
+
+    @Override
+    public void onInsert(String baseName, JSONObject jo) {
+        dataList.add(jo);
+        fillData();
+    }
+
+    @Override
+    public void onUpdate(JSONObject jo) {
+        fillData();
+    }
+
+    @Override
+    public void onDelete(JSONObject jo) {
+        for (int i = dataList.size() - 1; i >= 0; i--) {
+            if (ObjectCache.getObjectId(jo).equals(ObjectCache.getObjectId(dataList.get(i)))) dataList.remove(i);
+        }
+        fillData();
+    }
+
+    /**
      * Only rows read by fillData after this call use the new key, so set it before loading.
      */
     public AutoSlideBinder setImgKey(String imgKey) {

@@ -140,6 +140,14 @@ public class OptionBinder<T> extends LayoutBinder<T> {
 
     }
 
+    /**
+     * Every option's change concerns this binder, not only the row its own attributes hold.
+     */
+    @Override
+    public boolean doNotify(String id) {
+        return true;
+    }
+
     @Override
     public void onDelete(JSONObject jo) {
         String id = ObjectCache.getObjectId(jo);

@@ -8,9 +8,6 @@ import bind.callback.DefaultBindListener;
 
 import data.ObjectCache;
 
-import java.util.HashMap;
-import java.util.Map;
-
 import net.HttpResponse;
 
 import obj.CApplication;
@@ -37,10 +34,6 @@ public class XListBinder extends LayoutBinder {
     private ListAdapter<JSONObject> adapter;
     public ListAdapter.OnSetDataListener onSetDataListener;
     private XListView mList;
-    /**
-     * Maps each row key to an index and is rebuilt together with the adapter.
-     */
-    private Map<String, Integer> keyPosition;
     private boolean isLoading = false;
 
     public XListBinder(XListView list) {
@@ -74,7 +67,6 @@ public class XListBinder extends LayoutBinder {
     }
 
     private void initAdapter(){
-        keyPosition = new HashMap<>();
         adapter = new ListAdapter<JSONObject>(CApplication.appContext, mList.convertViewId) {
             @Override
             public void initConvertView(View convertView, ViewGroup parent, ViewHolderHelper viewHolderHelper) {
@@ -115,11 +107,7 @@ public class XListBinder extends LayoutBinder {
                 if(refresh) {
                     initAdapter();
                 }
-                // Indices cover only this page, from 0 to count-1.
                 int count = hr.items.size();
-                for(int i = 0; i < count; i++){
-                    keyPosition.put(ObjectCache.keyOf(hr.items.get(i)), i);
-                }
                 // The list receives this page's item count, not a running total.
                 mList.setTotalCount(count);
                 adapter.add(hr.items);
@@ -171,11 +159,20 @@ public class XListBinder extends LayoutBinder {
         return adapter;
     }
 
+    /**
+     * Every row's change concerns this binder, not only the row its own attributes hold.
+     */
+    @Override
+    public boolean doNotify(String id) {
+        return true;
+    }
+
     @Override
     public void onDelete(JSONObject row){
-        // The row's key must be in keyPosition, because a missing entry unboxes null and throws.
-        int position = keyPosition.get(ObjectCache.keyOf(row));
-        adapter.remove(position);
+        // The list holds the rows' cache stubs, so the deleted row is found by its id.
+        for(int i = adapter.getCount() - 1; i >= 0; i--){
+            if(ObjectCache.getObjectId(row).equals(ObjectCache.getObjectId(adapter.getItem(i)))) adapter.remove(i);
+        }
         adapter.notifyDataSetChanged();
     }
 

@@ -4,12 +4,14 @@ import com.belmero.java.util.StringUtil;
 
 import java.io.IOException;
 import java.net.ServerSocket;
+import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
 public class ClientSocketServer extends ServerSocket {
-  public List<SocketConnection> clients;
-  private Map<String, SocketConnection> clientsById;
+  public List<SocketConnection> clients = new ArrayList<>();
+  private Map<String, SocketConnection> clientsById = new HashMap<>();
 
   public ClientSocketServer() throws IOException {
   }

@@ -1,11 +1,20 @@
 package com.belmero.java.socket;
 
+import java.net.Socket;
+
 public class DefaultClientSocket extends SocketConnection {
   private enum InitState {
     None, Ing, Done
   }
 
-  private volatile InitState state;
+  private volatile InitState state = InitState.None;
+
+  public DefaultClientSocket(Socket socket, ClientSocketServer server, MessageHandler handler, String charset) {
+    super(socket, server, handler, charset);
+    if (handler instanceof ProtocolHandler) {
+      ((ProtocolHandler) handler).owner = this;
+    }
+  }
 
   @Override
   public void run() {

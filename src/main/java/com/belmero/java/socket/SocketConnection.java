@@ -19,6 +19,17 @@ public class SocketConnection implements Runnable {
   private int reconnectDelay;
   private String charset;
 
+  public SocketConnection(Socket socket, ClientSocketServer server, MessageHandler handler, String charset) {
+    this.socket = socket;
+    this.server = server;
+    this.handler = handler;
+    this.charset = charset;
+    handler.connection = this;
+    if (server != null) {
+      server.register(this);
+    }
+  }
+
   private void scheduleReconnect() {
     if (autoReconnect) {
       if (server == null) {

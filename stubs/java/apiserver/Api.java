@@ -304,6 +304,20 @@ final class Api {
         calls.put("complex_order_cancel", r -> arr(order(r, 40).put("state", 15)));
         // roleid, orderid: a shipped order is finished
         calls.put("complex_order_finish", r -> arr(order(r, 50).put("state", 100)));
+        // no params -> rows bank_code, bank: the bank names, as options
+        calls.put("bank_name_list", r -> {
+            JSONArray out = new JSONArray();
+            JSONObject names = seed.getJSONObject("bankNames");
+            for (Iterator<String> it = names.keys(); it.hasNext(); ) {
+                String code = it.next();
+                out.put(new JSONObject().put("bank_code", code).put("bank", names.getString(code)));
+            }
+            return keyed(out, "bank_code");
+        });
+        // no params -> rows bannerid, title, img (an image this server serves)
+        calls.put("banner_list", r -> keyed(page(r, tables.get("banner")), "bannerid"));
+        // p, ps -> rows noticeid, name, create_time
+        calls.put("notice_list", r -> keyed(page(r, tables.get("notice")), "noticeid"));
         // no params -> data is a JSON object of config strings
         calls.put("project_config_select", r -> new JSONObject(seed.getJSONObject("config").toString()));
         // no params -> accessKeyId, accessKeySecret, securityToken, endpoint (an OSS region host without scheme, which
@@ -415,6 +429,12 @@ final class Api {
         JSONArray out = new JSONArray();
         for (int i = from; i < to; i++) out.put(rows.get(i));
         return out;
+    }
+
+    /** Copies of the rows naming their id column as "pk", which the app's object cache keys them by. */
+    static JSONArray keyed(JSONArray rows, String pk) throws JSONException {
+        for (int i = 0; i < rows.length(); i++) rows.put(i, new JSONObject(rows.getJSONObject(i).toString()).put("pk", pk));
+        return rows;
     }
 
     /** A copy without the secret columns, with hasPwd for a wallet. */

@@ -30,8 +30,4 @@ public class ColorUtils {
             return null;
         }
     }
-
-    public static String readAssetText(Context context, String fileName) {
-        return readAsset(context, fileName);
-    }
 }

@@ -23,6 +23,6 @@ class BankListFgm2 : BaseAddressBookFgm() {
     @Throws(JSONException::class)
     override fun getContacts(): MutableList<JSONObject> {
         // Any parse error in the asset is thrown as JSONException.
-        return JsonUtils.jsonArrayToList(JSONArray(ColorUtils.readAssetText(BaseApplication.context, "ys_bank.json")))
+        return JsonUtils.jsonArrayToList(JSONArray(ColorUtils.readAsset(BaseApplication.context, "ys_bank.json")))
     }
 }

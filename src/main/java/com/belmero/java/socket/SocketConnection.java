@@ -72,11 +72,12 @@ public class SocketConnection implements Runnable {
         writer = null;
       }
     }
-    if (writer == null) {
+    PrintWriter out = writer;
+    if (out == null) {
       return;
     }
-    writer.println(msg);
-    writer.flush();
+    out.println(msg);
+    out.flush();
   }
 
   public void start2() {

@@ -111,11 +111,6 @@ public final class ApiServer {
         }
     }
 
-    public static void main(String[] args) throws Exception {
-        ApiServer s = start(args.length > 0 ? Integer.parseInt(args[0]) : 0);
-        System.out.println("[apiserver] listening on http://127.0.0.1:" + s.getPort());
-    }
-
     private void handle(HttpExchange ex) throws IOException {
         try {
             String path = ex.getRequestURI().getPath(), method = ex.getRequestMethod();

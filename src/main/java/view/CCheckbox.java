@@ -61,7 +61,7 @@ public class CCheckbox extends CheckBox implements AttrsHost.BindAttrsHolder,Att
     @Override
     public void setCustomAttrs(CustomAttrs customAttrs) {
         this.customAttrs=customAttrs;
-        // init runs every time the attributes are replaced, and a null argument throws.
+        // applyAttrs runs every time the attributes are replaced, and a null argument throws.
         this.customAttrs.applyAttrs();
     }
 

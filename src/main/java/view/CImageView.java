@@ -2,7 +2,6 @@ package view;
 
 import android.content.Context;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.media.MediaScannerConnection;
@@ -13,15 +12,13 @@ import android.util.LruCache;
 import android.view.View;
 import android.widget.ImageView;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.FileOutputStream;
-import java.io.InputStream;
 import java.io.OutputStream;
-import java.net.URL;
 
 import bind.obj.BindAttrs;
+
+import io.CFile;
 
 import obj.CApplication;
 import obj.CustomAttrs;
@@ -30,6 +27,7 @@ import orm.AttrsHost;
 
 import uk.co.senab.photoview.PhotoViewAttacher;
 
+import utils.BitmapUtil;
 import utils.Logger;
 
 /**
@@ -253,32 +251,14 @@ public class CImageView extends ImageView implements AttrsHost.BindAttrsHolder, 
     }
 
     /**
-     * Reads the whole image and decodes it, sampled down so no side exceeds MAX_SIDE.
+     * Reads the image, from a file or downloaded into the cache folder, sampled down to MAX_SIDE.
      */
-    private static Bitmap decode(String url) throws Exception {
-        InputStream in = url.startsWith("http://") || url.startsWith("https://")
-                ? new URL(url).openStream() : new FileInputStream(url);
-        byte[] data;
-        try {
-            ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-            byte[] buffer = new byte[8192];
-            int n;
-            while ((n = in.read(buffer)) > 0) {
-                bytes.write(buffer, 0, n);
-            }
-            data = bytes.toByteArray();
-        } finally {
-            in.close();
+    private static Bitmap decode(String url) {
+        if (!url.startsWith("http://") && !url.startsWith("https://")) {
+            return BitmapUtil.decodeSampledFile(url, MAX_SIDE);
         }
-        BitmapFactory.Options options = new BitmapFactory.Options();
-        options.inJustDecodeBounds = true;
-        BitmapFactory.decodeByteArray(data, 0, data.length, options);
-        int sample = 1;
-        while (Math.max(options.outWidth, options.outHeight) / sample > MAX_SIDE) {
-            sample *= 2;
-        }
-        options = new BitmapFactory.Options();
-        options.inSampleSize = sample;
-        return BitmapFactory.decodeByteArray(data, 0, data.length, options);
+        File dir = CApplication.appContext.getCacheDir();
+        String name = "image_" + Integer.toHexString(url.hashCode());
+        return BitmapUtil.downloadBitmap(url, new File(dir, name + ".tmp").getPath(), new CFile(dir, name + ".png"), MAX_SIDE);
     }
 }

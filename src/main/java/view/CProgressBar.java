@@ -1,7 +1,6 @@
 package view;
 
 import android.content.Context;
-import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.widget.ProgressBar;
 
@@ -104,8 +103,8 @@ public class CProgressBar extends ProgressBar implements AttrsHost.BindAttrsHold
     public void setMappingValue(String reflashValue)
     {
         // Accepts a decimal string and truncates it toward zero, e.g. "42.9" becomes 42; a
-        // missing value ("" or null) gives 0, another non-numeric value throws.
-        setProgress(TextUtils.isEmpty(reflashValue) ? 0 : (int) Float.parseFloat(reflashValue));
+        // non-numeric or null value throws.
+        setProgress((int) Float.parseFloat(reflashValue));
     }
 
     @Override

@@ -6,7 +6,12 @@ import android.app.Activity;
 import android.app.DialogFragment;
 import android.app.Fragment;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import java.util.List;
 
@@ -14,8 +19,9 @@ import com.zaltetor.jzkmarketing.R;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
-/** Follows the app from one screen to the next, as each opens in an activity of its own. */
+/** Follows the app from one screen to the next, as each opens in an activity of its own, and acts on their views. */
 public final class Screens {
     private Screens() {
     }
@@ -39,5 +45,27 @@ public final class Screens {
     public static View dialogButton(Fragment screen, int viewId) {
         List<Fragment> shown = screen.getFragmentManager().getFragments();
         return ((DialogFragment) shown.get(shown.size() - 1)).getView().findViewById(viewId);
+    }
+
+    public static void click(Activity activity, int viewId) {
+        activity.findViewById(viewId).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    public static void type(Activity activity, int viewId, String text) {
+        ((TextView) activity.findViewById(viewId)).setText(text);
+    }
+
+    /** The text of the app's latest toast, or null before any. */
+    public static String toast() {
+        Toast toast = ShadowToast.getLatestToast();
+        return toast == null ? null : ((TextView) toast.getView().findViewById(R.id.tv_msg)).getText().toString();
+    }
+
+    /** The row at that position, scrolled into view. */
+    public static View row(RecyclerView list, int position) {
+        list.scrollToPosition(position);
+        shadowOf(Looper.getMainLooper()).idle();
+        return list.findViewHolderForAdapterPosition(position).itemView;
     }
 }

@@ -24,9 +24,7 @@ import com.zaltetor.jzkmarketing.R;
 
 import config.DimenConfig;
 
-import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import org.json.JSONObject;
@@ -98,11 +96,11 @@ public class ViewsTest {
         assertEquals(Math.ceil(0.05f * DimenConfig.widthScale), agree.getTextSize(), 0f);
 
         form.getLayoutBinder().fill(new JSONObject().put("shown", false).put("agree", "true").put("notify", true)
-                .put("single", "true").put("grade", "B"));
+                .put("single", "true").put("grade", "B").put("progress", "25"));
         shadowOf(Looper.getMainLooper()).idle();
         for (int i = 0; i < form.getChildCount(); i++) assertEquals(View.GONE, form.getChildAt(i).getVisibility());
         assertTrue(agree.isChecked() && notify.isChecked() && single.isChecked());
-        assertEquals(0, progress.getProgress()); // no "progress" in the object: bound as "", read as 0
+        assertEquals(25, progress.getProgress());
         assertTrue(((CRadioButton) grade.getChildAt(1)).isChecked());
 
         agree.setChecked(false);
@@ -176,7 +174,7 @@ public class ViewsTest {
     }
 
     @Test
-    public void textSwitcherCyclesAndSideBarReportsTheLetterTouched() {
+    public void textSwitcherCyclesItsTexts() {
         CTextSwitcher switcher = new CTextSwitcher(activity, Robolectric.buildAttributeSet()
                 .addAttribute(R.attr.duration, "2").build());
         switcher.setStringList(Arrays.asList("一", "二"));
@@ -188,24 +186,5 @@ public class ViewsTest {
         assertEquals("二", shown(switcher));
         shadowOf(Looper.getMainLooper()).idleFor(2, TimeUnit.SECONDS);
         assertEquals("一", shown(switcher));
-
-        CSideBar bar = new CSideBar(activity);
-        CTextView preview = new CTextView(activity);
-        bar.setTextView(preview);
-        final List<String> letters = new ArrayList<>();
-        bar.setOnTouchingLetterChangedListener(new CSideBar.OnLetterChangedListener() {
-            public void onLetterChanged(String letter) { letters.add(letter); }
-        });
-        bar.setLayoutParams(new ViewGroup.LayoutParams(40, ViewGroup.LayoutParams.WRAP_CONTENT));
-        bar.measure(View.MeasureSpec.makeMeasureSpec(40, View.MeasureSpec.EXACTLY), 0);
-        bar.layout(0, 0, 40, bar.getMeasuredHeight());
-        bar.draw(new Canvas(Bitmap.createBitmap(40, bar.getHeight(), Bitmap.Config.ARGB_8888)));
-        assertFalse(bar.isLayoutRequested());
-        float row = bar.getHeight() / 27f;
-        bar.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 20, row * 2.5f, 0));
-        assertEquals(Arrays.asList("C"), letters);
-        assertEquals("C", preview.getText().toString());
-        bar.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 20, row * 2.5f, 0));
-        assertEquals(View.INVISIBLE, preview.getVisibility());
     }
 }

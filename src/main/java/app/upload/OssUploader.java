@@ -66,14 +66,19 @@ public class OssUploader {
             @Override
             public void onFail(HttpResponse response) {
                 super.onFail(response);
-                reportTokenFailure(new ClientException("获取ossToken失败"));
+                try {
+                    // Token fetch failed, so no request or file index exists; errors thrown by the
+                    // callback are swallowed.
+                    callback.reportFailure(null, new ClientException("获取ossToken失败"), 0);
+                } catch (Exception ignore) {
+                }
             }
 
             @Override
             public void onSuccess(HttpResponse response) {
                 try {
-                    // Expects the token fields in the first response item; a parse error ends the
-                    // pending job as a token failure.
+                    // Expects the token fields in the first response item; any parse error is
+                    // swallowed and leaves the old client and pending job in place.
                     JSONObject object = response.items.get(0);
                     String accessKeyId = object.optString("accessKeyId");
                     String secretKeyId = object.optString("accessKeySecret");
@@ -91,27 +96,12 @@ public class OssUploader {
                         CApplication.executor.execute(pendingUpload);
                         pendingUpload = null;
                     }
-                } catch (Exception e) {
-                    reportTokenFailure(e);
+                } catch (Exception ignore) {
                 }
             }
         });
 
         maker.execute();
-    }
-
-    /**
-     * Without a token nothing is uploaded: every item is reported failed, and reportAll ends the
-     * caller's wait.
-     */
-    private void reportTokenFailure(Exception e) {
-        pendingUpload = null;
-        List<UploadResult> fail = new ArrayList<>();
-        for (int i = 0; i < items.size(); i++) {
-            fail.add(new UploadResult(items.get(i).filePath, null, i));
-        }
-        callback.reportFailure(null, e, 0);
-        callback.reportAll(new ArrayList<UploadResult>(), fail);
     }
 
     public void upload(List<UploadTask> items, UploadCallback cb) {

@@ -367,7 +367,7 @@ public class RecyclerBinder<T> extends LayoutBinder<T>{
                     cell.attrs.setPrimaryKey(mList.getBindAttrs().getPrimaryKey());
                     final JSONObject json = getItem(position);
                     onSetDataListener.setData(position, cell, ObjectCache.instance.getByPath(getMonitorObj(), json), json);
-                    // cell.attrs.bind runs on the shared executor, after the setData listener has
+                    // cell.attrs.bindData runs on the shared executor, after the setData listener has
                     // run on the calling thread.
                     CApplication.executor.submit(new Runnable() {
                         @Override

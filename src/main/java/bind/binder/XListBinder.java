@@ -77,7 +77,7 @@ public class XListBinder extends LayoutBinder {
             public void setData(int position, final View convertView, ViewGroup listView, final ViewHolderHelper holder) {
                 try{
                     final JSONObject object = getItem(position);
-                    // The unique field is set before bind so the row binds against the list's key
+                    // The unique field is set before bindData so the row binds against the list's key
                     // column.
                     holder.attrs.setPrimaryKey(mList.getBindAttrs().getPrimaryKey());
                     holder.attrs.bindData(object);

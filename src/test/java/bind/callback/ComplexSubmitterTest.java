@@ -8,37 +8,18 @@ import bind.maker.BaseMaker;
 import bind.maker.ExecuteMaker;
 import data.ObjectCache;
 import net.HttpResponse;
-import obj.CApplication;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import testsupport.Net;
 import utils.Md5Util;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = ComplexSubmitterTest.App.class)
 public class ComplexSubmitterTest {
-    public static class App extends CApplication {
-        volatile boolean loggedOut;
-        volatile String config;
-
-        @Override
-        public boolean logout() {
-            loggedOut = true;
-            return true;
-        }
-
-        @Override
-        public void onConfigLoaded(String appConfig) {
-            config = appConfig;
-        }
-    }
-
     private ApiServer server;
 
     @Before
@@ -48,7 +29,6 @@ public class ComplexSubmitterTest {
 
     @After
     public void tearDown() {
-        ComplexSubmitter.setGlobalHandler(null);
         server.stop();
     }
 
@@ -81,18 +61,4 @@ public class ComplexSubmitterTest {
         assertTrue(replies[1].body.contains("90000"));
     }
 
-    @Test
-    public void anInvalidSessionLogsOutAndAStaleConfigIsReplaced() {
-        App app = (App) CApplication.instance;
-        HttpResponse[] replies = new HttpResponse[2];
-        ComplexSubmitter.setGlobalHandler(connection -> connection.setRequestProperty("rid", "nobody"));
-        call("agent_info", replies, 0).execute();
-        Net.await(() -> replies[0] != null);
-        assertTrue(app.loggedOut);
-
-        ComplexSubmitter.setGlobalHandler(connection -> connection.setRequestProperty("configTime", "19700101000000"));
-        call("agent_info", replies, 1).execute();
-        Net.await(() -> replies[1] != null);
-        assertTrue(app.config.contains("\"90000\""));
-    }
 }

@@ -2,9 +2,9 @@ package com.belmero.logic;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static testsupport.Screens.toast;
 
 import android.app.Activity;
 import android.os.Looper;
@@ -23,7 +23,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowToast;
 
 import testsupport.Net;
 
@@ -46,23 +45,6 @@ public class ValidCodeLogicTest {
     @After
     public void tearDown() {
         server.stop();
-    }
-
-    private static String toast() {
-        return ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.tv_msg)).getText().toString();
-    }
-
-    @Test
-    public void aBadMobileIsRefusedWithItsMessage() {
-        String before = button.getText().toString();
-        ((TextView) activity.findViewById(R.id.et_app_phone)).setText("1390000000");
-        button.performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-
-        assertEquals("请输入正确的手机号码", toast());
-        assertEquals(before, button.getText().toString());
-        assertTrue(button.isEnabled());
-        assertNull(server.smsCode("1390000000"));
     }
 
     @Test

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static testsupport.Screens.row;
 
 import android.app.Activity;
 import android.app.Fragment;
@@ -21,7 +22,6 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.LinearLayoutManager;
-import androidx.recyclerview.widget.RecyclerView;
 
 import com.galrolor.baselibrary.fragment.QRCodeFgm;
 import com.google.zxing.BarcodeFormat;
@@ -265,12 +265,6 @@ public class CallerScreensTest {
         assertTrue(rows.findFirstVisibleItemPosition() <= 2 && rows.findLastVisibleItemPosition() >= 2);
         touch(sideBar, 0);
         assertEquals(0, rows.findFirstVisibleItemPosition());
-    }
-
-    private static View row(RecyclerView list, int position) {
-        list.scrollToPosition(position);
-        shadowOf(Looper.getMainLooper()).idle();
-        return list.findViewHolderForAdapterPosition(position).itemView;
     }
 
     /** A finger put down on the side bar's letter at that index, then lifted. */

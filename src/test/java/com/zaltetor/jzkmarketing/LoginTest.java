@@ -4,14 +4,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
+import static testsupport.Screens.click;
+import static testsupport.Screens.toast;
+import static testsupport.Screens.type;
 
 import android.app.Activity;
-import android.os.Looper;
 import android.text.method.PasswordTransformationMethod;
 import android.view.View;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import com.galrolor.baselibrary.entity.ConfigEntity;
 import com.zaltetor.jzkmarketing.activity.LoginActivity;
@@ -48,20 +48,6 @@ public class LoginTest {
     @After
     public void tearDown() {
         server.stop();
-    }
-
-    private static void type(Activity a, int id, String text) {
-        ((TextView) a.findViewById(id)).setText(text);
-    }
-
-    private static void click(Activity a, int id) {
-        a.findViewById(id).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static String toast() {
-        Toast t = ShadowToast.getLatestToast();
-        return t == null ? null : ((TextView) t.getView().findViewById(R.id.tv_msg)).getText().toString();
     }
 
     /** Asks for an SMS code on the screen and types the code the stand-in sent. */

@@ -127,8 +127,8 @@ class EmployeeManageFgm : BaseFragment() {
     override fun onViewClick(v: View) {
         super.onViewClick(v)
         when (v.id) {
-            // Add and Edit both open EmployeeAddFgm with startFragment; in both cases it
-            // stays in its default New mode.
+            // Add opens EmployeeAddFgm in its default New mode; a row's edit opens it in Edit mode
+            // with the row's data.
             R.id.btn_app_topbar_right_txt -> startFragment(EmployeeAddFgm())
         }
     }

@@ -4,9 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static testsupport.Screens.toast;
 
 import android.Manifest;
-import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.content.ClipboardManager;
 import android.content.Context;
@@ -16,57 +16,34 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
-import android.widget.Toast;
-
-import androidx.recyclerview.widget.RecyclerView;
 
 import com.zaltetor.jzkmarketing.R;
-import com.zaltetor.jzkmarketing.activity.IndexActivity;
 
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
-import apiserver.ApiServer;
 import bind.binder.RecyclerBinder;
 import jxl.Sheet;
 import jxl.Workbook;
 
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
+import testsupport.HomeEntryTest;
 import testsupport.Net;
 import testsupport.Screens;
 import testsupport.Session;
 
 /** Business, from home: the shop and consumer invite lists, the date filter, the export, the phone and the remark. */
 @RunWith(RobolectricTestRunner.class)
-public class BusinessTest {
-    private ApiServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = Net.start();
-        Session.signInAgent();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
-
+public class BusinessTest extends HomeEntryTest {
     private BusinessManageFgm open() throws Exception {
-        Activity home = Robolectric.buildActivity(IndexActivity.class).setup().get();
-        Screens.screen(home).getView().findViewById(R.id.tv_home_business).performClick();
-        BusinessManageFgm business = Screens.screen(Screens.next(home));
+        BusinessManageFgm business = openFromHome(R.id.tv_home_business);
         Net.await(() -> rows(page(business, 0)).size() > 0 && rows(page(business, 1)).size() > 0);
         return business;
     }
@@ -89,15 +66,7 @@ public class BusinessTest {
     }
 
     private static View row(InviteListFgm list, int position, int viewId) {
-        RecyclerView view = list.recyclerView;
-        view.scrollToPosition(position);
-        shadowOf(Looper.getMainLooper()).idle();
-        return view.findViewHolderForAdapterPosition(position).itemView.findViewById(viewId);
-    }
-
-    private static String toast() {
-        Toast t = ShadowToast.getLatestToast();
-        return t == null ? null : ((TextView) t.getView().findViewById(R.id.tv_msg)).getText().toString();
+        return Screens.row(list.recyclerView, position).findViewById(viewId);
     }
 
     /** Taps a date view and picks the day in the picker it shows; returns the picker. */

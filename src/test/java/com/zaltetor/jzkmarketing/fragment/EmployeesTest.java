@@ -1,68 +1,46 @@
 package com.zaltetor.jzkmarketing.fragment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static testsupport.Screens.click;
+import static testsupport.Screens.toast;
+import static testsupport.Screens.type;
 
 import android.app.Activity;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
-
-import java.util.ArrayList;
-import java.util.List;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.zaltetor.jzkmarketing.R;
-import com.zaltetor.jzkmarketing.activity.IndexActivity;
 
-import apiserver.ApiServer;
 import bind.binder.RecyclerBinder;
 import bind.callback.ComplexSubmitter;
 import bind.maker.ExecuteMaker;
-import view.CEditText;
 
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import testsupport.HomeEntryTest;
 import testsupport.Net;
 import testsupport.Screens;
-import testsupport.Session;
 
 @RunWith(RobolectricTestRunner.class)
-public class EmployeesTest {
-    private ApiServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = Net.start();
-        Session.signInAgent();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
-
+public class EmployeesTest extends HomeEntryTest {
     private EmployeeManageFgm openList() throws Exception {
-        Activity home = Robolectric.buildActivity(IndexActivity.class).setup().get();
-        Screens.screen(home).getView().findViewById(R.id.tv_home_employee).performClick();
-        EmployeeManageFgm list = Screens.screen(Screens.next(home));
+        EmployeeManageFgm list = openFromHome(R.id.tv_home_employee);
         Net.await(() -> list.getListBinder() != null && list.getListBinder().getAdapter() != null);
         return list;
     }
 
     private static View row(EmployeeManageFgm list, int position, int viewId) {
         RecyclerView view = list.getView().findViewById(R.id.lv_app);
-        view.scrollToPosition(position);
-        shadowOf(Looper.getMainLooper()).idle();
-        return view.findViewHolderForAdapterPosition(position).itemView.findViewById(viewId);
+        return Screens.row(view, position).findViewById(viewId);
     }
 
     @Test
@@ -107,35 +85,29 @@ public class EmployeesTest {
         return null;
     }
 
-    private static List<CEditText> inputs(View view, List<CEditText> found) {
-        if (view instanceof CEditText) found.add((CEditText) view);
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) inputs(((ViewGroup) view).getChildAt(i), found);
-        }
-        return found;
-    }
-
     @Test
     public void anEmployeeIsAddedAndThenEdited() throws Exception {
         EmployeeManageFgm list = openList();
         list.getView().findViewById(R.id.btn_app_topbar_right_txt).performClick();
         Activity addScreen = Screens.next(list.getActivity());
-        EmployeeAddFgm add = Screens.screen(addScreen);
-        List<CEditText> fields = inputs(add.getView(), new ArrayList<>());
-        fields.get(0).setText("王五");
-        fields.get(1).setText("13711112222");
-        add.getView().findViewById(R.id.btn_app_topbar_right_txt).performClick();
+        type(addScreen, R.id.et_employee_name, "王五");
+        type(addScreen, R.id.et_employee_mobile, "13900000001");
+        click(addScreen, R.id.btn_app_topbar_right_txt);
+        Net.await(() -> "该手机号已是员工".equals(toast()));
+        assertFalse(addScreen.isFinishing());
+        type(addScreen, R.id.et_employee_mobile, "13711112222");
+        click(addScreen, R.id.btn_app_topbar_right_txt);
         Net.await(() -> addScreen.isFinishing() && list.getListBinder().getAdapter().size() == 4);
 
         int position = list.getListBinder().getAdapter().size() - 1;
         row(list, position, R.id.tv_employ_edit).performClick();
-        EmployeeAddFgm edit = Screens.screen(Screens.next(list.getActivity()));
+        Activity editScreen = Screens.next(list.getActivity());
         shadowOf(Looper.getMainLooper()).idle();
-        List<CEditText> editFields = inputs(edit.getView(), new ArrayList<>());
-        assertEquals("王五", editFields.get(0).getText().toString());
-        editFields.get(0).setText("王小五");
-        edit.getView().findViewById(R.id.btn_app_topbar_right_txt).performClick();
-        Net.await(() -> edit.getActivity().isFinishing());
+        TextView name = editScreen.findViewById(R.id.et_employee_name);
+        assertEquals("王五", name.getText().toString());
+        name.setText("王小五");
+        click(editScreen, R.id.btn_app_topbar_right_txt);
+        Net.await(editScreen::isFinishing);
         assertTrue(server.rows("employee").stream().anyMatch(r -> r.optString("name").equals("王小五")));
     }
 }

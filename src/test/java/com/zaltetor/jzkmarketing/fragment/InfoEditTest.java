@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static testsupport.Screens.toast;
 
 import android.Manifest;
 import android.app.Activity;
@@ -108,10 +109,6 @@ public class InfoEditTest {
         ((TextView) edit.getView().findViewById(R.id.et_info_name)).setText("陈小七");
         ((TextView) edit.getView().findViewById(R.id.et_info_idcard)).setText("440101199202021235");
         edit.getView().findViewById(R.id.btn_app_topbar_right_txt).performClick();
-    }
-
-    private static String toast() {
-        return ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.tv_msg)).getText().toString();
     }
 
     private JSONObject agent() {

@@ -4,6 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static testsupport.Screens.click;
+import static testsupport.Screens.row;
+import static testsupport.Screens.toast;
+import static testsupport.Screens.type;
 
 import android.app.Activity;
 import android.app.Fragment;
@@ -11,65 +15,31 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
-import android.widget.Toast;
-
-import androidx.recyclerview.widget.RecyclerView;
 
 import com.zaltetor.jzkmarketing.R;
 import com.zaltetor.jzkmarketing.activity.IndexActivity;
 import com.zaltetor.jzkmarketing.entity.WalletEntity;
 
-import apiserver.ApiServer;
 import bind.binder.RecyclerBinder;
 import utils.Md5Util;
 import view.CValuePicker;
 
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowToast;
 
+import testsupport.HomeEntryTest;
 import testsupport.Net;
 import testsupport.Screens;
 import testsupport.Session;
 
 /** The money jobs from HomeFgm's money entry: wallet, bank cards, adding a card, pay password, withdraw. */
 @RunWith(RobolectricTestRunner.class)
-public class MoneyTest {
-    private ApiServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = Net.start();
-        WalletEntity.wallet = new JSONObject();
-        Session.signInAgent();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
-
-    private static void click(Activity a, int id) {
-        a.findViewById(id).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static void type(Activity a, int id, String text) {
-        ((TextView) a.findViewById(id)).setText(text);
-    }
-
+public class MoneyTest extends HomeEntryTest {
     private static String text(Activity a, int id) {
         return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
-    private static String toast() {
-        Toast t = ShadowToast.getLatestToast();
-        return t == null ? null : ((TextView) t.getView().findViewById(R.id.tv_msg)).getText().toString();
     }
 
     /** Types a PIN on the password dialog the screen shows. */
@@ -106,12 +76,6 @@ public class MoneyTest {
         return cards;
     }
 
-    private static View row(BankCardFgm cards, int position) {
-        RecyclerView view = cards.getRecyclerView();
-        shadowOf(Looper.getMainLooper()).idle();
-        return view.findViewHolderForAdapterPosition(position).itemView;
-    }
-
     private JSONObject wallet(String id) {
         return server.rows("wallet").stream().filter(w -> w.optString("walletid").equals(id)).findFirst().get();
     }
@@ -126,7 +90,7 @@ public class MoneyTest {
     @Test
     public void aCardIsDeletedAfterConfirmation() throws Exception {
         BankCardFgm cards = openCards(openMoney(), R.id.lyo_money_bankcard, 2);
-        row(cards, 0).performLongClick();
+        row(cards.getRecyclerView(), 0).performLongClick();
         shadowOf(Looper.getMainLooper()).idle();
         Screens.dialogButton(cards, R.id.btn_app_confirm).performClick();
         Net.await(() -> cards.getRecyclerView().getRecyclerBinder().getAdapter().size() == 1);
@@ -203,7 +167,7 @@ public class MoneyTest {
         assertNull(screen.findViewById(R.id.btn_pwd_1));
 
         BankCardFgm cards = openCards(screen, R.id.tv_money_withdraw, 2);
-        row(cards, 1).performClick();
+        row(cards.getRecyclerView(), 1).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("**** **** **** 6786", text(screen, R.id.tv_money_withdraw));
         type(screen, R.id.et_withdraw_money, "5000");

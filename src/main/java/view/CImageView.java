@@ -259,6 +259,7 @@ public class CImageView extends ImageView implements AttrsHost.BindAttrsHolder, 
         }
         File dir = CApplication.appContext.getCacheDir();
         String name = "image_" + Integer.toHexString(url.hashCode());
-        return BitmapUtil.downloadBitmap(url, new File(dir, name + ".tmp").getPath(), new CFile(dir, name + ".png"), MAX_SIDE);
+        return BitmapUtil.downloadBitmap(url, new File(dir, name + ".tmp").getPath(), new CFile(dir, name + ".png"),
+                MAX_SIDE);
     }
 }

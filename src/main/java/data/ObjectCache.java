@@ -54,7 +54,7 @@ public class ObjectCache {
             if (id != null)
                 obj = getObjectById(consumer, id);
         } 
-        if (pathes == null || pathes.length == 0)
+        if (obj == null || pathes == null || pathes.length == 0)
             return obj;
         // Each path step follows a field. An empty segment stops there, and a missing or
         // non-object value gives null.
@@ -75,9 +75,9 @@ public class ObjectCache {
             return null;
         }
         String id = getObjectId(json);
-        // A stub is never stored again; its id is returned as it stands.
+        // A stub is never stored again; its id is returned only while its entry is cached.
         if (json.has("@@id"))
-            return id;
+            return entries.containsKey(id) ? id : null;
         if (id == null) {
             return null;
         } 

@@ -38,9 +38,12 @@ public class NotifyCenter {
                 // own hashcode is 0 can never be targeted alone.
                 if (nue.notifyObjHashcode == 0) {
                     //notifyObjHashcode为0，表示需要通知所有的关联组件
-                    int size = sparseArray.size();
+                    // A copy is walked, so a listener that unregisters during the broadcast does
+                    // not shift or drop the others.
+                    SparseArray<NotifyListener> copy = sparseArray.clone();
+                    int size = copy.size();
                     for (int i = 0; i < size; i++) {
-                        sparseArray.get(sparseArray.keyAt(i)).onNotify(nue);
+                        copy.valueAt(i).onNotify(nue);
                     }
                 } else {
                     //只通知指定实例的方法调用

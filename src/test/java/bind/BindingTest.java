@@ -16,9 +16,13 @@ import com.belmero.java.exception.ValueValidException;
 import com.zaltetor.jzkmarketing.R;
 
 import bind.binder.LayoutBinder;
+import bind.obj.BindAttrs;
+import data.ObjectCache;
 import data.ValidRule;
 import orm.AttrsHost;
 import view.CEditText;
+import view.CLinearLayout;
+import view.CTextView;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -51,6 +55,42 @@ public class BindingTest {
                 .buildPostExtraJson();
         assertEquals("13800000001", form.getString("mobile"));
         assertEquals("secret", form.getString("pwd"));
+    }
+
+    private CTextView cell(ViewGroup box, int attr, String value, int attr2, String value2) {
+        CTextView view = new CTextView(activity, Robolectric.buildAttributeSet().addAttribute(attr, value).addAttribute(attr2, value2).build());
+        box.addView(view);
+        return view;
+    }
+
+    @Test
+    public void aContainersRequestsStayPostWhateverItsCache() {
+        CLinearLayout box = new CLinearLayout(activity, Robolectric.buildAttributeSet()
+                .addAttribute(com.galrolor.clibrary.R.attr.bind_cacheMode, "1").addAttribute(com.galrolor.clibrary.R.attr.bind_cacheTag, "cards").build());
+        assertEquals(BindAttrs.RequestMode.Post, box.getBindAttrs().requestMode);
+    }
+
+    @Test
+    public void deleteMonitoredViewsLeaveOnceAndABindOffTheMainThreadChangesViewsOnIt() throws Exception {
+        CLinearLayout box = new CLinearLayout(activity, Robolectric.buildAttributeSet().build());
+        CTextView id = cell(box, com.galrolor.clibrary.R.attr.bind_isPrimary, "true", com.galrolor.clibrary.R.attr.bind_dataColumn, "orderid");
+        CTextView card = cell(box, com.galrolor.clibrary.R.attr.bind_deleteMonitor, "cardid", com.galrolor.clibrary.R.attr.bind_deleteMode, "1");
+        JSONObject owned = new JSONObject().put("pk", "cardid").put("cardid", "5501");
+        ObjectCache.instance.getByPath(null, owned);
+        box.getBindAttrs().bindData(new JSONObject().put("pk", "orderid").put("orderid", "8801").put("cardid", "5501"));
+        box.getBindAttrs().updateDeleteState(owned);
+        box.getBindAttrs().updateDeleteState(owned);
+        assertEquals(null, card.getParent());
+
+        box.addView(card);
+        activity.setContentView(box);
+        JSONObject order = new JSONObject().put("pk", "orderid").put("orderid", "8802").put("cardid", "5502");
+        Thread binding = new Thread(() -> box.getBindAttrs().bindData(order));
+        binding.start();
+        binding.join();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("8802", id.getText().toString());
+        assertEquals(null, card.getParent());
     }
 
     private static String text(ViewGroup group, String expected) {

@@ -1,6 +1,7 @@
 package data;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import org.json.JSONObject;
@@ -21,5 +22,12 @@ public class ObjectCacheTest {
         cache.entries.clear();
         assertTrue(cache.restore(null, "7"));
         assertEquals("张三", cache.getObjectById(null, "7").optString("name"));
+    }
+
+    @Test
+    public void aStubWhoseEntryIsGoneGivesItselfOrNothing() throws Exception {
+        JSONObject stub = new JSONObject().put("@@id", "8");
+        assertEquals(stub, ObjectCache.instance.update(null, stub));
+        assertNull(ObjectCache.instance.getByPath(null, stub, "name"));
     }
 }

@@ -27,6 +27,23 @@ public class NotifyCenterTest {
         }
     }
 
+    static class Leaving extends Screen {
+        @Override
+        public void onNotify(NotifyUpdateEntity entity) {
+            super.onNotify(entity);
+            NotifyCenter.unregister(this);
+        }
+    }
+
+    @Test
+    public void listenersThatLeaveDuringABroadcastLeaveNoneOut() {
+        List<Leaving> all = List.of(new Leaving(), new Leaving(), new Leaving());
+        all.forEach(NotifyCenter::register);
+        NotifyCenter.post(Leaving.class, "bye");
+        shadowOf(Looper.getMainLooper()).idle();
+        for (Leaving one : all) assertEquals(List.of("bye:null"), one.tags);
+    }
+
     @Test
     public void aPostReachesEveryInstanceOfItsClassAndSendToOnlyOne() {
         Screen first = new Screen();

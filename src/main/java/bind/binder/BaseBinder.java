@@ -157,10 +157,11 @@ public abstract class BaseBinder<T> implements BindListener {
                 }
                 values.put(newValue);
             }
-            // Values are set on a local maker, but insert() builds a new one, so this filtered set
-            // is not what gets sent.
+            // This maker, with the filtered values and the given callback, is the one sent.
             maker.values = values;
-            insert();
+            maker.setListener(callback);
+            makerIntercept.beforeInsert(maker);
+            connect(maker);
         } catch (Exception e) {
             Logger.logException(BaseBinder.class, e);
         }

@@ -12,6 +12,7 @@ import java.util.Map;
 
 import net.HttpResponse;
 
+import obj.HeaderFooterAdapter;
 import obj.TreeNode;
 import obj.ViewHolderHelper;
 
@@ -109,7 +110,10 @@ public class OptionBinder<T> extends LayoutBinder<T> {
                     if (callback0 != null) {
                         callback0.onSuccess(response);
                     }
-                    // Rows are appended to the existing options; a reload adds them again.
+                    // A reload replaces the options rather than adding them again.
+                    if (mList.getAdapter() != null) ((HeaderFooterAdapter) mList.getAdapter()).clear();
+                    keyMap.clear();
+                    optionMap.clear();
                     for (JSONObject jo : response.items) {
                         addOption(jo);
                     }
@@ -153,6 +157,7 @@ public class OptionBinder<T> extends LayoutBinder<T> {
         String id = ObjectCache.getObjectId(jo);
         // An id with no option gives removeNode a null.
         mList.removeNode(optionMap.get(id));
+        keyMap.values().remove(optionMap.get(id));
         optionMap.remove(id);
     }
 
@@ -169,7 +174,9 @@ public class OptionBinder<T> extends LayoutBinder<T> {
             String id = ObjectCache.getObjectId(jo);
             // An id that has no option throws here, and the exception is logged.
             TreeNode treeNode = optionMap.get(id);
+            keyMap.values().remove(treeNode);
             treeNode.setKey(BindAttrs.evaluateExpression(bindAttrs.dataSource, jo, bindAttrs.keyColumn).toString());
+            keyMap.put(treeNode.getKey(), treeNode);
             treeNode.setValue(BindAttrs.evaluateExpression(bindAttrs.dataSource, jo, bindAttrs.dataColumn).toString());
             mList.refreshView();
         } catch (Exception e) {

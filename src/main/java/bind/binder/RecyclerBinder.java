@@ -55,8 +55,8 @@ public class RecyclerBinder<T> extends LayoutBinder<T>{
     private CTextView messageView;
     private View loadingView, emptyView;
     /**
-     * Maps each row's ObjectCache key to an index. onDelete relies on this map to find the row to
-     * remove.
+     * Maps each row's cache id to an index. onDelete relies on this map to find the row to
+     * remove: the list holds the rows' stubs, and the cache hands over the full object.
      */
     private Map<String, Integer> keyPosition;
     private SmoothRefreshLayout refreshLayout;
@@ -213,7 +213,7 @@ public class RecyclerBinder<T> extends LayoutBinder<T>{
                 int offset = adapter.size();
                 for(int i = 0; i < size; i++){
                     // The indices stored here continue after the rows of the earlier pages.
-                    keyPosition.put(ObjectCache.keyOf(hr.items.get(i)), offset + i);
+                    keyPosition.put(ObjectCache.getObjectId(hr.items.get(i)), offset + i);
                 }
                 // hr.tag, when present, holds the entities that match hr.items. They are appended
                 // so entityList follows adapter order.
@@ -316,10 +316,13 @@ public class RecyclerBinder<T> extends LayoutBinder<T>{
 
     @Override
     public void onDelete(JSONObject row){
-        // The row's key must be present in keyPosition, because a missing entry unboxes null and
-        // throws.
-        int position = keyPosition.get(ObjectCache.keyOf(row));
-        adapter.remove(position);
+        // The row's id must be present in keyPosition, because a missing entry unboxes null and
+        // throws. The rows below it move up one place.
+        int position = keyPosition.remove(ObjectCache.getObjectId(row));
+        remove(position);
+        for(Map.Entry<String, Integer> entry : keyPosition.entrySet()){
+            if(entry.getValue() > position) entry.setValue(entry.getValue() - 1);
+        }
         adapter.notifyDataSetChanged();
     }
 
@@ -328,8 +331,7 @@ public class RecyclerBinder<T> extends LayoutBinder<T>{
         // The entity goes in at index 0, like the row, so both lists keep the same order. This
         // happens only when the entity class is known.
         if(entityClazz != null) entityList.add(0, (T) JsonMapper.constructFromJson(row, entityClazz));
-        adapter.add(0, row);
-        adapter.notifyDataSetChanged();
+        addItem(0, row);
     }
 
     @Override
@@ -422,7 +424,7 @@ public class RecyclerBinder<T> extends LayoutBinder<T>{
                 entityList = JsonMapper.constructListFromJson(array, entityClazz);
                 for(int i = 0; i < count; i++){
                     JSONObject object = array.optJSONObject(i);
-                    keyPosition.put(ObjectCache.keyOf(object), i);
+                    keyPosition.put(ObjectCache.getObjectId(object), i);
                     adapter.add(object);
                 }
                 adapter.notifyDataSetChanged();
@@ -437,7 +439,7 @@ public class RecyclerBinder<T> extends LayoutBinder<T>{
         // An insert shifts every later row, so all key positions are rebuilt from the adapter.
         int size = adapter.size();
         for(int i = 0; i < size; i++){
-            keyPosition.put(ObjectCache.keyOf(adapter.getItem(i)), i);
+            keyPosition.put(ObjectCache.getObjectId(adapter.getItem(i)), i);
         }
         notifyDataSetChanged();
     }
@@ -448,7 +450,7 @@ public class RecyclerBinder<T> extends LayoutBinder<T>{
         // ones, the keys get indices 10 to 14.
         int pos = adapter.getItemCount() + datas.size();
         for(int i = adapter.getItemCount(); i < pos; i++){
-            keyPosition.put(ObjectCache.keyOf(datas.get(i - adapter.getItemCount())), i);
+            keyPosition.put(ObjectCache.getObjectId(datas.get(i - adapter.getItemCount())), i);
         }
         // togglePullLoad gets the total count here, not the size of this batch.
         togglePullLoad(pos);

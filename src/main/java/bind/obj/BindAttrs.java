@@ -171,10 +171,10 @@ public class BindAttrs {
             // Name, unique, where, primary and delete options are only read for container views;
             // plain views keep the field defaults.
             if (view instanceof ViewGroup) {
-                // The same attribute is read again with a different default: an absent cacheMode
-                // means Post here, and any value other than 2 selects Sql.
-                int cacheMode = typedArray.getInteger(R.styleable.BindAttrs_bind_cacheMode, 2);
-                bindAttrs.requestMode = (cacheMode == 2 ? RequestMode.Post : RequestMode.Sql);
+                // An absent requestMode means Post, and any value other than 2 selects Sql; the
+                // cache attributes play no part in it.
+                int requestMode = typedArray.getInteger(R.styleable.BindAttrs_bind_requestMode, 2);
+                bindAttrs.requestMode = (requestMode == 2 ? RequestMode.Post : RequestMode.Sql);
                 bindAttrs.nameAttr = typedArray.getString(R.styleable.BindAttrs_bind_name);
                 bindAttrs.selectName = typedArray.getString(R.styleable.BindAttrs_bind_selectName);
                 bindAttrs.updateName = typedArray.getString(R.styleable.BindAttrs_bind_updateName);
@@ -530,9 +530,8 @@ public class BindAttrs {
     }
 
     /**
-     * Pushes currentObj's values into all registered views. Most view changes go through
-     * uiHandler, so this may run off the main thread; the delete branch below touches views
-     * directly. A null object changes nothing.
+     * Pushes currentObj's values into all registered views. View changes go through uiHandler,
+     * so this may run off the main thread. A null object changes nothing.
      */
     public void bindData(final JSONObject currentObj) {
         if (currentObj == null)
@@ -729,11 +728,15 @@ public class BindAttrs {
                     if (jsonObj == null) {
                         for (View v : views) {
                             BindAttrs bindAttrs = ((BindAttrsHolder) v).getBindAttrs();
-                            // delete mode 1 removes the view from its parent
-                            if (bindAttrs.deleteMode == 1) {
-                                ((ViewGroup) v.getParent()).removeView(v);
-                            } else
-                                v.setVisibility(bindAttrs.deleteMode);
+                            // delete mode 1 removes the view from its parent; either change is
+                            // made on the main thread
+                            Message message = new Message();
+                            message.what = bindAttrs.deleteMode == 1 ? 6 : 1;
+                            MessageData data = new MessageData();
+                            data.view = v;
+                            data.visibility = bindAttrs.deleteMode;
+                            message.obj = data;
+                            uiHandler.sendMessage(message);
                         }
                     } else {
                         // While the object still exists its id is stored so updateDeleteState can
@@ -763,8 +766,16 @@ public class BindAttrs {
         if (TextUtils.isEmpty(value))
             return;
         mappingValue = value;
-        if (primaryView != null)
-            ((MappingValue) primaryView).setMappingValue(value);
+        if (primaryView != null) {
+            // The primary view, like the others, is changed on the main thread.
+            Message message = new Message();
+            message.what = 0;
+            MessageData data = new MessageData();
+            data.view = primaryView;
+            data.text = value;
+            message.obj = data;
+            uiHandler.sendMessage(message);
+        }
     }
 
     /**
@@ -786,7 +797,8 @@ public class BindAttrs {
                     BindAttrs bindAttrs = ((BindAttrsHolder) v).getBindAttrs();
                     if (bindAttrs.deleteState.equals(key)) {
                         if (bindAttrs.deleteMode == 1) {
-                            ((ViewGroup) v.getParent()).removeView(v);
+                            // A view already removed has no parent and stays out.
+                            if (v.getParent() != null) ((ViewGroup) v.getParent()).removeView(v);
                         } else
                             v.setVisibility(bindAttrs.deleteMode);
                     }
@@ -1010,6 +1022,10 @@ public class BindAttrs {
                     break;
                 case 5:
                     ((MappingAware)data.view).setMappingKey(data.text);
+                    break;
+                case 6:
+                    if (data.view.getParent() != null)
+                        ((ViewGroup) data.view.getParent()).removeView(data.view);
                     break;
             }
             // Returning false leaves the message to the handler's own handleMessage, which does

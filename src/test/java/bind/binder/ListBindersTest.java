@@ -22,9 +22,13 @@ import uicontrols.AutoSlideView;
 import uicontrols.OptionView;
 import uicontrols.xlist.XListView;
 import view.CImageView;
+import view.CRecyclerView;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -88,6 +92,11 @@ public class ListBindersTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("ICBC BOC CCB COMM CMB PSBC CIB SPDB", options(optionView));
         assertTrue(texts(optionView).startsWith("工商银行 "));
+        boolean[] reloaded = new boolean[1];
+        options.bindCallback = binder -> reloaded[0] = true;
+        options.load(null);
+        Net.await(() -> reloaded[0]);
+        assertEquals("ICBC ABC BOC CCB COMM CMB PSBC CIB", options(optionView));
 
         // slides: the banners, each showing its image from the server, moving on every 3 seconds
         AutoSlideView slideView = new AutoSlideView(activity, Robolectric.buildAttributeSet()
@@ -128,5 +137,26 @@ public class ListBindersTest {
         ObjectCache.instance.insertAndNotify(null, "notice", row("noticeid", "9005", "name", "七月活动预告"));
         assertEquals("七月活动预告 六月结算已完成 提现当日到账 欢迎使用代理商平台", shown(list, listView));
         server.stop();
+    }
+
+    @Test
+    public void aRecyclerListRemovesAndInsertsTheRowsTheCacheNames() throws Exception {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        CRecyclerView view = new CRecyclerView(activity, Robolectric.buildAttributeSet().addAttribute(R.attr.bind_insertMonitor, "card").build());
+        RecyclerBinder<Object> list = new RecyclerBinder<>(view);
+        list.monitor(view);
+        JSONArray rows = new JSONArray();
+        for (int i = 1; i <= 4; i++) rows.put(row("cardno", "770" + i, "name", "卡" + i));
+        ObjectCache.instance.storeArray(view, rows);
+        List<JSONObject> stubs = new ArrayList<>();
+        for (int i = 0; i < 4; i++) stubs.add(rows.getJSONObject(i));
+        list.fill(stubs);
+        ObjectCache.instance.removeById("7702");
+        ObjectCache.instance.removeById("7703");
+        ObjectCache.instance.insertAndNotify(null, "card", row("cardno", "7705", "name", "卡5"));
+        ObjectCache.instance.removeById("7704");
+        StringBuilder ids = new StringBuilder();
+        for (JSONObject row : list.getAdapter().getList()) ids.append(ObjectCache.getObjectId(row)).append(' ');
+        assertEquals("7705 7701", ids.toString().trim());
     }
 }

@@ -39,8 +39,10 @@ public class ImageScanner {
         Cursor cursor = cr.query(mImageUri, queryColumn, "mime_type=? or mime_type=?", new String[]{"image/jpeg", "image/png"}, "date_modified desc");
         if (cursor != null) {
             while (cursor.moveToNext()) {
-                // A null DATA value makes File throw, aborting the scan.
+                // A row without a DATA value is skipped.
                 String path = cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media.DATA));
+                if (path == null)
+                    continue;
                 File file = new File(path);
                 imagePaths.add(file.getAbsolutePath());
             }

@@ -89,7 +89,11 @@ public class JsonMapper {
                                 field.set(obj, jsonObject.optDouble(name));
                                 break;
                             case "uuid":
-                                field.set(obj, UUID.fromString(jsonObject.optString(name)));
+                                // A null, empty or malformed id leaves only this field unset.
+                                try {
+                                    field.set(obj, UUID.fromString(jsonObject.optString(name)));
+                                } catch (IllegalArgumentException ignored) {
+                                }
                                 break;
                             case "date":
                                 field.set(obj, DateUtil.fromUnixTime(jsonObject.optLong(name)));

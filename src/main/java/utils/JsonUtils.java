@@ -36,15 +36,16 @@ public class JsonUtils {
     }
 
     /**
-     * Each element goes through objectToJsonObject, so null elements become null entries; any
-     * failure returns null for the whole array.
+     * Strings are put as they are; each other element goes through objectToJsonObject, so null
+     * elements become null entries; any failure returns null for the whole array.
      */
     public static <T> JSONArray listToJsonArray(List<T> objArray, boolean initEmptyProperty) {
         try {
             JSONArray jArray = new JSONArray();
             int length = objArray.size();
             for (int index = 0; index < length; index++) {
-                jArray.put(index, objectToJsonObject(objArray.get(index), initEmptyProperty));
+                Object item = objArray.get(index);
+                jArray.put(index, item instanceof String ? item : objectToJsonObject(item, initEmptyProperty));
             }
             return jArray;
         } catch (Exception ex) {
@@ -101,7 +102,8 @@ public class JsonUtils {
                             Float.class.isAssignableFrom(fieldClass) ||
                             double.class.isAssignableFrom(fieldClass) ||
                             Double.class.isAssignableFrom(fieldClass)) {
-                        jObject.put(field.getName(), value);
+                        // A date goes out as its milliseconds, the number JsonMapper reads back.
+                        jObject.put(field.getName(), value instanceof Date ? ((Date) value).getTime() : value);
                     } else if (List.class.isAssignableFrom(fieldClass)) {
                         jObject.put(key, listToJsonArray((List) value, initEmptyProperty));
                     } else if (Map.class.isAssignableFrom(fieldClass)) {

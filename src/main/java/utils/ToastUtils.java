@@ -1,5 +1,6 @@
 package utils;
 
+import android.os.Handler;
 import android.os.Looper;
 import android.widget.Toast;
 
@@ -12,16 +13,14 @@ public class ToastUtils {
     }
 
     /**
-     * A failure, such as calling from a thread without a Looper, retries after preparing one.
-     * Looper.loop blocks that thread, and prepare throws if the thread already has a Looper.
+     * A failure, such as calling from a thread without a Looper, shows the toast from the main
+     * thread instead, and the calling thread goes on.
      */
     private static void showToast(String message, int duration, BaseToast.Type type) {
         try {
             BaseToast.makeToast(message, duration, type).show();
         } catch (Exception e) {
-            Looper.prepare();
-            BaseToast.makeToast(message, duration, type).show();
-            Looper.loop();
+            new Handler(Looper.getMainLooper()).post(() -> BaseToast.makeToast(message, duration, type).show());
         }
     }
 

@@ -3,16 +3,19 @@ package utils;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
+import android.os.Looper;
 import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.belmero.java.exception.ValueValidException;
+import com.belmero.java.util.ValueConverter;
 import com.zaltetor.jzkmarketing.R;
 
 import annotations.ViewAnnotation.ValidAnnotation.Type;
@@ -24,15 +27,20 @@ import obj.ViewHolderHelper;
 import view.CEditText;
 import view.CView;
 
+import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Date;
 import java.util.List;
+import java.util.UUID;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+
+import testsupport.Screens;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -105,6 +113,36 @@ public class UtilsTest {
         rule.max = "-1";
         input.setText("0");
         assertEquals("数量不能大于-1", failure(input, rule));
+    }
+
+    public static class Entry {
+        public Date created;
+        public List<String> tags;
+        public UUID id;
+    }
+
+    @Test
+    public void valuesKeepTheirDigitsAndAnEntityReadsBackWhatItWrote() {
+        assertEquals(new BigDecimal("12345678901234567890.5"), ValueConverter.toBigDecimal("12345678901234567890.5"));
+
+        // no id, so it goes out empty
+        Entry entry = new Entry();
+        entry.created = new Date(1704443415000L);
+        entry.tags = Arrays.asList("a", "b");
+        Entry back = JsonMapper.fromJson(JsonUtils.objectToJsonObject(entry, true), Entry.class);
+        assertEquals(entry.created, back.created);
+        assertEquals(entry.tags, back.tags);
+    }
+
+    @Test
+    public void aToastFromAWorkerThreadShowsAndTheWorkerGoesOn() throws Exception {
+        Thread worker = new Thread(() -> ToastUtils.showError("失败"));
+        worker.setDaemon(true);
+        worker.start();
+        worker.join(5000);
+        assertFalse(worker.isAlive());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("失败", Screens.toast());
     }
 
     private static String failure(CEditText view, ValidRule rule) {

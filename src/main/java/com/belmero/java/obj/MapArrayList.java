@@ -44,6 +44,13 @@ public class MapArrayList<E extends Keyed> extends ArrayList<E> {
     }
 
     @Override
+    public E set(int index, E element) {
+        E old = remove(index);
+        add(index, element);
+        return old;
+    }
+
+    @Override
     public final boolean addAll(int index, Collection<? extends E> c) {
         // Each element advances the index, so a duplicate already in the list can shift where
         // later elements land.
@@ -115,8 +122,10 @@ public class MapArrayList<E extends Keyed> extends ArrayList<E> {
     public final boolean removeAll(Collection<?> c) {
         try {
             Boolean result = true;
-            for (Keyed element : (Collection<? extends Keyed>) c) {
-                result &= remove((E) element);
+            for (Object element : c) {
+                // Only Keyed elements can be in the list; any other is skipped.
+                if (element instanceof Keyed)
+                    result &= remove((E) element);
             }
             return result;
         }catch (Exception ex){

@@ -209,10 +209,8 @@ public class ValueConverter {
                 throw new ConvertException();
             if (value instanceof BigDecimal)
                 return (BigDecimal) value;
-            // Converting through double means a value like "0.1" becomes BigDecimal 0.1 by way of
-            // its double text, not its exact input text.
-            double $value = toDouble(value);
-            return BigDecimal.valueOf($value);
+            // Parsed from the value's text, so every digit of the input is kept.
+            return new BigDecimal(toNonEmptyText(value).trim());
         } catch (Exception ex) {
             throw new ConvertException();
         }

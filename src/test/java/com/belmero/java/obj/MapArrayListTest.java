@@ -37,5 +37,9 @@ public class MapArrayListTest {
         list.remove(0);
         assertFalse(list.containsKey("a"));
         assertEquals("b", list.get(0).key);
+
+        list.set(0, new Item("c", "4"));
+        assertFalse(list.containsKey("b"));
+        assertEquals("4", list.get((Object) "c").value);
     }
 }

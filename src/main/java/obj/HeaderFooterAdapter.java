@@ -167,14 +167,16 @@ public abstract class HeaderFooterAdapter<T> extends RecyclerView.Adapter {
     @Override
     public void onAttachedToRecyclerView(RecyclerView recyclerView) {
         this.recyclerView = recyclerView;
-        // A CRecyclerView carries its own header and footer views, which are registered each time
-        // the adapter is attached.
+        // A CRecyclerView carries its own header and footer views, which are registered the first
+        // time the adapter is attached to it.
         if (recyclerView instanceof CRecyclerView) {
             CRecyclerView recyclerView1 = (CRecyclerView) recyclerView;
             for (View child : recyclerView1.headerViews)
-                addHeaderView(child);
+                if (mHeaderViews.indexOfValue(child) < 0)
+                    addHeaderView(child);
             for (View child : recyclerView1.footerViews)
-                addFootView(child);
+                if (mFootViews.indexOfValue(child) < 0)
+                    addFootView(child);
         }
         super.onAttachedToRecyclerView(recyclerView);
         RecyclerView.LayoutManager manager = recyclerView.getLayoutManager();

@@ -90,8 +90,9 @@ public class CPlayView extends CFrameLayout implements AttrsHost.MappingValue, T
                 playView.playButton.setVisibility(View.GONE);
                 playView.controllerView.setVisibility(View.GONE);
                 playView.hideCover();
-                // State None means setSource() stored a path but prepare() has not run; playback
-                // then begins from onPrepared2(), which calls start() again.
+                // State None means setSource() stored a path, or stop() stopped the player, and
+                // prepare() has not run since; playback then begins from onPrepared2(), which
+                // calls start() again.
                 if (playView.state == State.None)//尚未准备
                 {
                     playView.prepare();
@@ -785,6 +786,9 @@ public class CPlayView extends CFrameLayout implements AttrsHost.MappingValue, T
             release();
         }
         initPlayer();
+        // The new player draws into the texture the old one had.
+        if (textureView.isAvailable())
+            player.setSurface(new Surface(textureView.getSurfaceTexture()));
         // source is cleared first because setSource() ignores a path equal to the current one.
         String temp = source;
         source = null;
@@ -802,6 +806,8 @@ public class CPlayView extends CFrameLayout implements AttrsHost.MappingValue, T
             {
                 return;
             }
+            // A player that had a source (or was stopped) takes a new one only from its idle state.
+            player.reset();
             player.setDataSource(source);
             player.prepareAsync();
             //异步准备,先于onPrepared返回
@@ -904,6 +910,8 @@ public class CPlayView extends CFrameLayout implements AttrsHost.MappingValue, T
         if (player != null && player.isPlaying())
         {
             player.stop();
+            // A stopped player must be prepared again before it can start.
+            state = State.None;
         }
     }
 
@@ -1133,6 +1141,16 @@ public class CPlayView extends CFrameLayout implements AttrsHost.MappingValue, T
     public void setPlayClick(OnClickListener onClickListener)
     {
         playButton.setOnClickListener(onClickListener);
+    }
+
+    /**
+     * 设置全屏按钮所在的界面:全屏时视频移入其窗口的内容容器
+     */
+    public void setFragment(Fragment fragment)
+    {
+        this.fragment = fragment;
+        fullscreenContainer = fragment.getActivity().findViewById(android.R.id.content);
+        contentView = fragment.getActivity().getWindow().getDecorView();
     }
 
     public void setPlayerEventListener(PlayerListener listener)

@@ -140,9 +140,9 @@ public class CRadioGroup extends RadioGroup implements AttrsHost.BindAttrsHolder
             //只针对可设置key的CRadioButton
             if (CRadioButton.class.isAssignableFrom(rbt.getClass()))
             {
-                // A CRadioButton whose key was never set throws here; plain RadioButtons are left
+                // A CRadioButton whose key was never set is unchecked; plain RadioButtons are left
                 // unchanged.
-                if (((CRadioButton) rbt).getMappingKey().equals(mappingKey))
+                if (mappingKey != null && mappingKey.equals(((CRadioButton) rbt).getMappingKey()))
                 {
                     rbt.setChecked(true);
                 } else

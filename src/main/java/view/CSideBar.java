@@ -44,9 +44,10 @@ public class CSideBar extends CView {
         // Maps the touch position onto the index list
         final int newSelect = (int) Math.floor(y / getHeight() * indexChars.size());
         switch (action) {
-            // Lifting the finger clears the highlight and hides the letter preview; cancel and
-            // other actions go through the default branch instead.
+            // Lifting the finger, or a parent taking the gesture, clears the highlight and hides
+            // the letter preview; other actions go through the default branch.
             case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_CANCEL:
                 setBackgroundDrawable(new ColorDrawable(0x00ffffff));
                 selectedIndex = -1;
                 invalidate();

@@ -255,6 +255,9 @@ public class CSlidingTab extends CHorizontalScrollView {
         tabView.setPadding(tabPaddingLeftRight, 0, tabPaddingLeftRight, 0);
         LinearLayout.LayoutParams layoutParams = shouldExpand ? expandedTabLayoutParams : defaultTabLayoutParams;
         tabsContainer.addView(tabView, position, layoutParams);
+        // Without a pager the tabs added here are all there are; populateTabs counts them otherwise.
+        if (viewPager == null)
+            tabCount = tabsContainer.getChildCount();
     }
 
     private void addIconTab(int position, int resId) {
@@ -539,11 +542,12 @@ public class CSlidingTab extends CHorizontalScrollView {
             CSlidingTab.this.positionOffset = positionOffset;
 
             // At half way or more, the next tab is styled as selected and becomes the scroll
-            // anchor; the pixel offset still uses the current tab's width.
+            // anchor; the pixel offset then counts back from it by the rest of the current tab's
+            // width, so the strip keeps moving smoothly.
             if (positionOffset < 0.5)
                 scrollToTab(position, (int) (tabsContainer.getChildAt(position).getWidth() * positionOffset));
             else
-                scrollToTab(position + 1, (int) (tabsContainer.getChildAt(position).getWidth() * positionOffset));
+                scrollToTab(position + 1, (int) (tabsContainer.getChildAt(position).getWidth() * (positionOffset - 1)));
 
             // Redraw so the indicator follows positionOffset.
             invalidate();

@@ -133,4 +133,19 @@ public class CTextSwitcher extends TextSwitcher implements AttrsHost.CustomAttrs
         handler.removeMessages(0);
         handler.sendEmptyMessageDelayed(0, 0);
     }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        // Resumes a cycle that onDetachedFromWindow stopped, with the next string.
+        if (!handler.hasMessages(0))
+            handler.sendEmptyMessage(0);
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        // A pending message would keep the cycle, and this view, alive off the screen.
+        handler.removeMessages(0);
+        super.onDetachedFromWindow();
+    }
 }

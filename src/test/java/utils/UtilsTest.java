@@ -22,6 +22,7 @@ import obj.CustomAttrs;
 import obj.HeaderFooterAdapter;
 import obj.ViewHolderHelper;
 import view.CEditText;
+import view.CRecyclerView;
 import view.CView;
 
 import java.util.ArrayList;
@@ -91,6 +92,14 @@ public class UtilsTest {
         adapter.notifyItemChanged("c");
         assertEquals(Arrays.asList("x", "b", "c"), adapter.getList());
         assertEquals(Arrays.asList("+1", "-2", "~3"), events);
+
+        // a list's own header, registered once however often the adapter is attached to it
+        CRecyclerView list = new CRecyclerView(activity);
+        list.headerViews.add(new View(activity));
+        list.setAdapter(adapter);
+        list.setAdapter(null);
+        list.setAdapter(adapter);
+        assertEquals(5, adapter.getItemCount());
 
         // a rule with only a maximum length, then a negative maximum value
         CEditText input = new CEditText(activity);

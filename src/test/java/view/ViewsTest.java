@@ -19,6 +19,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.viewpager.widget.PagerAdapter;
+import androidx.viewpager.widget.ViewPager;
 
 import com.zaltetor.jzkmarketing.R;
 
@@ -33,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.AttributeSetBuilder;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class ViewsTest {
@@ -111,6 +113,11 @@ public class ViewsTest {
         assertEquals("40", post.getString("progress"));
         assertEquals("A", post.getString("grade"));
         assertEquals("true", post.getString("notify"));
+
+        // a key that one button has and another, unkeyed, lacks
+        ((CRadioButton) grade.getChildAt(1)).setMappingKey("b");
+        grade.setMappingKey("b");
+        assertTrue(((CRadioButton) grade.getChildAt(1)).isChecked());
     }
 
     /** Runs the screen for ms, drawing a frame every 16 ms as a device does (Robolectric draws none). */
@@ -166,6 +173,23 @@ public class ViewsTest {
         assertTrue(pager.onTouchEvent(down));
         CViewPager locked = new CViewPager(activity, Robolectric.buildAttributeSet().addAttribute(R.attr.scroll, "false").build());
         assertFalse(locked.onInterceptTouchEvent(down) || locked.onTouchEvent(down));
+
+        // a swipe past half way moves the strip on by as much as the page moved
+        ViewPager.OnPageChangeListener swipe = ReflectionHelpers.getField(tabs, "pageChangeForwarder");
+        swipe.onPageScrolled(0, 0.4f, 0);
+        int before = ReflectionHelpers.getField(tabs, "lastScrollX");
+        swipe.onPageScrolled(0, 0.6f, 0);
+        int after = ReflectionHelpers.getField(tabs, "lastScrollX");
+        assertEquals(0.2f * strip.getChildAt(0).getWidth(), after - before, 1f);
+
+        // tabs added without a pager
+        CSlidingTab plain = new CSlidingTab(activity, Robolectric.buildAttributeSet()
+                .addAttribute(R.attr.cchoiceTextColor, "#ff0000").build());
+        plain.addTextTab(0, "甲");
+        plain.addTextTab(1, "乙");
+        TextView second = (TextView) ((ViewGroup) plain.getChildAt(0)).getChildAt(1);
+        second.performClick();
+        assertEquals(0xffff0000, second.getCurrentTextColor());
     }
 
     /** The text set last: Robolectric's ViewAnimator shadow leaves every text in the switcher's second child. */
@@ -186,5 +210,13 @@ public class ViewsTest {
         assertEquals("二", shown(switcher));
         shadowOf(Looper.getMainLooper()).idleFor(2, TimeUnit.SECONDS);
         assertEquals("一", shown(switcher));
+
+        // off the screen the cycle stops; back on it, it goes on with the next text
+        activity.setContentView(switcher);
+        ((ViewGroup) switcher.getParent()).removeView(switcher);
+        assertFalse(switcher.handler.hasMessages(0));
+        activity.setContentView(switcher);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("二", shown(switcher));
     }
 }

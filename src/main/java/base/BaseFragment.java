@@ -106,4 +106,11 @@ public abstract class BaseFragment extends CFragment {
         setBackInterceptor(null);
         paused = true;
     }
+
+    @CallSuper
+    @Override
+    public void onResume() {
+        super.onResume();
+        paused = false;
+    }
 }

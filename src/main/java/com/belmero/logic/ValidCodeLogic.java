@@ -47,7 +47,8 @@ public class ValidCodeLogic {
 
     /**
      * The unique key and type are copied from the builder only after the listener is built, which
-     * is fine because the listener reads them at click time.
+     * is fine because the listener reads them at click time. Without a builder key the default one
+     * stays.
      */
     public ValidCodeLogic(ValidCodeLogicBuilder builder) {
         this.fragment = builder.fragment;
@@ -124,7 +125,8 @@ public class ValidCodeLogic {
             }
         };
         mBtnCode.setOnClickListener(listener);
-        this.unique = builder.unique;
+        if (builder.unique != null)
+            this.unique = builder.unique;
         this.type = builder.type;
     }
 

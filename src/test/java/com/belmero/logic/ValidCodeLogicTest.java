@@ -25,6 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import testsupport.Net;
+import testsupport.Screens;
 
 /** The employee login's "get code" button (LoginFgm builds the ValidCodeLogic over its views). */
 @RunWith(RobolectricTestRunner.class)
@@ -72,5 +73,15 @@ public class ValidCodeLogicTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertEquals("重新获取验证码", button.getText().toString());
         assertEquals("该手机号未注册", toast());
+    }
+
+    @Test
+    public void aBuilderWithoutAKeyKeepsTheDefaultOne() {
+        new ValidCodeLogic(new ValidCodeLogic.ValidCodeLogicBuilder(Screens.screen(activity))
+                .setAccountId(R.id.et_app_phone).setPassId(R.id.et_app_code).setSendId(R.id.btn_app_code));
+        ((TextView) activity.findViewById(R.id.et_app_phone)).setText(EMPLOYEE);
+        button.performClick();
+        Net.await(button::isEnabled);
+        assertEquals("未知接口: extra_sms_send_reset_pass", toast());
     }
 }

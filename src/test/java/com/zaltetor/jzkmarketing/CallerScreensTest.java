@@ -23,6 +23,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.LinearLayoutManager;
 
+import com.galrolor.baselibrary.fragment.BaseAddressBookFgm;
 import com.galrolor.baselibrary.fragment.QRCodeFgm;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
@@ -51,6 +52,7 @@ import java.util.regex.Pattern;
 import apiserver.ApiServer;
 import entities.NotifyUpdateEntity;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
@@ -265,6 +267,21 @@ public class CallerScreensTest {
         assertTrue(rows.findFirstVisibleItemPosition() <= 2 && rows.findLastVisibleItemPosition() >= 2);
         touch(sideBar, 0);
         assertEquals(0, rows.findFirstVisibleItemPosition());
+    }
+
+    public static class Contacts extends BaseAddressBookFgm {
+        @Override
+        protected List<JSONObject> getContacts() throws JSONException {
+            return new ArrayList<>(Arrays.asList(new JSONObject().put("name", "王五"), new JSONObject().put("name", "")));
+        }
+    }
+
+    @Test
+    public void aContactWithoutANameIsListedUnderTheHash() throws Exception {
+        CRecyclerView list = open(new Contacts()).findViewById(R.id.lv_app);
+        assertEquals(2, list.getList().size());
+        assertEquals("#", list.getList().get(0).optString("catalog"));
+        assertEquals("W", list.getList().get(1).optString("catalog"));
     }
 
     /** A finger put down on the side bar's letter at that index, then lifted. */

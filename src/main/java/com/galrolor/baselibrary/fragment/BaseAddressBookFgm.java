@@ -82,8 +82,8 @@ public abstract class BaseAddressBookFgm extends BaseFragment {
         for (int i = 0; i < contacts.size(); i++) {
             JSONObject contact = contacts.get(i);
 
-            // substring(0, 1) throws when the pinyin is empty, for example for an empty name.
-            String pinyin = pinyinHelper.getPinyin(contact.optString("name")).substring(0, 1).toUpperCase();
+            // An empty pinyin, for example of an empty name, counts as "#".
+            String pinyin = (pinyinHelper.getPinyin(contact.optString("name")) + "#").substring(0, 1).toUpperCase();
 
             // An empty preCatalog marks the first contact, which always gets a header, including
             // "#". After that, only a new A-Z letter starts a group, so later non-letters never

@@ -110,6 +110,8 @@ public class PhotoGalleryFgm extends BaseFragment {
 
                 // During a fast scroll the cell is left without an image or listeners.
                 if (photoGrid.getRecyclerViewEvent().isFastFling()) {
+                    ((CImageView) holder.findView(R.id.civ_gallery_cell)).setImageDrawable(null);
+                    holder.findView(R.id.civ_gallery_cell).setOnClickListener(null);
                     return;
                 }
 

@@ -123,15 +123,18 @@ public class VideoPreviewFgm extends base.BaseFragment {
     @Override
     public void onDestroy() {
         try {
-            // Only a pick sends the frame back, as "result_ok"; leaving otherwise sends nothing.
-            if (picked) {
-                CFile temp = new CFile(Constant.SD_APP_TEMP,
-                        UUID.randomUUID().toString() + ".png");
-                BitmapUtil.saveBitmapAsPng(currentFrame, temp);
-                setResult("result_ok", temp);
+            try {
+                // Only a pick sends the frame back, as "result_ok"; leaving otherwise sends nothing.
+                if (picked) {
+                    CFile temp = new CFile(Constant.SD_APP_TEMP,
+                            UUID.randomUUID().toString() + ".png");
+                    BitmapUtil.saveBitmapAsPng(currentFrame, temp);
+                    setResult("result_ok", temp);
+                }
+            } finally {
+                retriever.release();
+                super.onDestroy();
             }
-            retriever.release();
-            super.onDestroy();
         } catch (Throwable thrown) {
             throw sneakyThrow(thrown);
         }

@@ -103,10 +103,11 @@ class PhotoPickLogic(private val fragment: BaseFragment) {
                     return photoPaths
                 val list = ArrayList<String>()
                 for(path in photoPaths){
-                    val bitmap = BitmapUtil.loadBitmapFromUri(CApplication.appContext , StreamSaver.getUriForPath(fragment.activity, path))
+                    // A file that cannot be decoded is left out of the result.
+                    val bitmap = BitmapUtil.loadBitmapFromUri(CApplication.appContext , StreamSaver.getUriForPath(fragment.activity, path)) ?: continue
                     // Limits the longest side to compressSize. With the default of 1800, a 4000 x
                     // 3000 image becomes about 1800 x 1350.
-                    val bitmap2 = BitmapUtil.limitMaxSide(bitmap!!, compressSize)
+                    val bitmap2 = BitmapUtil.limitMaxSide(bitmap, compressSize)
                     // The output keeps the source file name inside the temp directory. The output
                     // is written as PNG even though the name may end in .jpg.
                     val imageFile = CFile(Constant.SD_APP_TEMP, CFile(path).name)
@@ -204,13 +205,14 @@ class PhotoPickLogic(private val fragment: BaseFragment) {
         fragment.setActivityResultListener(object:CFragment.ActivityResultListener(){
             override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
 
-                // Any non-OK result deletes the current camera file, whatever the request code,
-                // including a cancelled crop. If no photo was taken, the null assertion throws and
-                // the empty catch swallows it.
+                // A non-OK result of the camera, or of the crop of its photo, deletes the current
+                // camera file; other results leave it, as it may have been delivered already. If no
+                // photo was taken, the null assertion throws and the empty catch swallows it.
                 if (resultCode != Activity.RESULT_OK) {
                     //失败，删除临时文件
                     try {
-                        currentPhotoFile!!.delete()
+                        if (requestCode == takePhotoRequestCode || requestCode == cropRequestCode && mode == Mode.TakePhoto)
+                            currentPhotoFile!!.delete()
                     } catch (e: Exception) {
                     }
 

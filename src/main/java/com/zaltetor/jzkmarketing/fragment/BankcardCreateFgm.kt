@@ -205,6 +205,8 @@ class BankcardCreateFgm : BaseFragment() {
             val temp = br.readLine() ?: break
             sb.append(temp)
         }
+        br.close()
+        conn.disconnect()
         // A malformed body throws here and bankJson stays null.
         bankJson = JSONObject(sb.toString())
     }

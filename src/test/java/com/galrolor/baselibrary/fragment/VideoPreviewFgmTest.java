@@ -1,6 +1,7 @@
 package com.galrolor.baselibrary.fragment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -49,6 +50,8 @@ public class VideoPreviewFgmTest {
         });
 
         ActivityController<BaseActivity> left = open(caller, login);
+        left.pause().resume();
+        assertFalse(((VideoPreviewFgm) Screens.screen(left.get())).isLoadBlocked());
         assertEquals(12500, ((SeekBar) left.get().findViewById(R.id.skb_base_progress)).getMax());
         left.get().onBackPressed();
         left.pause().stop().destroy();

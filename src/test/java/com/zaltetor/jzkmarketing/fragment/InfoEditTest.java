@@ -26,15 +26,20 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
+import com.galrolor.baselibrary.logic.PhotoPickLogic;
 import com.zaltetor.jzkmarketing.R;
 import com.zaltetor.jzkmarketing.activity.IndexActivity;
 
 import apiserver.ApiServer;
 import device.Camera;
+import entities.NotifyUpdateEntity;
 import me.dkzwm.widget.srl.SmoothRefreshLayout;
 import view.CImageView;
 
@@ -192,6 +197,8 @@ public class InfoEditTest {
         InfoEditFgm edit = open();
         String front = shootFront(edit).getMappingValue();
         assertTrue(front, front.contains("/DCIM/Camera/"));
+        edit.onActivityResult(1, Activity.RESULT_CANCELED, null); // another request's, cancelled
+        assertTrue(new File(front).exists());
         RecyclerView grid = album(edit);
         grid.getChildAt(1).findViewById(R.id.v_gallery_choice).performClick();
         ((Activity) grid.getContext()).findViewById(R.id.btn_app_topbar_right_txt).performClick();
@@ -210,6 +217,24 @@ public class InfoEditTest {
                 assertArrayEquals(Files.readAllBytes(Paths.get(card[1])), in.readAllBytes());
             }
         }
+    }
+
+    @Test
+    public void aPickedFileThatCannotBeDecodedIsLeftOutAndTheWaitEnds() throws Exception {
+        InfoEditFgm edit = open();
+        File gone = new File(edit.getActivity().getCacheDir(), "gone.jpg"); // removed since it was picked
+        PhotoPickLogic logic = new PhotoPickLogic(edit); // compresses, as by default
+        List<List<String>> picked = new ArrayList<>();
+        logic.setPhotoCallback(new PhotoPickLogic.PhotoCallback() {
+            @Override
+            public void onPhotosPicked(List<String> photos) {
+                picked.add(photos);
+            }
+        });
+        edit.onNotify(new NotifyUpdateEntity(null, "result_ok", new ArrayList<>(Arrays.asList(gone.getPath()))));
+        Net.await(() -> !picked.isEmpty());
+        assertTrue(picked.get(0).isEmpty());
+        assertFalse(logic.getProgressDialog().isShowing());
     }
 
     @Test

@@ -12,8 +12,16 @@ public class MediaUtils {
      */
     public static long getAudioDurationSeconds(String path) {
         MediaMetadataRetriever retriever = new MediaMetadataRetriever();
-        retriever.setDataSource(path);
-        long audioDuration = ValueConverter.toLong(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION), Long.valueOf(0L));
-        return audioDuration / 1000L;
+        try {
+            retriever.setDataSource(path);
+            long audioDuration = ValueConverter.toLong(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION), Long.valueOf(0L));
+            return audioDuration / 1000L;
+        } finally {
+            // The retriever is released whether or not the file could be read.
+            try {
+                retriever.release();
+            } catch (Exception ignored) {
+            }
+        }
     }
 }

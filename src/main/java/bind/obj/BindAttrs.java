@@ -730,13 +730,15 @@ public class BindAttrs {
                             BindAttrs bindAttrs = ((BindAttrsHolder) v).getBindAttrs();
                             // delete mode 1 removes the view from its parent; either change is
                             // made on the main thread
-                            Message message = new Message();
-                            message.what = bindAttrs.deleteMode == 1 ? 6 : 1;
-                            MessageData data = new MessageData();
-                            data.view = v;
-                            data.visibility = bindAttrs.deleteMode;
-                            message.obj = data;
-                            uiHandler.sendMessage(message);
+                            if (bindAttrs.deleteMode == 1) {
+                                Message message = new Message();
+                                message.what = 6;
+                                MessageData data = new MessageData();
+                                data.view = v;
+                                message.obj = data;
+                                uiHandler.sendMessage(message);
+                            } else
+                                sendVisibility(v, bindAttrs.deleteMode);
                         }
                     } else {
                         // While the object still exists its id is stored so updateDeleteState can

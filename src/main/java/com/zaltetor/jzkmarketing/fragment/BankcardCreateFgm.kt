@@ -182,7 +182,7 @@ class BankcardCreateFgm : BaseFragment() {
         })
     }
 
-    @ViewAnnotation.ClickAnnotation(id = [2131296716, 2131296674, 2131296639, 2131296472, 2131296471])
+    @ViewAnnotation.ClickAnnotation(id = [R.id.v_bank_a, R.id.tv_bottom, R.id.tv_app_agreement, R.id.lyo_bank_type_select, R.id.lyo_bank_city])
     override fun onCreate(bundle: Bundle?) {
         setContentLayout(R.layout.lyo_bankcard_create)
         super.onCreate(bundle)

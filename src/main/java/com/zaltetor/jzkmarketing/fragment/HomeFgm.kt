@@ -33,11 +33,7 @@ class HomeFgm : BaseFragment() {
     lateinit var infoLayout: CLinearLayout
     lateinit var api: ComplexSubmitter
 
-    /**
-     * These are raw resource ids for click binding, and they go stale if resources are
-     * regenerated.
-     */
-    @ViewAnnotation.ClickAnnotation(id = [2131296689, 2131296686, 2131296687, 2131296688, 2131296494])
+    @ViewAnnotation.ClickAnnotation(id = [R.id.tv_home_money, R.id.tv_home_business, R.id.tv_home_employee, R.id.tv_home_invite, R.id.lyo_user_info])
     override fun onCreate(savedInstanceState: Bundle?) {
         setContentLayout(R.layout.lyo_app_index_fgm)
         super.onCreate(savedInstanceState)

@@ -19,7 +19,7 @@ import utils.Md5Util
 import view.CTextView
 
 class PayPasswordFgm : BaseFragment() {
-    @ViewAnnotation.ClickAnnotation(id = [2131296315, 2131296643, 2131296644, 2131296645, 2131296646, 2131296647, 2131296648])
+    @ViewAnnotation.ClickAnnotation(id = [R.id.btn_app_bottom, R.id.tv_app_password1, R.id.tv_app_password2, R.id.tv_app_password3, R.id.tv_app_password4, R.id.tv_app_password5, R.id.tv_app_password6])
     override fun onCreate(savedInstanceState: Bundle?) {
         setContentLayout(R.layout.lyo_write_cash_password_fgm)
         super.onCreate(savedInstanceState)

@@ -3,7 +3,7 @@ package com.zaltetor.jzkmarketing
 import android.content.Context
 import androidx.multidex.MultiDex
 import android.text.TextUtils
-import bind.callback.ComplexSubmitter as ApiConnect
+import bind.callback.ComplexSubmitter
 import com.galrolor.baselibrary.entity.ConfigEntity
 import com.zaltetor.jzkmarketing.activity.LoginActivity
 import com.zaltetor.jzkmarketing.config.Constant
@@ -58,7 +58,7 @@ class YApp : CApplication() {
      */
     override fun onConfigLoaded(appConfig: String) {
         ConfigEntity.setConfigEntity(appConfig)
-        ApiConnect.setGlobalHandler(HeaderSetter)
+        ComplexSubmitter.setGlobalHandler(HeaderSetter)
     }
 
     /**
@@ -154,8 +154,8 @@ class YApp : CApplication() {
     override fun logout(): Boolean {
         ObjectCache.instance.deleteFromStorage(UserSession.loginUserId)
         UserEntity.LoginUserID = ""
-        ApiConnect.EncryptCode = ""
-        encryptCode = ApiConnect.EncryptCode
+        ComplexSubmitter.EncryptCode = ""
+        encryptCode = ComplexSubmitter.EncryptCode
         EncryptedPrefs.remove("loginid")
         CImageView.clearCache()
         ClipboardUtils.navigateTo(LoginActivity::class.java)
@@ -191,9 +191,9 @@ class YApp : CApplication() {
             CApplication.projectName = "jzkmarketing"
 
             //服务器地址
-            ApiConnect.baseUrl = "https://api.service.example/app_api/common"
+            ComplexSubmitter.baseUrl = "https://api.service.example/app_api/common"
             CApplication.funcClassName = FieldInterceptor::class.java.name
-            ApiConnect.setGlobalHandler(TestHeaderSetter)
+            ComplexSubmitter.setGlobalHandler(TestHeaderSetter)
 
             PreferenceUtils.addPreferenceNamePrefix("jzkmarketing")
             CrashReporter.init()

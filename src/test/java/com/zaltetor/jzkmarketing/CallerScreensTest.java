@@ -31,7 +31,7 @@ import com.google.zxing.qrcode.QRCodeWriter;
 import com.zaltetor.jzkmarketing.activity.IndexActivity;
 import com.zaltetor.jzkmarketing.activity.LoginActivity;
 import com.zaltetor.jzkmarketing.adapter.GuideViewPagerAdapter;
-import com.zaltetor.jzkmarketing.fragment.BankListFgm2;
+import com.zaltetor.jzkmarketing.fragment.BankListFgm;
 import com.zaltetor.jzkmarketing.fragment.DemoFgm;
 import com.zaltetor.jzkmarketing.fragment.HomeFgm;
 import com.zaltetor.jzkmarketing.fragment.common.PhotoViewFgm;
@@ -247,7 +247,7 @@ public class CallerScreensTest {
     @Test
     @Config(qualifiers = "w320dp-h200dp")
     public void theBanksAreSortedByPinyinWithALetterOnTheFirstOfEachAndTheSideBarJumps() throws Exception {
-        Activity shown = open(new BankListFgm2());
+        Activity shown = open(new BankListFgm());
         CRecyclerView list = shown.findViewById(R.id.lv_app);
         List<String> names = new ArrayList<>();
         for (JSONObject bank : list.getList()) names.add(bank.getString("name"));

@@ -12,7 +12,7 @@ import utils.JsonUtils
 /**
  * Bank picker list that reads bank data from the bundled asset ys_bank.json instead of the server.
  */
-class BankListFgm2 : BaseAddressBookFgm() {
+class BankListFgm : BaseAddressBookFgm() {
 
     @Throws(JSONException::class)
     override fun initViews() {

@@ -378,132 +378,131 @@ public class OrderLogic {
                     // Every list request carries "roleid" and the numeric state, for example 40
                     // for NonDeliver.
                     maker.putParam("roleid", builder.roleid);
-                    int state = builder.state.value;
-                    maker.putParam("state", state);
+                    maker.putParam("state", builder.state.value);
                 }
             });
 
             logic.orderBinder.setOnSetDataListener(new RecyclerBinder.OnSetDataListener() {
 
                 @Override
-                public void setData(final int position, final ViewHolderHelper normal, final JSONObject data, final Object pojo) {
-                    super.setData(position, normal, data, pojo);
+                public void setData(final int position, final ViewHolderHelper holder, final JSONObject data, final Object pojo) {
+                    super.setData(position, holder, data, pojo);
 
                     // detail
-                    normal.rootView.setOnClickListener(new View.OnClickListener() {
+                    holder.rootView.setOnClickListener(new View.OnClickListener() {
 
                         @Override
                         public void onClick(View v) {
                             // The position is recorded before the callback, so a later notify
                             // removes the row that was tapped.
                             logic.operateListener.setCurrent(position);
-                            logic.operateListener.showDetail(position, normal, data, pojo);
+                            logic.operateListener.showDetail(position, holder, data, pojo);
                         }
                     });
 
                     // pay
                     if (builder.vPayId != null) {
-                        normal.findView(builder.vPayId).setOnClickListener(new View.OnClickListener() {
+                        holder.findView(builder.vPayId).setOnClickListener(new View.OnClickListener() {
 
                             @Override
                             public void onClick(View v) {
                                 logic.operateListener.setCurrent(position);
-                                logic.operateListener.onPayClick(position, normal, data, pojo);
+                                logic.operateListener.onPayClick(position, holder, data, pojo);
                             }
                         });
                     }
 
                     // cancel
                     if (builder.vCancelId != null) {
-                        normal.findView(builder.vCancelId).setOnClickListener(new View.OnClickListener() {
+                        holder.findView(builder.vCancelId).setOnClickListener(new View.OnClickListener() {
 
                             @Override
                             public void onClick(View v) {
                                 logic.operateListener.setCurrent(position);
-                                logic.operateListener.onCancelClick(position, normal, data, pojo);
+                                logic.operateListener.onCancelClick(position, holder, data, pojo);
                             }
                         });
                     }
 
                     // finish
                     if (builder.vFinishId != null) {
-                        normal.findView(builder.vFinishId).setOnClickListener(new View.OnClickListener() {
+                        holder.findView(builder.vFinishId).setOnClickListener(new View.OnClickListener() {
 
                             @Override
                             public void onClick(View v) {
                                 logic.operateListener.setCurrent(position);
-                                logic.operateListener.onFinishClick(position, normal, data, pojo);
+                                logic.operateListener.onFinishClick(position, holder, data, pojo);
                             }
                         });
                     }
 
                     // refund
                     if (builder.vRefundId != null) {
-                        normal.findView(builder.vRefundId).setOnClickListener(new View.OnClickListener() {
+                        holder.findView(builder.vRefundId).setOnClickListener(new View.OnClickListener() {
 
                             @Override
                             public void onClick(View v) {
                                 logic.operateListener.setCurrent(position);
-                                logic.operateListener.onRefundClick(position, normal, data, pojo);
+                                logic.operateListener.onRefundClick(position, holder, data, pojo);
                             }
                         });
                     }
 
                     // rating
                     if (builder.vRatingId != null) {
-                        normal.findView(builder.vRatingId).setOnClickListener(new View.OnClickListener() {
+                        holder.findView(builder.vRatingId).setOnClickListener(new View.OnClickListener() {
 
                             @Override
                             public void onClick(View v) {
                                 logic.operateListener.setCurrent(position);
-                                logic.operateListener.onRatingClick(position, normal, data, pojo);
+                                logic.operateListener.onRatingClick(position, holder, data, pojo);
                             }
                         });
                     }
 
                     // communication
                     if (builder.vCommunicationId != null) {
-                        normal.findView(builder.vCommunicationId).setOnClickListener(new View.OnClickListener() {
+                        holder.findView(builder.vCommunicationId).setOnClickListener(new View.OnClickListener() {
 
                             @Override
                             public void onClick(View v) {
                                 logic.operateListener.setCurrent(position);
-                                logic.operateListener.onCommunicationClick(position, normal, data, pojo);
+                                logic.operateListener.onCommunicationClick(position, holder, data, pojo);
                             }
                         });
                     }
 
                     // show refund
                     if (builder.vShowRefundId != null) {
-                        normal.findView(builder.vShowRefundId).setOnClickListener(new View.OnClickListener() {
+                        holder.findView(builder.vShowRefundId).setOnClickListener(new View.OnClickListener() {
 
                             @Override
                             public void onClick(View v) {
                                 logic.operateListener.setCurrent(position);
-                                logic.operateListener.showRefund(position, normal, data, pojo);
+                                logic.operateListener.showRefund(position, holder, data, pojo);
                             }
                         });
                     }
 
                     // show rating
                     if (builder.vShowRatingId != null) {
-                        normal.findView(builder.vShowRatingId).setOnClickListener(new View.OnClickListener() {
+                        holder.findView(builder.vShowRatingId).setOnClickListener(new View.OnClickListener() {
 
                             @Override
                             public void onClick(View v) {
                                 logic.operateListener.setCurrent(position);
-                                logic.operateListener.showRating(position, normal, data, pojo);
+                                logic.operateListener.showRating(position, holder, data, pojo);
                             }
                         });
                     }
 
                     // reward
                     if (builder.vRewardId != null) {
-                        normal.findView(builder.vRewardId).setOnClickListener(new View.OnClickListener() {
+                        holder.findView(builder.vRewardId).setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
                                 logic.operateListener.setCurrent(position);
-                                logic.operateListener.onRewardClick(position, normal, data, pojo);
+                                logic.operateListener.onRewardClick(position, holder, data, pojo);
                             }
                         });
                     }
@@ -884,7 +883,7 @@ public class OrderLogic {
     /**
      * 订单状态的显示文字
      */
-    public static String getOrderState2(String orderState, String refundState) {
+    public static String getFullOrderState(String orderState, String refundState) {
         // Same priority rule as getOrderState, but this version also covers "10", "40" and "50".
         switch (refundState) {
             case "15":

@@ -40,7 +40,7 @@ public class ValidCodeLogic {
      * Seconds left in the resend countdown; it is set on the request thread callbacks and read by
      * the handler.
      */
-    public volatile int intSecond = 0;
+    public volatile int secondsLeft = 0;
     private String unique = "extra_sms_send_reset_pass";
 
     private View contentView;
@@ -54,7 +54,7 @@ public class ValidCodeLogic {
         this.fragment = builder.fragment;
         contentView = fragment.getContentView();
         mVwAccount = (AttrsHost.MappingValue) contentView.findViewById(builder.vAccountId);
-        mVwCode = (AttrsHost.MappingValue) contentView.findViewById(builder.vPassId);
+        mVwCode = (AttrsHost.MappingValue) contentView.findViewById(builder.vCodeId);
         mBtnCode = (CTextView) contentView.findViewById(builder.vSendId);
         View.OnClickListener listener = new View.OnClickListener() {
             @Override
@@ -94,7 +94,7 @@ public class ValidCodeLogic {
                         }else{
                             // Without a callback, the countdown is cut to zero so the next handler
                             // tick restores the button text.
-                            intSecond=0;
+                            secondsLeft=0;
                         }
                     }
 
@@ -102,7 +102,7 @@ public class ValidCodeLogic {
                     public void onStart() {
                         // The countdown starts when the request starts, not when it succeeds, so
                         // repeated taps are blocked during the call.
-                        intSecond = 60;
+                        secondsLeft = 60;
                         // A zero delay runs the first tick on the next loop pass; the first text
                         // shown is 59.
                         handler.sendEmptyMessageDelayed(0,0);
@@ -139,8 +139,8 @@ public class ValidCodeLogic {
         public void handleMessage(Message msg) {
             if (ValidCodeLogic.this.mBtnCode == null)
                 return;
-            if (intSecond > 1) {
-                mBtnCode.setText(BaseApplication.context.getString(R.string.str_base_text6,"" + (--intSecond)));
+            if (secondsLeft > 1) {
+                mBtnCode.setText(BaseApplication.context.getString(R.string.str_base_text6,"" + (--secondsLeft)));
                 handler.sendEmptyMessageDelayed(0, 1000);
             } else {
                 mBtnCode.setText(R.string.str_base_text7);
@@ -159,7 +159,7 @@ public class ValidCodeLogic {
     public static class ValidCodeLogicBuilder {
         BaseFragment fragment;
         int vAccountId;
-        int vPassId;
+        int vCodeId;
         int vSendId;
         int type;
         String unique;
@@ -173,8 +173,8 @@ public class ValidCodeLogic {
             return this;
         }
 
-        public ValidCodeLogicBuilder setPassId(int vPassId) {
-            this.vPassId = vPassId;
+        public ValidCodeLogicBuilder setCodeId(int vCodeId) {
+            this.vCodeId = vCodeId;
             return this;
         }
 

@@ -78,7 +78,7 @@ public class ValidCodeLogicTest {
     @Test
     public void aBuilderWithoutAKeyKeepsTheDefaultOne() {
         new ValidCodeLogic(new ValidCodeLogic.ValidCodeLogicBuilder(Screens.screen(activity))
-                .setAccountId(R.id.et_app_phone).setPassId(R.id.et_app_code).setSendId(R.id.btn_app_code));
+                .setAccountId(R.id.et_app_phone).setCodeId(R.id.et_app_code).setSendId(R.id.btn_app_code));
         ((TextView) activity.findViewById(R.id.et_app_phone)).setText(EMPLOYEE);
         button.performClick();
         Net.await(button::isEnabled);

@@ -152,7 +152,7 @@ class LoginFgm : BaseFragment() {
             }
         }
         ValidCodeLogic(ValidCodeLogic.ValidCodeLogicBuilder(this).setUnique(getString(R.string.api_agent_valid_code))
-                .setAccountId(R.id.et_app_phone).setPassId(R.id.et_app_code).setSendId(R.id.btn_app_code))
+                .setAccountId(R.id.et_app_phone).setCodeId(R.id.et_app_code).setSendId(R.id.btn_app_code))
         loginButton.isEnabled = isInputValid(true)
         //输入框设置监听事件
         phoneEdit?.addTextChangedListener(watcher)

@@ -119,7 +119,7 @@ class PhoneValidFgm : BaseFragment() {
         })
         ValidCodeLogic.ValidCodeLogicBuilder(this)
             .setUnique(unique)
-            .setPassId(R.id.et_app_code)
+            .setCodeId(R.id.et_app_code)
             .setSendId(R.id.btn_app_code)
             .let {
                 ValidCodeLogic(it)

@@ -86,7 +86,7 @@ public class RegisterFgm extends BaseFragment {
 		super.initViews();
 		setTopbarName(getString(R.string.str_app_register));
 		new ValidCodeLogic(new ValidCodeLogic.ValidCodeLogicBuilder(RegisterFgm.this).setUnique(getString(R.string.api_agent_register_code)).setAccountId(R.id.et_app_phone)
-				.setPassId(R.id.et_app_code).setSendId(R.id.btn_app_code));
+				.setCodeId(R.id.et_app_code).setSendId(R.id.btn_app_code));
 		binder = new LayoutBinder((AttrsHost.BindAttrsHolder) findView(R.id.lyo_app_register));
 	}
 }

@@ -94,7 +94,7 @@ public class ResetPasswordFgm extends BaseFragment {
 		super.initViews();
 		setTopbarName(getString(R.string.str_app_reset));
 		new ValidCodeLogic(new ValidCodeLogic.ValidCodeLogicBuilder(ResetPasswordFgm.this).setUnique(getString(R.string.api_agent_valid_code)).setAccountId(R.id.et_app_phone)
-				.setPassId(R.id.et_app_code).setSendId(R.id.btn_app_code));
+				.setCodeId(R.id.et_app_code).setSendId(R.id.btn_app_code));
 		binder = new LayoutBinder((AttrsHost.BindAttrsHolder) findView(R.id.lyo_app_register));
 		submitButton.setText(R.string.str_app_reset);
 	}

@@ -26,7 +26,7 @@ public abstract class QRCodeFgm extends BaseFragment {
 
     private String title = "";
 
-    private View.OnClickListener backClickListener2 = new View.OnClickListener() {
+    private View.OnClickListener backClickListener = new View.OnClickListener() {
 
         @Override
         public void onClick(View v) {
@@ -51,8 +51,8 @@ public abstract class QRCodeFgm extends BaseFragment {
         super.initViews();
         setTopbarName(title);
         rightText.setVisibility(View.VISIBLE);
-        rightText.setOnClickListener(backClickListener2);
-        leftButton.setOnClickListener(backClickListener2);
+        rightText.setOnClickListener(backClickListener);
+        leftButton.setOnClickListener(backClickListener);
         container = (RelativeLayout) findView(R.id.lyo_app_qrcode);
         // The capture view is created in code rather than in the layout and is then added to the
         // lyo_app_qrcode container.

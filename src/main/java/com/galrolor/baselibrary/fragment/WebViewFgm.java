@@ -25,11 +25,11 @@ public class WebViewFgm extends BaseFragment {
 
     private WebView webView;
 
-    private ProgressBar progressBar2;
+    private ProgressBar progressBar;
 
     private String url = "";
 
-    private View.OnClickListener backClickListener3 = new View.OnClickListener() {
+    private View.OnClickListener backClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
             goBackOrExit();
@@ -54,20 +54,20 @@ public class WebViewFgm extends BaseFragment {
                 super.onPageFinished(view, url);
                 // The bar is shown on every page start and hidden on finish; onProgressChanged
                 // fills it in between.
-                progressBar2.setVisibility(View.GONE);
+                progressBar.setVisibility(View.GONE);
             }
 
             @Override
             public void onPageStarted(WebView view, String url, Bitmap favicon) {
                 super.onPageStarted(view, url, favicon);
-                progressBar2.setVisibility(View.VISIBLE);
+                progressBar.setVisibility(View.VISIBLE);
             }
         });
         webView.setWebChromeClient(new WebChromeClient() {
             @Override
             public void onProgressChanged(WebView view, int newProgress) {
                 super.onProgressChanged(view, newProgress);
-                progressBar2.setProgress(newProgress);
+                progressBar.setProgress(newProgress);
             }
 
             //接收标题
@@ -99,9 +99,9 @@ public class WebViewFgm extends BaseFragment {
     @Override
     protected void initViews() throws JSONException {
         super.initViews();
-        leftButton.setOnClickListener(backClickListener3);
+        leftButton.setOnClickListener(backClickListener);
         webView = (WebView) findView(R.id.app_webview);
-        progressBar2 = (ProgressBar) findView(R.id.id_progress);
+        progressBar = (ProgressBar) findView(R.id.id_progress);
         // Shared setup runs first; loadPage then changes the JavaScript, zoom and wide-viewport
         // settings.
         WebViewUtils.configureWebView(webView, getActivity());

@@ -67,20 +67,20 @@ public class ConfigEntity extends ConfigModel {
                     // The raw JSON is replaced before the loop runs, so a later exception leaves
                     // configJson new while configEntity is still old.
                     configJson = new JSONObject(json);
-                    JSONObject configJson1 = new JSONObject();
+                    JSONObject prefixedJson = new JSONObject();
                     Iterator<String> it = configJson.keys();
                     while (it.hasNext()) {
                         String key = it.next();
                         // Keys get a "c" prefix to match the ConfigModel field names, for example
                         // key 10001 fills field c10001; getString throws if any value is not a
                         // string, and the entity is then left unchanged.
-                        configJson1.put("c" + key, configJson.getString(key));
+                        prefixedJson.put("c" + key, configJson.getString(key));
                     }
 
                     // A fresh entity is built and assigned only after it is filled, so fields
                     // missing from the response reset to "".
                     configEntity = new ConfigEntity();
-                    configEntity.fill(configJson1);
+                    configEntity.fill(prefixedJson);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

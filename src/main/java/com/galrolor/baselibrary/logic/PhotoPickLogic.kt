@@ -107,11 +107,11 @@ class PhotoPickLogic(private val fragment: BaseFragment) {
                     val bitmap = BitmapUtil.loadBitmapFromUri(CApplication.appContext , StreamSaver.getUriForPath(fragment.activity, path)) ?: continue
                     // Limits the longest side to compressSize. With the default of 1800, a 4000 x
                     // 3000 image becomes about 1800 x 1350.
-                    val bitmap2 = BitmapUtil.limitMaxSide(bitmap, compressSize)
+                    val scaledBitmap = BitmapUtil.limitMaxSide(bitmap, compressSize)
                     // The output keeps the source file name inside the temp directory. The output
                     // is written as PNG even though the name may end in .jpg.
                     val imageFile = CFile(Constant.SD_APP_TEMP, CFile(path).name)
-                    BitmapUtil.saveBitmapAsPng(bitmap2,imageFile)
+                    BitmapUtil.saveBitmapAsPng(scaledBitmap,imageFile)
                     list.add(imageFile.absolutePath)
                 }
                 return list
@@ -279,8 +279,8 @@ class PhotoPickLogic(private val fragment: BaseFragment) {
     /**
      * 启动切图
      */
-    fun startCrop(imageUri: Uri, uri: Uri?) {
-        val cropBuilder = Crop.of(imageUri, uri)
+    fun startCrop(imageUri: Uri, outputUri: Uri?) {
+        val cropBuilder = Crop.of(imageUri, outputUri)
         if (aspectX * aspectY > 0)
             cropBuilder.withAspect(aspectX, aspectY)
         if (maxWidth * maxHeight > 0)

@@ -53,9 +53,9 @@ public abstract class BaseAddressBookFgm extends BaseFragment {
         sideBar.setTextView(sideBarDialog);
         sideBar.setOnTouchingLetterChangedListener(new CSideBar.OnLetterChangedListener() {
             @Override
-            public void onLetterChanged(String s) {
+            public void onLetterChanged(String letter) {
                 // A letter missing from catalogIndex unboxes null and throws.
-                recyclerView.scrollToPosition(catalogIndex.get(s));
+                recyclerView.scrollToPosition(catalogIndex.get(letter));
             }
         });
 
@@ -126,8 +126,6 @@ public abstract class BaseAddressBookFgm extends BaseFragment {
     protected void onViewClick(View v) {
         try {
             super.onViewClick(v);
-
-            int id = v.getId();
 
         } catch (Exception e) {
             handleException(e);

@@ -57,7 +57,7 @@ public class BaseFragment extends base.BaseFragment {
      * 设置加载状态
      */
     @Override
-    public synchronized void setLoading(final boolean skip) {
+    public synchronized void setLoading(final boolean loading) {
         try {
             if (getActivity() == null) {
                 return;
@@ -66,7 +66,7 @@ public class BaseFragment extends base.BaseFragment {
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    BaseFragment.this.skipLoad = skip;
+                    BaseFragment.this.skipLoad = loading;
                     if (BaseFragment.this.skipLoad) {
                         BaseFragment.this.showProgress();
                     } else {

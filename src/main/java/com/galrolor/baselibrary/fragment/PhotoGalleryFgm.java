@@ -115,7 +115,7 @@ public class PhotoGalleryFgm extends BaseFragment {
                     return;
                 }
 
-                final String photoPath = (String) photoAdapter.getItem(position);
+                final String photoPath = photoAdapter.getItem(position);
 
                 ((CImageView) holder.findView(R.id.civ_gallery_cell)).setLoadImageCallback(
                         new CImageView.LoadImageCallback() {
@@ -218,7 +218,7 @@ public class PhotoGalleryFgm extends BaseFragment {
             @Override
             public void setData(final int position, ViewHolderHelper holder) {
                 try {
-                    final PhotoDirectory directory = (PhotoDirectory) directoryAdapter.getItem(position);
+                    final PhotoDirectory directory = directoryAdapter.getItem(position);
 
                     ((CTextView) holder.findView(R.id.tv_um_mygallery_list_title)).setText(
                             directory.getDirectory());
@@ -226,7 +226,7 @@ public class PhotoGalleryFgm extends BaseFragment {
                             getString(R.string.str_constant_photo_count,
                                     directory.getPhotoes().size()));
                     ((CImageView) holder.findView(R.id.civ_um_mygallery_list)).setImageUrl(
-                            (String) directory.getPhotoes().get(0));
+                            directory.getPhotoes().get(0));
 
                     holder.findView(R.id.lyo_app_content).setOnClickListener(new View.OnClickListener() {
 

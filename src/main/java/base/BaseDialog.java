@@ -46,7 +46,7 @@ public abstract class BaseDialog {
 
   public void show() {
     if (parentLayout == null) {
-      parentLayout = (FrameLayout) activity.getWindow().getDecorView().findViewById(android.R.id.content);
+      parentLayout = activity.getWindow().getDecorView().findViewById(android.R.id.content);
     }
     // Removed first so a repeated show does not add the same view twice.
     parentLayout.removeView(rootView);

@@ -28,8 +28,8 @@ public class BaseToast extends Toast {
         BaseToast toast = new BaseToast(CApplication.context);
         toast.setDuration(length);
         View root = ViewUtil.inflate(R.layout.lyo_toast, null);
-        CTextView textView = (CTextView) root.findViewById(R.id.tv_msg);
-        CImageView imageView = (CImageView) root.findViewById(R.id.iv_toast);
+        CTextView textView = root.findViewById(R.id.tv_msg);
+        CImageView imageView = root.findViewById(R.id.iv_toast);
         switch (type){
             case Warning:
                 imageView.setImageResource(R.drawable.toast_warning);

@@ -22,9 +22,9 @@ class BusinessManageFgm : BaseFragment() {
     @ViewAnnotation.FindAnnotation(id = R.id.vp_app)
     lateinit var mVp: CViewPager
     @ViewAnnotation.FindAnnotation(click = true, id = R.id.tv_booking)
-    lateinit var mTvFace: CTextView
+    lateinit var mTvShop: CTextView
     @ViewAnnotation.FindAnnotation(click = true, id = R.id.tv_booked)
-    lateinit var mTvOut: CTextView
+    lateinit var mTvConsumer: CTextView
 
     var currentTab = 0
         private set
@@ -37,14 +37,14 @@ class BusinessManageFgm : BaseFragment() {
         resetTabStyles()
         currentTab = position
         when (position) {
-            0 -> mTvFace.isSelected = true
-            1 -> mTvOut.isSelected = true
+            0 -> mTvShop.isSelected = true
+            1 -> mTvConsumer.isSelected = true
         }
     }
 
     private fun resetTabStyles() {
-        mTvFace.isSelected = false
-        mTvOut.isSelected = false
+        mTvShop.isSelected = false
+        mTvConsumer.isSelected = false
     }
 
     override fun onViewClick(v: View) {
@@ -59,8 +59,7 @@ class BusinessManageFgm : BaseFragment() {
                         override fun onGranted() {
                             // Exports from the page of the current tab. Both pages are
                             // InviteListFgm, so the cast holds.
-                            val f1 = adapter.getFragment(currentTab)
-                            (f1 as InviteListFgm).exportExcel()
+                            (adapter.getFragment(currentTab) as InviteListFgm).exportExcel()
                         }
 
                         // On denial, an error is shown and the application is notified.
@@ -123,7 +122,7 @@ class BusinessManageFgm : BaseFragment() {
         })
         // ViewPager does not call onPageSelected for the initial page, so the first tab is
         // highlighted directly. currentTab is already 0.
-        mTvFace.isSelected = true
+        mTvShop.isSelected = true
     }
 
     override fun onCreate(bundle: Bundle?) {

@@ -83,20 +83,20 @@ public class BusinessTest extends HomeEntryTest {
     @Test
     public void theTabsSwitchThePagesAndFollowASwipe() throws Exception {
         BusinessManageFgm business = open();
-        assertTrue(business.mTvFace.isSelected());
-        business.mTvOut.performClick();
+        assertTrue(business.mTvShop.isSelected());
+        business.mTvConsumer.performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(1, business.mVp.getCurrentItem());
-        assertTrue(business.mTvOut.isSelected());
-        assertFalse(business.mTvFace.isSelected());
+        assertTrue(business.mTvConsumer.isSelected());
+        assertFalse(business.mTvShop.isSelected());
 
         business.mVp.beginFakeDrag();
         business.mVp.fakeDragBy(business.mVp.getWidth());
         business.mVp.endFakeDrag();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(0, business.mVp.getCurrentItem());
-        assertTrue(business.mTvFace.isSelected());
-        assertFalse(business.mTvOut.isSelected());
+        assertTrue(business.mTvShop.isSelected());
+        assertFalse(business.mTvConsumer.isSelected());
     }
 
     @Test
@@ -128,7 +128,7 @@ public class BusinessTest extends HomeEntryTest {
                 Manifest.permission.WRITE_EXTERNAL_STORAGE);
         BusinessManageFgm business = open();
         View export = business.getView().findViewById(R.id.btn_app_topbar_right_txt);
-        business.mTvOut.performClick();
+        business.mTvConsumer.performClick();
         export.performClick();
         assertEquals(business.getString(R.string.str_app_30058), toast());
 

@@ -33,8 +33,7 @@ class EmployeeManageFgm : BaseFragment() {
         rightText?.setText(R.string.str_app_add)
         rightText?.visibility = View.VISIBLE
         rightText?.setOnClickListener(clickListener)
-        val view2 = findView(R.id.lv_app) as CRecyclerView
-        listBinder = RecyclerBinder(view2, R.layout.cell_employee)
+        listBinder = RecyclerBinder(findView(R.id.lv_app) as CRecyclerView, R.layout.cell_employee)
         // The list API key is the binder's unique id, and the interceptor adds agentid to every
         // list request.
         listBinder?.setUnique(getString(R.string.api_agent_employee_list))

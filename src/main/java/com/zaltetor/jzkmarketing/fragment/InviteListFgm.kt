@@ -185,19 +185,19 @@ class InviteListFgm : BaseFragment() {
         }
         ExcelWriter.writeTable(filename, sheetname, columns)
         val recyclerJsonList = recyclerView.recyclerBinder.jsonList
-        recyclerJsonList.forEach { t ->
+        recyclerJsonList.forEach { row ->
             val list = java.util.ArrayList<String>()
-            list.add(t.optString("name"))
-            list.add(t.optString("mobile"))
-            val f = if (type == InviteListFgm.Type.Shop) {
-                list.add(if (t.optInt("pay_level") > 0) "是" else "否")
-                t.optString("total_income", null) ?: "0"
+            list.add(row.optString("name"))
+            list.add(row.optString("mobile"))
+            val amount = if (type == InviteListFgm.Type.Shop) {
+                list.add(if (row.optInt("pay_level") > 0) "是" else "否")
+                row.optString("total_income", null) ?: "0"
             } else {
-                t.optString("total_expenditure", null) ?: "0"
+                row.optString("total_expenditure", null) ?: "0"
             }
-            list.add(f)
-            list.add(t.optString("remark"))
-            list.add(t.optString("invite_name"))
+            list.add(amount)
+            list.add(row.optString("remark"))
+            list.add(row.optString("invite_name"))
             data.add(list)
         }
         ExcelWriter.exportWorkbook(data, filename)

@@ -44,11 +44,11 @@ class MoneyManageFgm : BaseFragment() {
             R.id.lyo_money_bankcard -> fgm = BankCardFgm()
             //支付密码
             R.id.lyo_money_pay_pwd -> {
-                val fgm1 = PhoneValidFgm()
-                fgm1.mobile = YApp.currentUser.mobile
-                fgm1.unique = getString(R.string.api_agent_valid_code)
-                fgm1.operate = PhoneValidFgm.Operate.PayPass
-                startFragment(fgm1)
+                val phoneValidFgm = PhoneValidFgm()
+                phoneValidFgm.mobile = YApp.currentUser.mobile
+                phoneValidFgm.unique = getString(R.string.api_agent_valid_code)
+                phoneValidFgm.operate = PhoneValidFgm.Operate.PayPass
+                startFragment(phoneValidFgm)
                 return
             }
             //提现
@@ -61,11 +61,11 @@ class MoneyManageFgm : BaseFragment() {
                             getString(R.string.str_app_20052),
                             getString(R.string.str_app_20577),
                             View.OnClickListener {
-                                val fgm1 = PhoneValidFgm()
-                                fgm1.mobile = YApp.currentUser.mobile
-                                fgm1.unique = getString(R.string.api_agent_valid_code)
-                                fgm1.operate = PhoneValidFgm.Operate.PayPass
-                                startFragment(fgm1)
+                                val phoneValidFgm = PhoneValidFgm()
+                                phoneValidFgm.mobile = YApp.currentUser.mobile
+                                phoneValidFgm.unique = getString(R.string.api_agent_valid_code)
+                                phoneValidFgm.operate = PhoneValidFgm.Operate.PayPass
+                                startFragment(phoneValidFgm)
                             })
                     dialog.cancelButton.setText(R.string.str_app_20578)
                     dialog.confirmButton.setText(R.string.str_app_20579)

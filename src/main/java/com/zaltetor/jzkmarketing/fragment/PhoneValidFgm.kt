@@ -50,9 +50,9 @@ class PhoneValidFgm : BaseFragment() {
                     Operate.BankCard ->
                         mLyoBind.layoutBinder.post()
                     Operate.PayPass -> {
-                        val fgm1 = PayPasswordFgm()
-                        fgm1.setCode(mEtCode.getText().toString())
-                        switchFragment(fgm1)
+                        val payPasswordFgm = PayPasswordFgm()
+                        payPasswordFgm.setCode(mEtCode.getText().toString())
+                        switchFragment(payPasswordFgm)
                     }
                     else -> {
 
@@ -93,8 +93,8 @@ class PhoneValidFgm : BaseFragment() {
         super.initViews()
 
         setTopbarName(getString(R.string.str_app_20553))
-        val str = mobile.substring(mobile.length.minus(4))
-        mTvTips.setMappingValue(str)
+        val lastDigits = mobile.substring(mobile.length.minus(4))
+        mTvTips.setMappingValue(lastDigits)
         mLyoBind.layoutBinder.setMakerIntercept(object : BindListener() {
             override fun beforeExecute(maker: ExecuteMaker) {
                 super.beforeExecute(maker)

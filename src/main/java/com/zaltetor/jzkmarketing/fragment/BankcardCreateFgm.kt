@@ -59,14 +59,14 @@ class BankcardCreateFgm : BaseFragment() {
      * Key of the chosen card type ("debit", "credit" or "unit"). It stays empty until a type is
      * picked and is passed on as cardType.
      */
-    var bankCode = ""
+    var cardType = ""
 
     override fun onViewClick(v: View) {
         super.onViewClick(v)
         when (v.id) {
             R.id.lyo_bank_city -> {
                 if (isLoadBlocked) return
-                showAreaPicker()
+                hideKeyboardForPicker()
                 (areaPicker as ValuePickerDialog).setSelectListener(object : ValuePickerDialog.SelectListener() {
                     override fun onSelected(selected: Array<PickerItem<*>>) {
                         province = selected[0].value
@@ -124,7 +124,7 @@ class BankcardCreateFgm : BaseFragment() {
                                 fgm.bankName = bankJson?.optString(json.optString("bank")).toString()
                                 fgm.city = city
                                 // cardType comes from the type picker key, not from the reply.
-                                fgm.cardType = bankCode
+                                fgm.cardType = cardType
                                 fgm.owner = mEtName.getText().toString()
                                 fgm.mobile = mEtMobile.getText().toString()
                                 fgm.cardNo = mEtBank.getText().toString()
@@ -177,7 +177,7 @@ class BankcardCreateFgm : BaseFragment() {
                 super.onSelected(selected)
                 mTvType.setText(selected?.get(0)?.value)
                 // With no selection, toString() turns the null key into "null".
-                bankCode = selected?.get(0)?.key.toString()
+                cardType = selected?.get(0)?.key.toString()
             }
         })
     }
@@ -202,8 +202,8 @@ class BankcardCreateFgm : BaseFragment() {
         // Lines are joined without separators. This only stays valid JSON while no string value
         // spans a line break.
         while (true) {
-            val temp = br.readLine() ?: break
-            sb.append(temp)
+            val line = br.readLine() ?: break
+            sb.append(line)
         }
         br.close()
         conn.disconnect()
@@ -212,7 +212,7 @@ class BankcardCreateFgm : BaseFragment() {
     }
 
     /** The picker covers the lower screen, so the keyboard goes away first. */
-    private fun showAreaPicker() = hideKeyboard()
+    private fun hideKeyboardForPicker() = hideKeyboard()
 
     companion object
 }

@@ -31,8 +31,8 @@ public class StartPageFgm extends BaseFragment {
 	@Override
 	public void onNotifyUpdate(NotifyUpdateEntity notify) {
 		super.onNotifyUpdate(notify);
-		String result = notify.getNotifyTag();
-		if (result.equals("NOTIFY_AUTO")) {
+		String tag = notify.getNotifyTag();
+		if (tag.equals("NOTIFY_AUTO")) {
 			countdown--;
 			secondsText.setText(getString(R.string.str_app_count_backwards, "" + countdown));
 			if (countdown == 0) {

@@ -38,8 +38,8 @@ public class PhotoViewFgm extends BaseFragment {
 	private CPagerAdapter<String> adapter;
 	private Type type = Type.Url;
 	private SparseArray<CImageView> imageViews = new SparseArray<>();
-	private boolean loadPlaceholder = true;
-	private boolean recycleEnabled = true;
+	private boolean looping = true;
+	private boolean cached = true;
 	private boolean topBarHidden = false;
 
 	private void initAdapter() {
@@ -47,8 +47,8 @@ public class PhotoViewFgm extends BaseFragment {
 
 			@Override
 			public void bindItem(ViewGroup container, View view, final int position) {
-				final CImageView image = (CImageView) view.findViewById(R.id.iv_app_photo);
-				final ProgressBar progress = ((ProgressBar) view.findViewById(R.id.pb_app));
+				final CImageView image = view.findViewById(R.id.iv_app_photo);
+				final ProgressBar progress = view.findViewById(R.id.pb_app);
 				String url = urls.get(position);
 				image.setOnViewTapListener(new PhotoViewAttacher.OnViewTapListener() {
 					@Override
@@ -91,12 +91,12 @@ public class PhotoViewFgm extends BaseFragment {
 				imageViews.append(position, image);
 			}
 		};
-		adapter.setLooping(loadPlaceholder);
-		adapter.setCached(recycleEnabled);
+		adapter.setLooping(looping);
+		adapter.setCached(cached);
 		adapter.setDestroyCallback(new CPagerAdapter.DestroyCallback() {
 			@Override
-			public void onItemDestroyed(int position, Object recyleView) {
-				if (imageViews.indexOfKey(position) > -1 && ((View) recyleView).findViewById(R.id.iv_app_photo) == imageViews.get(position)) {
+			public void onItemDestroyed(int position, Object view) {
+				if (imageViews.indexOfKey(position) > -1 && ((View) view).findViewById(R.id.iv_app_photo) == imageViews.get(position)) {
 					imageViews.get(position).release();
 					imageViews.remove(position);
 				}
@@ -123,8 +123,8 @@ public class PhotoViewFgm extends BaseFragment {
 	public void onNotifyUpdate(NotifyUpdateEntity notify) {
 		try {
 			super.onNotifyUpdate(notify);
-			String result = notify.getNotifyTag();
-			switch (result) {
+			String tag = notify.getNotifyTag();
+			switch (tag) {
 			case "notify_create":
 				refreshPages();
 				break;

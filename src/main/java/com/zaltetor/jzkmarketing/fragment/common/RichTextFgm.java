@@ -18,8 +18,8 @@ public class RichTextFgm extends BaseFragment {
     public void onNotifyUpdate(NotifyUpdateEntity notify) {
         try {
             super.onNotifyUpdate(notify);
-            String result = notify.getNotifyTag();
-            switch (result) {
+            String tag = notify.getNotifyTag();
+            switch (tag) {
                 case "notify_create":
                     setTopbarName(title);
                     ((CWebView) findView(R.id.wb_app)).loadHtml(content);

@@ -98,9 +98,7 @@ public class ApiRequest extends HttpRequestTask {
     @Override
     protected HttpResponse parseResponse(String result) {
         // Parsing uses the entity type and class set in the constructor.
-        HttpResponse response = ConnectSetting.parseResponse(result, entityType, dataClass);
-
-        return response;
+        return ConnectSetting.parseResponse(result, entityType, dataClass);
     }
 
     @Override

@@ -73,7 +73,7 @@ public class ConnectSetting {
                 // 判断是否有data 属性，并且值不能为null
                 if (json.has("data") && !json.isNull("data")) {
 
-                    Object resultType;
+                    Object parsedData;
 
                     // String类型直接原样输出
                     httpResponse.body = json.getString("data");
@@ -86,37 +86,37 @@ public class ConnectSetting {
 
                         case Object:
                             // 返回json对象解析后的指定解析对象
-                            resultType = JsonMapper.fromJson(json.getJSONObject("data"), objectType);
+                            parsedData = JsonMapper.fromJson(json.getJSONObject("data"), objectType);
                             break;
 
                         case List:
                             // 返回json队列解析后的指定Object列表
-                            resultType = JsonMapper.listFromJsonArray(json.getJSONArray("data"), objectType);
+                            parsedData = JsonMapper.listFromJsonArray(json.getJSONArray("data"), objectType);
                             break;
 
                         // Map mode reads "data" as an array, so an object value throws and ends up
                         // as "response_error".
                         case Map:
                             // 返回MapJson类型
-                            resultType = JsonMapper.mapFromJson(json.getJSONArray("data"), objectType);
+                            parsedData = JsonMapper.mapFromJson(json.getJSONArray("data"), objectType);
                             break;
 
 
                         case JSONObject:
                             // 返回json对象
-                            resultType = json.getJSONObject("data");
+                            parsedData = json.getJSONObject("data");
                             break;
 
                         case JSONArray:
                             // 返回json对象
-                            resultType = json.getJSONArray("data");
+                            parsedData = json.getJSONArray("data");
                             break;
 
                         default:
                             return httpResponse;
                     }
                     // 设置解析结果
-                    httpResponse.tag = resultType;
+                    httpResponse.tag = parsedData;
                 }
             }
         } catch (Exception e) {

@@ -98,13 +98,13 @@ public class ExcelWriter {
             workbook = Workbook.createWorkbook(file);
             //2、创建表
             WritableSheet sheet = workbook.createSheet(sheetName, 0);
-            Label formula;
+            Label cell;
             //写入第一行标题
-            formula = new Label(0, 0, filePath, titleFormat);
-            sheet.addCell(formula);
+            cell = new Label(0, 0, filePath, titleFormat);
+            sheet.addCell(cell);
             for (int i = 0; i < titles.length; i++) {
-                formula = new Label(i, 0, titles[i], bodyFormat);
-                sheet.addCell(formula);
+                cell = new Label(i, 0, titles[i], bodyFormat);
+                sheet.addCell(cell);
             }
             sheet.setRowView(0, 340);
             workbook.write();
@@ -133,8 +133,8 @@ public class ExcelWriter {
             WorkbookSettings ws = new WorkbookSettings();
             ws.setEncoding("UTF-8");
             is = new FileInputStream(new File(filePath));
-            Workbook oldwb = Workbook.getWorkbook(is);//创建只读的Excel工作薄的对象
-            workbook = Workbook.createWorkbook(new File(filePath), oldwb);//创建可写入的Excel工作簿
+            Workbook sourceWorkbook = Workbook.getWorkbook(is);//创建只读的Excel工作薄的对象
+            workbook = Workbook.createWorkbook(new File(filePath), sourceWorkbook);//创建可写入的Excel工作簿
             WritableSheet sheet = workbook.getSheet(0);
 
             // Data row j goes to sheet row j + 1, because row 0 holds the titles written by
@@ -143,8 +143,8 @@ public class ExcelWriter {
                 List<String> rowData = excelData.get(j);
                 for (int i = 0; i < rowData.size(); i++) {
                     //列，行
-                    Label formula = new Label(i, j + 1, rowData.get(i), plainFormat);
-                    sheet.addCell(formula);
+                    Label cell = new Label(i, j + 1, rowData.get(i), plainFormat);
+                    sheet.addCell(cell);
                     // The column width follows the text length, e.g. "abc" (3) gives 11 and
                     // "abcdefgh" (8) gives 13. A later row overwrites the width set by an earlier
                     // row.

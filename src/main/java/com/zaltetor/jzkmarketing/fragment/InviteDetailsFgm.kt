@@ -90,8 +90,8 @@ internal class InviteDetailsFgm:BaseFragment(){
 
         // An empty "remark" means no remark exists yet, so the binder is switched to the add
         // endpoint.
-        val remarkid = json.optString("remark")
-        if (remarkid.isEmpty()) {
+        val remark = json.optString("remark")
+        if (remark.isEmpty()) {
             mLyoBind.layoutBinder.setUnique(getString(R.string.api_agent_remark_add))
         }
         mLyoBind.layoutBinder.setMakerIntercept(object : BindListener() {
@@ -99,9 +99,9 @@ internal class InviteDetailsFgm:BaseFragment(){
                 super.beforeExecute(maker)
                 // The field is read again at post time because json may have changed since the
                 // views were built.
-                val remarkid = json.optString("remark")
+                val remark = json.optString("remark")
                 // 新增
-                if (remarkid.isEmpty()) {
+                if (remark.isEmpty()) {
                     // Adding a remark needs the agent and either the shop or the consumer id,
                     // chosen by type.
                     maker.putParam("agentid",YApp.currentUser.agentId)

@@ -255,8 +255,8 @@ public abstract class BaseBinder<T> implements BindListener {
         return this;
     }
 
-    public BaseBinder setPrimaryVal(String primary_val) {
-        bindAttrs.setMappingValue2(primary_val);
+    public BaseBinder setPrimaryVal(String primaryValue) {
+        bindAttrs.setPrimaryValue(primaryValue);
         return this;
     }
 

@@ -86,7 +86,7 @@ public class LayoutBinder<T> extends BaseBinder<T> {
     @Override
     public boolean doNotify(String primary_key) {
         // Only notifications for the row whose primary value this binder holds are handled.
-        return bindAttrs.getMappingValue2().equals(primary_key);
+        return bindAttrs.getPrimaryValue().equals(primary_key);
     }
 
     public LayoutBinder fill(JSONObject target) {

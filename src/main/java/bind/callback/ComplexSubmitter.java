@@ -208,7 +208,7 @@ public class ComplexSubmitter {
                                     resp.data.put("pk", pkKey);
                                     // An explicit key condition wins over the value held in attrs;
                                     // only its first value is used.
-                                    resp.data.put(pkKey, maker.conditions.columnValues.containsKey(pkKey) ? maker.conditions.columnValues.get(pkKey)[0].toString() : maker.attrs.getMappingValue2());
+                                    resp.data.put(pkKey, maker.conditions.columnValues.containsKey(pkKey) ? maker.conditions.columnValues.get(pkKey)[0].toString() : maker.attrs.getPrimaryValue());
                                 }
                             }
                             maker.listener.beforeNotify(ActionType.update, resp.data);
@@ -218,7 +218,7 @@ public class ComplexSubmitter {
                         case delete:
                             String pkKey = attr.getPrimaryKey();
                             maker.listener.beforeNotify(ActionType.delete, resp.data);
-                            ObjectCache.instance.removeById(maker.conditions.columnValues.containsKey(pkKey) ? maker.conditions.columnValues.get(pkKey)[0].toString() : maker.attrs.getMappingValue2());
+                            ObjectCache.instance.removeById(maker.conditions.columnValues.containsKey(pkKey) ? maker.conditions.columnValues.get(pkKey)[0].toString() : maker.attrs.getPrimaryValue());
                             maker.listener.afterNotify(ActionType.delete, resp.data);
                             break;
                     }
@@ -243,7 +243,7 @@ public class ComplexSubmitter {
                                 resp.data.put(pkKey, resp.body);
                                 // Stores the new key so later updates or deletes through this
                                 // maker address the inserted row.
-                                maker.attrs.setMappingValue2(resp.body);
+                                maker.attrs.setPrimaryValue(resp.body);
                             }
                             maker.listener.beforeNotify(ActionType.insert, resp.data);
                             resp.data = ObjectCache.instance.insertAndNotify(maker.attrs.dataSource, maker.attrs.insertName, resp.data);
@@ -260,7 +260,7 @@ public class ComplexSubmitter {
                                 String pkKey = attr.getPrimaryKey();
                                 resp.data = ((UpdateMaker) maker).valueMap;
                                 resp.data.put("pk", pkKey);
-                                resp.data.put(pkKey, maker.conditions.columnValues.containsKey(pkKey) ? maker.conditions.columnValues.get(pkKey)[0].toString() : maker.attrs.getMappingValue2());
+                                resp.data.put(pkKey, maker.conditions.columnValues.containsKey(pkKey) ? maker.conditions.columnValues.get(pkKey)[0].toString() : maker.attrs.getPrimaryValue());
                             }
                             maker.listener.beforeNotify(ActionType.update, resp.data);
                             resp.data = ObjectCache.instance.update(maker.attrs.dataSource, resp.data);
@@ -269,7 +269,7 @@ public class ComplexSubmitter {
                         case delete:
                             String pkKey = attr.getPrimaryKey();
                             maker.listener.beforeNotify(ActionType.delete, resp.data);
-                            ObjectCache.instance.removeById(maker.conditions.columnValues.containsKey(pkKey) ? maker.conditions.columnValues.get(pkKey)[0].toString() : maker.attrs.getMappingValue2());
+                            ObjectCache.instance.removeById(maker.conditions.columnValues.containsKey(pkKey) ? maker.conditions.columnValues.get(pkKey)[0].toString() : maker.attrs.getPrimaryValue());
                             maker.listener.afterNotify(ActionType.delete, resp.data);
                             break;
                     }

@@ -138,7 +138,7 @@ public abstract  class BaseMaker {
         String  id=this.attrs.getPrimaryKey();
 
         if(TextUtils.isEmpty(value)){
-            value= this.attrs.getMappingValue2();
+            value= this.attrs.getPrimaryValue();
         }
         if(TextUtils.isEmpty(id)|| TextUtils.isEmpty(value))return  null;
 

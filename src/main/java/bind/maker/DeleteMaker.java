@@ -23,7 +23,7 @@ public class DeleteMaker extends BaseMaker {
         // Pre-filters on primary key = mapped value only when both are non-empty.
         String id=this.attrs.getPrimaryKey();
         if(!TextUtils.isEmpty(id)){
-            String vId=this.attrs.getMappingValue2();
+            String vId=this.attrs.getPrimaryValue();
             if(!TextUtils.isEmpty(vId))
             this.conditions.addCondition(null,id,"=",vId);
         }

@@ -87,7 +87,7 @@ public class ExecuteMaker extends BaseMaker {
             // Copies the primary-key parameter into the attrs mapped value before the request is
             // built.
             if(this.params.has(k)){
-                this.attrs.setMappingValue2(this.params.optString(k));
+                this.attrs.setPrimaryValue(this.params.optString(k));
             }
 
             this.tableName="execute";

@@ -109,7 +109,7 @@ public class BindAttrs {
     protected CHashMap<String, List<View>> checkedViews;
     protected CHashMap<String, List<View>> deleteViews;
     protected CHashMap<String, List<View>> insertMonitorViews;
-    private String mappingValue;
+    private String primaryValue;
     private String primaryType;
     public JSONObject queryJson;
     public JSONObject resultJson;
@@ -550,7 +550,7 @@ public class BindAttrs {
         // primary view once.
         if (pk != null) {
             this.primaryKey = pk;
-            setMappingValue2(ObjectCache.getObjectId(root));
+            setPrimaryValue(ObjectCache.getObjectId(root));
         }
 
         queryJson = root;
@@ -764,10 +764,10 @@ public class BindAttrs {
     /**
      * An empty value is ignored, so the primary value of the bound object stays.
      */
-    public void setMappingValue2(String value) {
+    public void setPrimaryValue(String value) {
         if (TextUtils.isEmpty(value))
             return;
-        mappingValue = value;
+        primaryValue = value;
         if (primaryView != null) {
             // The primary view, like the others, is changed on the main thread.
             Message message = new Message();
@@ -818,8 +818,8 @@ public class BindAttrs {
     /**
      * Prefers the stored value and otherwise reads the primary view's current value.
      */
-    public String getMappingValue2() {
-        String value = this.mappingValue;
+    public String getPrimaryValue() {
+        String value = this.primaryValue;
         if (TextUtils.isEmpty(value) && primaryView != null)
             value = ((MappingValue) primaryView).getMappingValue();
         return value;

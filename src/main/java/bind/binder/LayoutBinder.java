@@ -49,8 +49,8 @@ public class LayoutBinder<T> extends BaseBinder<T> {
         super(view);
         selectMaker = new SelectMaker(bindAttrs);
         defaultColumn = bindAttrs.columnName;
-        defaultGroupBy = bindAttrs.updateName2;
-        defaultOrderBy = bindAttrs.selectName2;
+        defaultGroupBy = bindAttrs.groupBy;
+        defaultOrderBy = bindAttrs.orderBy;
         defaultWhere = bindAttrs.whereClause;
         bindAttrs.initViewMaps();
         loadCache();
@@ -68,8 +68,8 @@ public class LayoutBinder<T> extends BaseBinder<T> {
         // fall back to the values captured at construction time
         bindAttrs.columnName = TextUtils.isEmpty(bindAttrs.columnName) ? defaultColumn : bindAttrs.columnName;
         bindAttrs.whereClause = TextUtils.isEmpty(bindAttrs.whereClause) ? defaultWhere : bindAttrs.whereClause;
-        bindAttrs.selectName2 = TextUtils.isEmpty(bindAttrs.selectName2) ? defaultOrderBy : bindAttrs.selectName2;
-        bindAttrs.updateName2 = TextUtils.isEmpty(bindAttrs.updateName2) ? defaultGroupBy : bindAttrs.updateName2;
+        bindAttrs.orderBy = TextUtils.isEmpty(bindAttrs.orderBy) ? defaultOrderBy : bindAttrs.orderBy;
+        bindAttrs.groupBy = TextUtils.isEmpty(bindAttrs.groupBy) ? defaultGroupBy : bindAttrs.groupBy;
 
         // Aliases, order, paging and conditions are cleared on every build, so addWhere conditions
         // last only until the next select.

@@ -148,8 +148,8 @@ public class RecyclerBinder<T> extends LayoutBinder<T>{
             }
         }
         // Paging values are copied into bindAttrs before post, so the request is built with them.
-        bindAttrs.pageFlag = pageIndex;
-        bindAttrs.groupFlag = mList.pageSize;
+        bindAttrs.pageIndex = pageIndex;
+        bindAttrs.pageSize = mList.pageSize;
         return post(submitter, new DefaultBindListener() {
             @Override
             public void afterNotify(BaseMaker.ActionType o, JSONObject object) {

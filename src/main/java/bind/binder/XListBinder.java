@@ -99,8 +99,8 @@ public class XListBinder extends LayoutBinder {
             mList.pageIndex = 1;
             mList.setPullLoadEnable(false);
         }
-        bindAttrs.pageFlag = mList.pageIndex;
-        bindAttrs.groupFlag = mList.pageSize;
+        bindAttrs.pageIndex = mList.pageIndex;
+        bindAttrs.pageSize = mList.pageSize;
         return select(submitter, new DefaultBindListener() {
             @Override
             public void onSuccess(HttpResponse hr) {

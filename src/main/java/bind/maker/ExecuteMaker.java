@@ -78,8 +78,8 @@ public class ExecuteMaker extends BaseMaker {
                     json.put("orderby",orderClause.toString());
                 }
 
-                if(attrs.groupFlag>0)  json.put("ps",attrs.groupFlag);
-                if(attrs.pageFlag>0)   json.put("p",attrs.pageFlag);
+                if(attrs.pageSize>0)  json.put("ps",attrs.pageSize);
+                if(attrs.pageIndex>0)   json.put("p",attrs.pageIndex);
                 return jp;
             }
             String k=this.attrs.getPrimaryKey();

@@ -67,8 +67,8 @@ public class SelectMaker extends BaseMaker {
 
                 // Sent as an empty string when the value is not positive, so the key is always
                 // present.
-                json.put("ps",attrs.groupFlag>0?attrs.groupFlag:"");
-                json.put("p",attrs.pageFlag>0?attrs.pageFlag:"");
+                json.put("ps",attrs.pageSize>0?attrs.pageSize:"");
+                json.put("p",attrs.pageIndex>0?attrs.pageIndex:"");
                 return jp;
             }
 
@@ -78,7 +78,7 @@ public class SelectMaker extends BaseMaker {
             if(TextUtils.isEmpty(attrs.columnName)){
                 throw new  RuntimeException("列名不能为空");
             }
-            else if(attrs.groupFlag>0&&attrs.pageFlag>0&&orderClause.length()==0){
+            else if(attrs.pageSize>0&&attrs.pageIndex>0&&orderClause.length()==0){
                 String id=attrs.getPrimaryKey();
                 if(TextUtils.isEmpty(id)){
                     throw new RuntimeException("在分页的情况下需要有orderby条件");
@@ -93,14 +93,14 @@ public class SelectMaker extends BaseMaker {
             if(orderClause.length()>0){
                 jsonObject.put("orderby",orderClause.toString());
             }
-            if(!TextUtils.isEmpty(attrs.updateName2)){
-                jsonObject.put("groupby",attrs.updateName2);
+            if(!TextUtils.isEmpty(attrs.groupBy)){
+                jsonObject.put("groupby",attrs.groupBy);
             }
             if(!TextUtils.isEmpty(pagingBy)){
                 jsonObject.put("pagingBy",pagingBy);
             }
-            jsonObject.put("ps",attrs.groupFlag>0?attrs.groupFlag:"");
-            jsonObject.put("p",attrs.pageFlag>0?attrs.pageFlag:"");
+            jsonObject.put("ps",attrs.pageSize>0?attrs.pageSize:"");
+            jsonObject.put("p",attrs.pageIndex>0?attrs.pageIndex:"");
             jsonObject.put("response",responseList ?1:0);
 
             if(toParams.length()>0){

@@ -48,8 +48,8 @@ public class BindAttrs {
     }
 
     public Object dataSource;
-    public int pageFlag = 0;
-    public int groupFlag = 0;
+    public int pageIndex = 0;
+    public int pageSize = 0;
     public int cacheMode;
     public String cacheTag;
     public int deleteMode;
@@ -63,8 +63,8 @@ public class BindAttrs {
     public String deleteUnique;
     public String executeUnique;
     public String postUnique;
-    public String selectName2;
-    public String updateName2;
+    public String orderBy;
+    public String groupBy;
     public String extraParam;
     public RequestMode requestMode = RequestMode.Post;
     public boolean displayDelete = false;

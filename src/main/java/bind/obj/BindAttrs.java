@@ -75,7 +75,7 @@ public class BindAttrs {
     public View primaryView;
     private String primaryKey = "";
     private boolean initialized = false;
-    public String deleteState = "";
+    public String deleteMonitorId = "";
     public String columnName;
     public String nameAttr;
     public String[] operateColumns;
@@ -113,7 +113,7 @@ public class BindAttrs {
     private String primaryType;
     public JSONObject queryJson;
     public JSONObject resultJson;
-    private String jsonString;
+    private String boundObjectId;
 
     /**
      * Builds a fresh BindAttrs bound to the given view as root; parsing rules are those of
@@ -221,8 +221,8 @@ public class BindAttrs {
      * Same as evaluateExpressionOr with a null default.
      */
     public static Object evaluateExpression(Object dataSource, JSONObject currentObj,
-                                            String expresstion) throws ClassNotFoundException, NoSuchMethodException, JSONException {
-        return evaluateExpressionOr(dataSource, currentObj, expresstion, null);
+                                            String expression) throws ClassNotFoundException, NoSuchMethodException, JSONException {
+        return evaluateExpressionOr(dataSource, currentObj, expression, null);
     }
 
     /**
@@ -230,7 +230,7 @@ public class BindAttrs {
      * "class:method" text alone. The signature found on first use, which depends on that call's
      * argument count, is reused for every later call with the same key. Not synchronized.
      */
-    protected static Map<String, InvokeTarget> viewAttrsCache = new HashMap<>();
+    protected static Map<String, InvokeTarget> invokeTargets = new HashMap<>();
 
     // Expression format: comma-separated params, optionally followed by "|class:method" to invoke on them
     public static Object evaluateExpressionOr(Object dataSource, JSONObject currentObj, String expression, Object defaultValue)
@@ -276,8 +276,8 @@ public class BindAttrs {
         if (args.length > 1) {
             String methodPath = args[1];
             InvokeTarget target;
-            if (viewAttrsCache.containsKey(methodPath)) {
-                target = viewAttrsCache.get(methodPath);
+            if (invokeTargets.containsKey(methodPath)) {
+                target = invokeTargets.get(methodPath);
             } else {
                 String[] path = methodPath.split(":");
                 // Class.forName failures propagate to the caller, unlike invocation errors below.
@@ -298,7 +298,7 @@ public class BindAttrs {
                             targetClass.getMethod(path[1].replaceFirst("!", ""), Object[].class));
                     target.wrapArgs = true;
                 }
-                viewAttrsCache.put(methodPath, target);
+                invokeTargets.put(methodPath, target);
             }
 
             try {
@@ -332,14 +332,14 @@ public class BindAttrs {
             value = TypeConverter.toBoolean(((MappingValue) view).getMappingValue());
         else if (!TextUtils.isEmpty(methodStr)) {
             InvokeTarget target;
-            if (viewAttrsCache.containsKey(methodStr)) {
-                target = viewAttrsCache.get(methodStr);
+            if (invokeTargets.containsKey(methodStr)) {
+                target = invokeTargets.get(methodStr);
             } else {
                 String[] path = methodStr.split(":");
                 Class<?> targetClass = Class.forName(path[0].equals("@") ? CApplication.funcClassName : path[0]);
                 // No "!" handling here; the method name is used as written.
                 target = new InvokeTarget(false, targetClass.getMethod(path[1], View.class));
-                viewAttrsCache.put(methodStr, target);
+                invokeTargets.put(methodStr, target);
             }
             value = target.method.invoke(null, view);
         } else
@@ -359,13 +359,13 @@ public class BindAttrs {
     /**
      * Visibility changes are queued to the main thread as message 1.
      */
-    private void sendVisibility(View view, int v) {
+    private void sendVisibility(View view, int visibility) {
         Message message = new Message();
         message.what = 1;
-        MessageData datad = new MessageData();
-        datad.view = view;
-        datad.visibility = v;
-        message.obj = datad;
+        MessageData data = new MessageData();
+        data.view = view;
+        data.visibility = visibility;
+        message.obj = data;
         uiHandler.sendMessage(message);
     }
 
@@ -433,14 +433,14 @@ public class BindAttrs {
      * Appends view to the list under key, creating the list on first use.
      */
     private void addViewToMap(CHashMap<String, List<View>> targetMap, String key, View view) {
-        List<View> tempViews;
+        List<View> views;
         if (targetMap.containsKey(key)) {
-            tempViews = targetMap.get(key);
+            views = targetMap.get(key);
         } else {
-            tempViews = new ArrayList<>();
+            views = new ArrayList<>();
         }
-        tempViews.add(view);
-        targetMap.put(key, tempViews);
+        views.add(view);
+        targetMap.put(key, views);
     }
 
 
@@ -555,7 +555,7 @@ public class BindAttrs {
 
         queryJson = root;
         // Remembered so refresh can reload the current object from the cache.
-        jsonString = ObjectCache.getObjectId(root);
+        boundObjectId = ObjectCache.getObjectId(root);
         visibleViews.loop(new CHashMap.LoopCallback() {
             @Override
             public void onEach(int i, Object key, Object values) {
@@ -747,7 +747,7 @@ public class BindAttrs {
                         if (pk == null) return;
                         for (View v : views) {
                             BindAttrs bindAttrs = ((BindAttrsHolder) v).getBindAttrs();
-                            bindAttrs.deleteState = pk;
+                            bindAttrs.deleteMonitorId = pk;
                         }
                     }
                 } catch (Exception err) {
@@ -788,16 +788,16 @@ public class BindAttrs {
         if (deleteViews == null || deleteViews.size() == 0)
             return;
 
-        final String key = ObjectCache.getObjectId(jsonObj);
+        final String objectId = ObjectCache.getObjectId(jsonObj);
 
-        if (key == null) return;
+        if (objectId == null) return;
         deleteViews.loop(new CHashMap.LoopCallback() {
             @Override
-            public void onEach(int i, Object key2, Object values) {
+            public void onEach(int i, Object key, Object values) {
                 List<View> views = (List<View>) values;
                 for (View v : views) {
                     BindAttrs bindAttrs = ((BindAttrsHolder) v).getBindAttrs();
-                    if (bindAttrs.deleteState.equals(key)) {
+                    if (bindAttrs.deleteMonitorId.equals(objectId)) {
                         if (bindAttrs.deleteMode == 1) {
                             // A view already removed has no parent and stays out.
                             if (v.getParent() != null) ((ViewGroup) v.getParent()).removeView(v);
@@ -831,8 +831,8 @@ public class BindAttrs {
      */
     public void refresh(){
         JSONObject data =null;
-        if(!TextUtils.isEmpty(jsonString)){
-            data = ObjectCache.instance.getObjectById(dataSource, jsonString);
+        if(!TextUtils.isEmpty(boundObjectId)){
+            data = ObjectCache.instance.getObjectById(dataSource, boundObjectId);
         } else if(queryJson!=null){
             data =queryJson;
         }else
@@ -967,9 +967,9 @@ public class BindAttrs {
                     try {
                         // Reads the view's own whereExpression; each "|" part is "a,b,c" plus
                         // optional "value:type" items.
-                        String[] columnCds = ((BindAttrsHolder) value).getBindAttrs().whereExpression.split("\\|");
-                        for (String columnCd : columnCds) {
-                            String[] columnParams = columnCd.split(",");
+                        String[] conditions = ((BindAttrsHolder) value).getBindAttrs().whereExpression.split("\\|");
+                        for (String condition : conditions) {
+                            String[] columnParams = condition.split(",");
                             Object[] values;
                             // Extra items are fixed values converted by type, "string" when no
                             // type follows, e.g. "5:int"; without them the view's current value is

@@ -155,7 +155,7 @@ public class BindAttrs {
             bindAttrs.deleteMonitor = typedArray.getString(R.styleable.BindAttrs_bind_deleteMonitor);
             // Default 4 matches View.INVISIBLE, which is applied directly to setVisibility on
             // delete; 1 instead means remove the view from its parent.
-            bindAttrs.deleteMode = typedArray.getInt(R.styleable.BindAttrs_bind_deleteMode, 4);
+            bindAttrs.deleteMode = typedArray.getInt(R.styleable.BindAttrs_bind_deleteMode, View.INVISIBLE);
             bindAttrs.executeParam = typedArray.getString(R.styleable.BindAttrs_bind_executeParam);
             bindAttrs.whereExpression = typedArray.getString(R.styleable.BindAttrs_bind_where_expression);
             bindAttrs.dataColumn = typedArray.getString(R.styleable.BindAttrs_bind_dataColumn);
@@ -240,7 +240,7 @@ public class BindAttrs {
         // Resolves the root object once; every param path starts from here.
         JSONObject objWrapper = ObjectCache.instance.getByPath(dataSource, currentObj, new String[]{});
 
-        String[] args = expression.toString().split("[|]");
+        String[] args = expression.split("[|]");
         String[] params = args[0].split("[,]");
         Object[] paramObjs = new Object[params.length];
         for (int i = 0; i < params.length; ++i) {
@@ -565,7 +565,7 @@ public class BindAttrs {
                         negate = true;
                         key = key.toString().replace("!", "");
                     }
-                    Boolean visible = (Boolean) TypeConverter.toBoolean(evaluateExpression(dataSource, root, key.toString()), (Boolean) null);
+                    Boolean visible = TypeConverter.toBoolean(evaluateExpression(dataSource, root, key.toString()), null);
                     if (visible == null)
                         return;
                     List<View> views = (List<View>) values;
@@ -573,7 +573,7 @@ public class BindAttrs {
                         // The view is hidden (with its hide mode) when negate equals the result,
                         // e.g. "!paid" with paid true hides it; a null result leaves visibility
                         // untouched.
-                        if (negate == (boolean) visible) {
+                        if (negate == visible) {
                             sendVisibility(v, ((CustomAttrsHolder) v).getCustomAttrs().getHideMode());
 
                         } else {
@@ -642,7 +642,7 @@ public class BindAttrs {
                     Object value = evaluateExpression(dataSource, root, key.toString());
                     // Defaults to false, so an unreadable value deselects; the "!" inversion is
                     // applied after conversion.
-                    Boolean bolValue = (Boolean) TypeConverter.toBoolean(value, false);
+                    Boolean bolValue = TypeConverter.toBoolean(value, false);
                     if (key.toString().startsWith("!"))
                         bolValue = !bolValue;
                     if (bolValue == null) return;
@@ -666,7 +666,7 @@ public class BindAttrs {
             @Override
             public void onEach(int i, Object key, Object values) {
                 try {
-                    Boolean bolValue = (Boolean) TypeConverter.toBoolean(evaluateExpression(dataSource, root, key.toString()), (Boolean) null);
+                    Boolean bolValue = TypeConverter.toBoolean(evaluateExpression(dataSource, root, key.toString()), null);
                     if (bolValue == null) return;
                     if (key.toString().startsWith("!"))
                         bolValue = !bolValue;
@@ -690,7 +690,7 @@ public class BindAttrs {
             @Override
             public void onEach(int i, Object key, Object values) {
                 try {
-                    Boolean bolValue = (Boolean) TypeConverter.toBoolean(evaluateExpression(dataSource, root, key.toString()), (Boolean) null);
+                    Boolean bolValue = TypeConverter.toBoolean(evaluateExpression(dataSource, root, key.toString()), null);
                     if (bolValue == null) return;
                     if (key.toString().startsWith("!"))
                         bolValue = !bolValue;

@@ -44,7 +44,7 @@ public class ObjectCache {
         return object.getClass().getName() + object.hashCode();
     }
     
-    public JSONObject getByPath(Object consumer, JSONObject obj, String... pathes) {
+    public JSONObject getByPath(Object consumer, JSONObject obj, String... paths) {
         // A stub is replaced by the cached object; a full object is cached first and then replaced
         // by the shared instance.
         if (obj.has("@@id")) {
@@ -54,11 +54,11 @@ public class ObjectCache {
             if (id != null)
                 obj = getObjectById(consumer, id);
         } 
-        if (obj == null || pathes == null || pathes.length == 0)
+        if (obj == null || paths == null || paths.length == 0)
             return obj;
         // Each path step follows a field. An empty segment stops there, and a missing or
         // non-object value gives null.
-        for (String path : pathes) {
+        for (String path : paths) {
             if (TextUtils.isEmpty(path)) {
                 return obj;
             } 
@@ -130,17 +130,17 @@ public class ObjectCache {
             return obj;
         }
         try {
-            JSONObject umbrella = new JSONObject();
+            JSONObject replacements = new JSONObject();
             for (Iterator<String> iter = obj.keys(); iter.hasNext(); ) {
                 String key = iter.next();
                 Object inner = obj.get(key);
                 Object dest = null;
-                JSONObject ret = null;
+                JSONObject child = null;
                 if (JSONObject.class.isAssignableFrom(inner.getClass())) {
-                    store(consumer, ret = (JSONObject) inner);
+                    store(consumer, child = (JSONObject) inner);
                     dest = inner;
-                    // 如果ret 为实体, 缩退减少内存
-                    String id = getObjectId(ret);
+                    // 如果child 为实体, 缩退减少内存
+                    String id = getObjectId(child);
                     if (id != null) {
                         JSONObject container = new JSONObject();
                         container.put("@@id", id);
@@ -153,15 +153,15 @@ public class ObjectCache {
                 } else {
                     dest = obj.get(key);
                 }
-                umbrella.put(key, dest);
+                replacements.put(key, dest);
             }
             
             // Changes are written back after the iteration, so obj is not changed while its keys
             // are being read.
-            for (Iterator<String> it = umbrella.keys(); it.hasNext(); ) {
+            for (Iterator<String> it = replacements.keys(); it.hasNext(); ) {
                 String key = it.next();
                 obj.remove(key);
-                obj.put(key, umbrella.get(key));
+                obj.put(key, replacements.get(key));
             }
             
             final String id = getObjectId(obj);
@@ -255,9 +255,9 @@ public class ObjectCache {
         }
         CacheEntry entry = entries.get(id);
         if (consumer != null) {
-            final String customKey = keyOf(consumer);
-            if (!entry.monitors.contains(customKey))
-                entry.monitors.add(customKey);
+            final String consumerKey = keyOf(consumer);
+            if (!entry.monitors.contains(consumerKey))
+                entry.monitors.add(consumerKey);
         }
         return entry.json;
     }
@@ -418,9 +418,8 @@ public class ObjectCache {
 
         // A string value is taken as a cached id, or as JSON text when not cached. An object is
         // resolved as a path root, and any other type gives null.
-        Class searchClass = String.class;
         Class cls = v.getClass();
-        if (searchClass.isAssignableFrom(cls)) {
+        if (String.class.isAssignableFrom(cls)) {
             v = getObjectById(consumer, (String) v);
         } else if (JSONObject.class.isAssignableFrom(cls)) {
             v = getByPath(consumer, (JSONObject) v);
@@ -434,13 +433,13 @@ public class ObjectCache {
      * The ids seen in this pass are checked first, so an object already resolved is reused rather
      * than expanded again.
      */
-    private JSONObject expandReference(Map<String, JSONObject> database, JSONObject ref) {
+    private JSONObject expandReference(Map<String, JSONObject> resolvedById, JSONObject ref) {
         final String id = ref.optString("@@id");
         JSONObject ret = new JSONObject();
         if (!TextUtils.isEmpty(id)) {
-            //首先从DATABASE里读,因为有可能已经插入了进去
-            if (database.containsKey(id))
-                return database.get(id);
+            //首先从resolvedById里读,因为有可能已经插入了进去
+            if (resolvedById.containsKey(id))
+                return resolvedById.get(id);
             if (entries.containsKey(id)) {
                 JSONObject exist = entries.get(id).json;
                 for (Iterator<String> iter = exist.keys(); iter.hasNext(); ) {
@@ -465,8 +464,8 @@ public class ObjectCache {
         return ret;
     }
 
-    private JSONObject resolveObject(Map<String, JSONObject> database, JSONObject obj) {
-        JSONObject expandObject = expandReference(database, obj);
+    private JSONObject resolveObject(Map<String, JSONObject> resolvedById, JSONObject obj) {
+        JSONObject expandObject = expandReference(resolvedById, obj);
         JSONObject resolvedObject = new JSONObject();
         Map<String, JSONObject> objChildren = new HashMap<>();
         Map<String, JSONArray> arrayChildren = new HashMap<>();
@@ -490,18 +489,18 @@ public class ObjectCache {
         // The object is registered under its own id before its children are resolved, so cycles
         // through stubs reuse it.
         if (!TextUtils.isEmpty(resolvedObject.optString(pk))) {
-            database.put(resolvedObject.optString(pk), resolvedObject);
+            resolvedById.put(resolvedObject.optString(pk), resolvedObject);
         }
         for (Map.Entry<String, JSONObject> objEntries : objChildren.entrySet()) {
             try {
-                resolvedObject.put(objEntries.getKey(), resolveObject(database, objEntries.getValue()));
+                resolvedObject.put(objEntries.getKey(), resolveObject(resolvedById, objEntries.getValue()));
             } catch (Exception ex) {
                 ex.printStackTrace();
             }
         }
         for (Map.Entry<String, JSONArray> arrayEntries : arrayChildren.entrySet()) {
             try {
-                resolvedObject.put(arrayEntries.getKey(), resolveArray(database, arrayEntries.getValue()));
+                resolvedObject.put(arrayEntries.getKey(), resolveArray(resolvedById, arrayEntries.getValue()));
             } catch (Exception ex) {
                 ex.printStackTrace();
             }
@@ -509,15 +508,15 @@ public class ObjectCache {
         return resolvedObject;
     }
 
-    private JSONArray resolveArray(Map<String, JSONObject> database, JSONArray array) {
+    private JSONArray resolveArray(Map<String, JSONObject> resolvedById, JSONArray array) {
         JSONArray ret = new JSONArray();
         for (int i = 0, size = array.length(); i < size; i++) {
             Object val = array.opt(i);
             Class<? extends Object> cls = val.getClass();
             if (JSONObject.class.isAssignableFrom(cls)) {
-                val = resolveObject(database, (JSONObject) val);
+                val = resolveObject(resolvedById, (JSONObject) val);
             } else if (JSONArray.class.isAssignableFrom(cls)) {
-                val = resolveArray(database, (JSONArray) val);
+                val = resolveArray(resolvedById, (JSONArray) val);
             }
             ret.put(val);
         }

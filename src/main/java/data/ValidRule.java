@@ -130,53 +130,53 @@ public class ValidRule {
      * Checks run in a fixed order: empty, length, regular, equal view, then min/max by type. Only
      * the first failure is reported. A non-empty hint always replaces the built-in message.
      */
-    public static void validate(View view, ValidRule planConfig) {
+    public static void validate(View view, ValidRule rule) {
 
-        if(!planConfig.enable) return ;
+        if(!rule.enable) return ;
 
-        String name = planConfig.name;
-        String value = planConfig.view.getMappingValue();
+        String name = rule.name;
+        String value = rule.view.getMappingValue();
 
         // An empty value is rejected only when empty is false; when empty values are allowed they
         // still go through the checks below.
-        if(!planConfig.empty && TextUtils.isEmpty(value)) {
-            throw new ValueValidException(TextUtils.isEmpty(planConfig.hint) ?
-                    CApplication.appContext.getString(R.string.str_valid_empty, name) : planConfig.hint);
+        if(!rule.empty && TextUtils.isEmpty(value)) {
+            throw new ValueValidException(TextUtils.isEmpty(rule.hint) ?
+                    CApplication.appContext.getString(R.string.str_valid_empty, name) : rule.hint);
         }
 
         /** 判断长度 */
         //长度相等
-        if(planConfig.minLength == planConfig.maxLength && planConfig.minLength > 0 && planConfig.minLength != value.length()) {
-            throw new ValueValidException(TextUtils.isEmpty(planConfig.hint) ?
-                    CApplication.appContext.getString(R.string.str_valid_length_must, name, planConfig.minLength+"") : planConfig.hint);
+        if(rule.minLength == rule.maxLength && rule.minLength > 0 && rule.minLength != value.length()) {
+            throw new ValueValidException(TextUtils.isEmpty(rule.hint) ?
+                    CApplication.appContext.getString(R.string.str_valid_length_must, name, rule.minLength+"") : rule.hint);
         //最短
-        }else if(planConfig.minLength > 0 && planConfig.minLength > value.length()) {
-            if(planConfig.maxLength > 0) {
-                throw new ValueValidException(TextUtils.isEmpty(planConfig.hint) ?
-                        CApplication.appContext.getString(R.string.str_valid_length_between, name, planConfig.minLength + "", planConfig.maxLength + "") : planConfig.hint);
+        }else if(rule.minLength > 0 && rule.minLength > value.length()) {
+            if(rule.maxLength > 0) {
+                throw new ValueValidException(TextUtils.isEmpty(rule.hint) ?
+                        CApplication.appContext.getString(R.string.str_valid_length_between, name, rule.minLength + "", rule.maxLength + "") : rule.hint);
 
             }else {
-                throw new ValueValidException(TextUtils.isEmpty(planConfig.hint) ?
-                        CApplication.appContext.getString(R.string.str_valid_length_min, name, planConfig.minLength + "") : planConfig.hint);
+                throw new ValueValidException(TextUtils.isEmpty(rule.hint) ?
+                        CApplication.appContext.getString(R.string.str_valid_length_min, name, rule.minLength + "") : rule.hint);
             }
         //最长
-        }else if(planConfig.maxLength > 0 && planConfig.maxLength < value.length()) {
-            if(planConfig.minLength > 0) {
-                throw new ValueValidException(TextUtils.isEmpty(planConfig.hint) ?
-                        CApplication.appContext.getString(R.string.str_valid_length_between, name, planConfig.minLength + "", planConfig.maxLength + "") : planConfig.hint);
+        }else if(rule.maxLength > 0 && rule.maxLength < value.length()) {
+            if(rule.minLength > 0) {
+                throw new ValueValidException(TextUtils.isEmpty(rule.hint) ?
+                        CApplication.appContext.getString(R.string.str_valid_length_between, name, rule.minLength + "", rule.maxLength + "") : rule.hint);
 
             }else {
-                throw new ValueValidException(TextUtils.isEmpty(planConfig.hint) ?
-                        CApplication.appContext.getString(R.string.str_valid_length_max, name, planConfig.maxLength + "") : planConfig.hint);
+                throw new ValueValidException(TextUtils.isEmpty(rule.hint) ?
+                        CApplication.appContext.getString(R.string.str_valid_length_max, name, rule.maxLength + "") : rule.hint);
             }
         }
 
 
         /** 正则表达式 */
-        if(planConfig.regular != null && !planConfig.regular[0].equals("")) {
+        if(rule.regular != null && !rule.regular[0].equals("")) {
 
             boolean match = false;
-            for (String regexp : planConfig.regular) {
+            for (String regexp : rule.regular) {
                 switch (regexp) {
                     // This exact pattern string is not matched as a regex; the value is checked
                     // with IdCardUtils.isValidIdCard instead.
@@ -192,13 +192,13 @@ public class ValidRule {
                 }
             }
             if (!match) {
-                throw new ValueValidException(TextUtils.isEmpty(planConfig.hint) ?
-                        CApplication.appContext.getString(R.string.str_valid_regular, name) : planConfig.hint);
+                throw new ValueValidException(TextUtils.isEmpty(rule.hint) ?
+                        CApplication.appContext.getString(R.string.str_valid_regular, name) : rule.hint);
             }
         }
 
         /** 判断相等 */
-        MappingValue equalView = planConfig.getEqualView(view);
+        MappingValue equalView = rule.getEqualView(view);
         // The equal view is compared as a plain string, so "1.0" and "1" differ.
         if(equalView != null && !equalView.getMappingValue().equals(value)) {
             String equalName = "";
@@ -207,21 +207,21 @@ public class ValidRule {
             if(MappingValueSetter.class.isAssignableFrom(equalView.getClass())) {
                 equalName = ((MappingValueSetter)equalView).getValid().name;
             }
-            throw new ValueValidException(TextUtils.isEmpty(planConfig.hint) ?
-                        CApplication.appContext.getString(R.string.str_valid_equal, planConfig.name, equalName) : planConfig.hint
+            throw new ValueValidException(TextUtils.isEmpty(rule.hint) ?
+                        CApplication.appContext.getString(R.string.str_valid_equal, rule.name, equalName) : rule.hint
             );
         }
 
         /** 判断数值、日期等类型 */
-        MappingValue minView = planConfig.getMinView(view);
-        MappingValue maxView = planConfig.getMaxView(view);
-        switch (planConfig.type) {
+        MappingValue minView = rule.getMinView(view);
+        MappingValue maxView = rule.getMaxView(view);
+        switch (rule.type) {
             case Value:
                 // Double.MAX_VALUE means no lower bound here, and -Double.MAX_VALUE no upper bound.
                 final double min =
-                        TypeConverter.toDouble(minView!=null?minView.getMappingValue(): planConfig.min, Double.MAX_VALUE);
+                        TypeConverter.toDouble(minView!=null?minView.getMappingValue(): rule.min, Double.MAX_VALUE);
                 final double max =
-                        TypeConverter.toDouble(maxView!=null?maxView.getMappingValue(): planConfig.max, -Double.MAX_VALUE);
+                        TypeConverter.toDouble(maxView!=null?maxView.getMappingValue(): rule.max, -Double.MAX_VALUE);
 
                 // Equal bounds mean the value must be exactly that number, e.g. min "5" and max
                 // "5" accept only 5.
@@ -229,79 +229,79 @@ public class ValidRule {
 
                     final double compared = TypeConverter.toDouble(value, -Double.MIN_VALUE);
                     if(compared != min) {
-                        throw  new ValueValidException(TextUtils.isEmpty(planConfig.hint) ?
-                                    CApplication.appContext.getString(R.string.str_valid_must, name, NumberFormatter.format3(min)) : planConfig.hint
+                        throw  new ValueValidException(TextUtils.isEmpty(rule.hint) ?
+                                    CApplication.appContext.getString(R.string.str_valid_must, name, NumberFormatter.format3(min)) : rule.hint
                         );
                     }
 
                 }else if(min < Double.MAX_VALUE && TypeConverter.toDouble(value, -Double.MIN_VALUE) < min) {
                     if(max == -Double.MAX_VALUE) {
-                        throw  new ValueValidException(TextUtils.isEmpty(planConfig.hint) ?
-                                    CApplication.appContext.getString(R.string.str_valid_min, name, NumberFormatter.format3(min)) : planConfig.hint
+                        throw  new ValueValidException(TextUtils.isEmpty(rule.hint) ?
+                                    CApplication.appContext.getString(R.string.str_valid_min, name, NumberFormatter.format3(min)) : rule.hint
 
                         );
                     }else {
-                        throw  new ValueValidException(TextUtils.isEmpty(planConfig.hint) ?
-                                CApplication.appContext.getString(R.string.str_valid_between, name, NumberFormatter.format3(min), NumberFormatter.format3(max)) : planConfig.hint
+                        throw  new ValueValidException(TextUtils.isEmpty(rule.hint) ?
+                                CApplication.appContext.getString(R.string.str_valid_between, name, NumberFormatter.format3(min), NumberFormatter.format3(max)) : rule.hint
                         );
                     }
                 }else if(max > -Double.MAX_VALUE && TypeConverter.toDouble(value, Double.MAX_VALUE) > max) {
                     if(min == Double.MAX_VALUE) {
-                        throw  new ValueValidException(TextUtils.isEmpty(planConfig.hint) ?
-                                    CApplication.appContext.getString(R.string.str_valid_max, name, NumberFormatter.format3(max)) : planConfig.hint
+                        throw  new ValueValidException(TextUtils.isEmpty(rule.hint) ?
+                                    CApplication.appContext.getString(R.string.str_valid_max, name, NumberFormatter.format3(max)) : rule.hint
 
                         );
                     }else {
-                        throw  new ValueValidException(TextUtils.isEmpty(planConfig.hint) ?
-                                CApplication.appContext.getString(R.string.str_valid_between, name, NumberFormatter.format3(min), NumberFormatter.format3(max)) : planConfig.hint
+                        throw  new ValueValidException(TextUtils.isEmpty(rule.hint) ?
+                                CApplication.appContext.getString(R.string.str_valid_between, name, NumberFormatter.format3(min), NumberFormatter.format3(max)) : rule.hint
                         );
                     }
                 }
                 break;
             case Date:
 
-                String format = planConfig.format;
+                String format = rule.format;
 
                 // The literal "now" means the current time; other strings are parsed with format.
                 // A missing or unparsable bound becomes null and is not checked.
                 final Date minDate = minView != null ? DateUtil.parseWithPattern(format, minView.getMappingValue()) :
-                        planConfig.min != null && planConfig.min.equals("now") ? DateUtil.now() :
-                                DateUtil.parseWithPattern(format, planConfig.min);
+                        rule.min != null && rule.min.equals("now") ? DateUtil.now() :
+                                DateUtil.parseWithPattern(format, rule.min);
                 final Date maxDate = maxView != null ? DateUtil.parseWithPattern(format, maxView.getMappingValue()) :
-                        planConfig.max != null && planConfig.max.equals("now") ? DateUtil.now() :
-                                DateUtil.parseWithPattern(format, planConfig.max);
+                        rule.max != null && rule.max.equals("now") ? DateUtil.now() :
+                                DateUtil.parseWithPattern(format, rule.max);
 
                 final Date compared = DateUtil.parseWithPattern(format, value);
                 // With type Date, a value that does not parse with format is always rejected, even
                 // when no bounds are set.
                 if(compared == null) {
-                    throw  new ValueValidException(TextUtils.isEmpty(planConfig.hint) ?
-                                CApplication.appContext.getString(R.string.str_valid_date, name) : planConfig.hint
+                    throw  new ValueValidException(TextUtils.isEmpty(rule.hint) ?
+                                CApplication.appContext.getString(R.string.str_valid_date, name) : rule.hint
                     );
                 }
 
                 // The bounds are inclusive: a date equal to minDate or maxDate passes.
                 if(minDate != null && compared.before(minDate)) {
                     if(maxDate == null) {
-                        throw  new ValueValidException(TextUtils.isEmpty(planConfig.hint) ?
-                                    CApplication.appContext.getString(R.string.str_valid_min, name, DateUtil.formatDate(format, minDate)) : planConfig.hint
+                        throw  new ValueValidException(TextUtils.isEmpty(rule.hint) ?
+                                    CApplication.appContext.getString(R.string.str_valid_min, name, DateUtil.formatDate(format, minDate)) : rule.hint
 
                         );
                     }else {
-                        throw  new ValueValidException(TextUtils.isEmpty(planConfig.hint) ?
-                                CApplication.appContext.getString(R.string.str_valid_between, name, DateUtil.formatDate(format, minDate), DateUtil.formatDate(format, maxDate)) : planConfig.hint
+                        throw  new ValueValidException(TextUtils.isEmpty(rule.hint) ?
+                                CApplication.appContext.getString(R.string.str_valid_between, name, DateUtil.formatDate(format, minDate), DateUtil.formatDate(format, maxDate)) : rule.hint
 
                         );
                     }
                 }else if(maxDate != null && compared.after(maxDate)) {
                     if(minDate == null) {
-                        throw  new ValueValidException(TextUtils.isEmpty(planConfig.hint) ?
-                                    CApplication.appContext.getString(R.string.str_valid_max, name, DateUtil.formatDate(format, maxDate)) : planConfig.hint
+                        throw  new ValueValidException(TextUtils.isEmpty(rule.hint) ?
+                                    CApplication.appContext.getString(R.string.str_valid_max, name, DateUtil.formatDate(format, maxDate)) : rule.hint
 
                         );
                     }else {
-                        throw  new ValueValidException(TextUtils.isEmpty(planConfig.hint) ?
-                                CApplication.appContext.getString(R.string.str_valid_between, name, DateUtil.formatDate(format, minDate), DateUtil.formatDate(format, maxDate)) : planConfig.hint
+                        throw  new ValueValidException(TextUtils.isEmpty(rule.hint) ?
+                                CApplication.appContext.getString(R.string.str_valid_between, name, DateUtil.formatDate(format, minDate), DateUtil.formatDate(format, maxDate)) : rule.hint
 
                         );
                     }
@@ -372,9 +372,9 @@ public class ValidRule {
                     rule.empty = (Boolean) clazz.getDeclaredMethod("empty", parameterTypes).invoke(validAnnotation, initArgs);
 
                     //name
-                    int templateId = (int) clazz.getDeclaredMethod("name", parameterTypes).invoke(validAnnotation, initArgs);
-                    if(templateId > -1) {
-                        rule.name = CApplication.appContext.getString(templateId);
+                    int nameId = (int) clazz.getDeclaredMethod("name", parameterTypes).invoke(validAnnotation, initArgs);
+                    if(nameId > -1) {
+                        rule.name = CApplication.appContext.getString(nameId);
                     }
 
                     rule.minViewId = (int) clazz.getDeclaredMethod("minViewId", parameterTypes).invoke(validAnnotation, initArgs);
@@ -387,9 +387,9 @@ public class ValidRule {
                     rule.format = (String) clazz.getDeclaredMethod("format", parameterTypes).invoke(validAnnotation, initArgs);
 
                     //hint
-                    int tmpId = (int) clazz.getDeclaredMethod("hintId", parameterTypes).invoke(validAnnotation, initArgs);
-                    if(tmpId > -1) {
-                        rule.hint = CApplication.appContext.getString(tmpId);
+                    int hintId = (int) clazz.getDeclaredMethod("hintId", parameterTypes).invoke(validAnnotation, initArgs);
+                    if(hintId > -1) {
+                        rule.hint = CApplication.appContext.getString(hintId);
                     }
 
                     rule.minLength = (long) clazz.getDeclaredMethod("minLength", parameterTypes).invoke(validAnnotation, initArgs);

@@ -21,15 +21,15 @@ public class ConditionBuilder {
      * Values become v1, v2, and so on in order. A null varargs array returns null, so the caller
      * adds nothing.
      */
-    public static JSONObject buildCondition(String relation,String column, String symbol,Object...v){
+    public static JSONObject buildCondition(String relation,String column, String symbol,Object...values){
         try{
             JSONObject json=new JSONObject();
             json.put("relation",relation);
             json.put("column",column);
             json.put("symbol",symbol);
-            if(v!=null){
+            if(values!=null){
                 int i=1;
-                for(Object value:v){
+                for(Object value:values){
                     json.put("v"+(i++),value);
                 }
                 return json;
@@ -40,8 +40,8 @@ public class ConditionBuilder {
         return null;
     }
 
-    public ConditionBuilder addCondition(String relation,String column, String symbol,Object v){
-        return addConditionArray(relation,column,symbol,new Object[]{v});
+    public ConditionBuilder addCondition(String relation,String column, String symbol,Object value){
+        return addConditionArray(relation,column,symbol,new Object[]{value});
     }
 
     /**
@@ -50,11 +50,10 @@ public class ConditionBuilder {
      * returned.
      */
     public String toConditionString(BindAttrs attrs){
-        String cs=null;
+        String conditionString=null;
         try{
-            String[] cas=new String[conditionArray.length()];
             StringBuilder sb=new StringBuilder();
-            for(int i=0,len=cas.length;i<len;i++){
+            for(int i=0,len=conditionArray.length();i<len;i++){
                 JSONObject json=conditionArray.getJSONObject(i);
                 sb.append("|");
                 sb.append(json.getString("relation")+",");
@@ -65,22 +64,22 @@ public class ConditionBuilder {
                     sb.append(json.get("v"+j++)+",");
                 }
             }
-            cs=sb.substring(1);
+            conditionString=sb.substring(1);
 
             if(attrs!=null){
-                attrs.whereClause=cs;
+                attrs.whereClause=conditionString;
             }
         }catch (Exception e){
             Logger.logException(ConditionBuilder.class,e);
         }
-        return cs;
+        return conditionString;
     }
 
     /**
      * Empty column or symbol is ignored silently. Any relation other than "or" becomes "and".
      * columnValues keeps only the latest values per column.
      */
-    public ConditionBuilder addConditionArray(String relation,String column, String symbol,Object[] v){
+    public ConditionBuilder addConditionArray(String relation,String column, String symbol,Object[] values){
         if(TextUtils.isEmpty(column)||TextUtils.isEmpty(symbol)){
             return this;
         }
@@ -89,10 +88,10 @@ public class ConditionBuilder {
         }
 
         try{
-            JSONObject json=buildCondition(relation,column,  symbol,v);
+            JSONObject json=buildCondition(relation,column,  symbol,values);
             if(json!=null){
                 this.conditionArray.put(json);
-                this.columnValues.put(column,v);
+                this.columnValues.put(column,values);
             }
         }catch (Exception e){
             Logger.logException(ConditionBuilder.class,e);

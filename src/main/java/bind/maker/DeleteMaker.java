@@ -23,9 +23,9 @@ public class DeleteMaker extends BaseMaker {
         // Pre-filters on primary key = mapped value only when both are non-empty.
         String id=this.attrs.getPrimaryKey();
         if(!TextUtils.isEmpty(id)){
-            String vId=this.attrs.getPrimaryValue();
-            if(!TextUtils.isEmpty(vId))
-            this.conditions.addCondition(null,id,"=",vId);
+            String primaryValue=this.attrs.getPrimaryValue();
+            if(!TextUtils.isEmpty(primaryValue))
+            this.conditions.addCondition(null,id,"=",primaryValue);
         }
     }
 
@@ -39,8 +39,8 @@ public class DeleteMaker extends BaseMaker {
         try{
             this.uniqueKey= this.attrs.deleteUnique;
 
-            JSONObject jp=buildPostJson();
-            if(jp!=null)return jp;
+            JSONObject postJson=buildPostJson();
+            if(postJson!=null)return postJson;
 
             tableName=TextUtils.isEmpty(this.attrs.deleteName)? this.attrs.nameAttr: this.attrs.deleteName;
 

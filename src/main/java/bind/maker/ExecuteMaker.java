@@ -69,10 +69,10 @@ public class ExecuteMaker extends BaseMaker {
                 }
             }
             uniqueKey=TextUtils.isEmpty(uniqueKey)?this.attrs.executeUnique:uniqueKey;
-            JSONObject jp=buildPostJson();
+            JSONObject postJson=buildPostJson();
 
-            if(jp!=null){
-                JSONObject json=jp.optJSONObject("param");
+            if(postJson!=null){
+                JSONObject json=postJson.optJSONObject("param");
 
                 if(orderClause.length()>0){
                     json.put("orderby",orderClause.toString());
@@ -80,14 +80,14 @@ public class ExecuteMaker extends BaseMaker {
 
                 if(attrs.pageSize>0)  json.put("ps",attrs.pageSize);
                 if(attrs.pageIndex>0)   json.put("p",attrs.pageIndex);
-                return jp;
+                return postJson;
             }
-            String k=this.attrs.getPrimaryKey();
+            String primaryKey=this.attrs.getPrimaryKey();
 
             // Copies the primary-key parameter into the attrs mapped value before the request is
             // built.
-            if(this.params.has(k)){
-                this.attrs.setPrimaryValue(this.params.optString(k));
+            if(this.params.has(primaryKey)){
+                this.attrs.setPrimaryValue(this.params.optString(primaryKey));
             }
 
             this.tableName="execute";

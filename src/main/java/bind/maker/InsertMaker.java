@@ -35,8 +35,8 @@ public class InsertMaker extends UpdateMaker {
     public JSONObject toJson() {
         try{
             this.uniqueKey= this.attrs.insertUnique;
-            JSONObject jp=buildPostJson();
-            if(jp!=null)return jp;
+            JSONObject postJson=buildPostJson();
+            if(postJson!=null)return postJson;
 
             tableName=TextUtils.isEmpty(this.attrs.insertName)? this.attrs.nameAttr: this.attrs.insertName;
 
@@ -48,12 +48,12 @@ public class InsertMaker extends UpdateMaker {
             json.put("value",values);
             String primary=this.attrs.getPrimaryKey();
             if(!TextUtils.isEmpty(primary)){
-                JSONArray main=new JSONArray();
-                JSONArray maina=new JSONArray();
-                main.put(primary);
-                main.put(attrs.getPrimaryType());
-                maina.put(main);
-                json.put("primary",maina);
+                JSONArray primaryPair=new JSONArray();
+                JSONArray primaryPairs=new JSONArray();
+                primaryPair.put(primary);
+                primaryPair.put(attrs.getPrimaryType());
+                primaryPairs.put(primaryPair);
+                json.put("primary",primaryPairs);
             }
 
             return json;

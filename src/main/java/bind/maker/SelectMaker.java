@@ -56,10 +56,10 @@ public class SelectMaker extends BaseMaker {
     public JSONObject toJson() {
         try{
             this.uniqueKey= this.attrs.selectUnique;
-            JSONObject jp=buildPostJson();
+            JSONObject postJson=buildPostJson();
 
-            if(jp!=null){
-                JSONObject json=jp.optJSONObject("param");
+            if(postJson!=null){
+                JSONObject json=postJson.optJSONObject("param");
 
                 if(orderClause.length()>0){
                     json.put("orderby",orderClause.toString());
@@ -69,7 +69,7 @@ public class SelectMaker extends BaseMaker {
                 // present.
                 json.put("ps",attrs.pageSize>0?attrs.pageSize:"");
                 json.put("p",attrs.pageIndex>0?attrs.pageIndex:"");
-                return jp;
+                return postJson;
             }
 
             tableName=TextUtils.isEmpty(this.attrs.selectName)? this.attrs.nameAttr: this.attrs.selectName;

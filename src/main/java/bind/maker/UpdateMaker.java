@@ -70,8 +70,8 @@ public class UpdateMaker extends BaseMaker {
         try{
             this.uniqueKey= this.attrs.updateUnique;
 
-            JSONObject jp=buildPostJson();
-            if(jp!=null)return jp;
+            JSONObject postJson=buildPostJson();
+            if(postJson!=null)return postJson;
 
             tableName=TextUtils.isEmpty(this.attrs.updateName)? this.attrs.nameAttr: this.attrs.updateName;
 
@@ -83,27 +83,27 @@ public class UpdateMaker extends BaseMaker {
             //添加update where
             JSONArray whereQueue=this.getWhereArray();
             // This is the primary key = mapped value condition, or null when either one is empty.
-            JSONObject wmap=buildWhere((String)null);
+            JSONObject primaryWhere=buildWhere(null);
 
             //如果启动主键跟值的情况下，值不存在时添加新增列
             String id= this.attrs.getPrimaryKey();
             if(this.attrs.updateInsert&&!TextUtils.isEmpty(id)) {
-                JSONArray main=new JSONArray();
-                JSONArray maina=new JSONArray();
-                main.put(id);
-                main.put(attrs.getPrimaryType());
-                maina.put(main);
-                json.put("primary",maina);
-                if(wmap==null){
+                JSONArray primaryPair=new JSONArray();
+                JSONArray primaryPairs=new JSONArray();
+                primaryPair.put(id);
+                primaryPair.put(attrs.getPrimaryType());
+                primaryPairs.put(primaryPair);
+                json.put("primary",primaryPairs);
+                if(primaryWhere==null){
                     // With update-or-insert on and no key value, the key is matched against a
                     // string resource so that the row is treated as missing and gets inserted.
-                    wmap = this.buildWhere( CApplication.context.getString(R.string.empty_uuid));
+                    primaryWhere = this.buildWhere( CApplication.context.getString(R.string.empty_uuid));
                 }
             }
             // Setting keepEmptyWhere to false drops the primary-key condition, leaving only
             // explicit conditions.
-            if(wmap!=null&&this.keepEmptyWhere){
-                whereQueue.put(wmap);
+            if(primaryWhere!=null&&this.keepEmptyWhere){
+                whereQueue.put(primaryWhere);
             }
 
             // An update with no condition would touch every row, so it is refused.
@@ -129,10 +129,10 @@ public class UpdateMaker extends BaseMaker {
             queue.put(valueMap);
 
         if(this.attrs.updateInsert){
-            JSONArray jar=attrs.buildPostJson();
+            JSONArray postRows=attrs.buildPostJson();
             if(queue.length()>0){
                 // Uses only the first row of the post data as where values.
-                mergeWhere(jar.optJSONObject(0));
+                mergeWhere(postRows.optJSONObject(0));
             }
             // the where values are only added after a non-empty value map
             if(queue.length()>0&&whereMap.length()>0)

@@ -141,19 +141,19 @@ public abstract class BaseBinder<T> implements BindListener {
     }
 
     /**
-     * Despite the name, only the listed keys are kept from each row; a key missing from a row
+     * Only the listed keys are kept from each row; a key missing from a row
      * throws, and the whole call ends in the log.
      */
-    public void insertWith(String[] ignoreKeys, DefaultBindListener callback) {
+    public void insertWith(String[] keepKeys, DefaultBindListener callback) {
         try {
             InsertMaker maker = buildInsertMaker();
             JSONArray values = new JSONArray();
-            int c = maker.values.length();
-            for (int i = 0; i < c; i++) {
+            int count = maker.values.length();
+            for (int i = 0; i < count; i++) {
                 JSONObject value = maker.values.getJSONObject(i);
                 JSONObject newValue = new JSONObject();
-                for (String ignore : ignoreKeys) {
-                    newValue.put(ignore, value.get(ignore));
+                for (String key : keepKeys) {
+                    newValue.put(key, value.get(key));
                 }
                 values.put(newValue);
             }
@@ -310,12 +310,12 @@ public abstract class BaseBinder<T> implements BindListener {
      * Keeps only the listed keys, copying null for keys absent from valueMap; as with insertWith,
      * update() builds a new maker.
      */
-    public void updateWith(String[] ignoreKeys) {
+    public void updateWith(String[] keepKeys) {
         try {
             UpdateMaker maker = buildUpdateMaker();
             JSONObject values = new JSONObject();
-            for (String ignore : ignoreKeys) {
-                values.put(ignore, maker.valueMap.get(ignore));
+            for (String key : keepKeys) {
+                values.put(key, maker.valueMap.get(key));
             }
             maker.valueMap = values;
             update();

@@ -84,9 +84,9 @@ public class LayoutBinder<T> extends BaseBinder<T> {
     }
 
     @Override
-    public boolean doNotify(String primary_key) {
+    public boolean doNotify(String id) {
         // Only notifications for the row whose primary value this binder holds are handled.
-        return bindAttrs.getPrimaryValue().equals(primary_key);
+        return bindAttrs.getPrimaryValue().equals(id);
     }
 
     public LayoutBinder fill(JSONObject target) {
@@ -127,8 +127,8 @@ public class LayoutBinder<T> extends BaseBinder<T> {
         for (View view : bindAttrs.getInsertMonitorViews().get(baseName)) {
             if (AttrsHost.BindAttrsHolder.class.isAssignableFrom(view.getClass())) {
                 BindAttrs attrs = ((AttrsHost.BindAttrsHolder) view).getBindAttrs();
-                View inflate = LayoutInflater.from(CApplication.context).inflate(attrs.insertViewId, null);
-                ((ViewGroup) view).addView(inflate);
+                View insertedView = LayoutInflater.from(CApplication.context).inflate(attrs.insertViewId, null);
+                ((ViewGroup) view).addView(insertedView);
                 attrs.bindData(jo);
             }
         }

@@ -70,45 +70,45 @@ public class OptionBinder<T> extends LayoutBinder<T> {
         }
     }
 
-    public ComplexSubmitter load(ComplexSubmitter submitter, DefaultBindListener callback0) {
+    public ComplexSubmitter load(ComplexSubmitter submitter, DefaultBindListener listener) {
         // The wrapper does not call super, so the default DefaultBindListener handling is skipped
         // here.
         return this.select(submitter, new DefaultBindListener() {
             @Override
             public void afterNotify(BaseMaker.ActionType type, JSONObject resultJo) {
-                if (callback0 != null) {
-                    callback0.afterNotify(type, resultJo);
+                if (listener != null) {
+                    listener.afterNotify(type, resultJo);
                 }
             }
 
             @Override
             public void onFail(HttpResponse response) {
-                if (callback0 != null) {
-                    callback0.onFail(response);
+                if (listener != null) {
+                    listener.onFail(response);
                 }
             }
 
             @Override
             public void onFinish() {
                 isLoading = false;
-                if (callback0 != null) {
-                    callback0.onFinish();
+                if (listener != null) {
+                    listener.onFinish();
                 }
             }
 
             @Override
             public void onStart() {
                 isLoading = true;
-                if (callback0 != null) {
-                    callback0.onStart();
+                if (listener != null) {
+                    listener.onStart();
                 }
             }
 
             @Override
             public void onSuccess(HttpResponse response) {
                 try {
-                    if (callback0 != null) {
-                        callback0.onSuccess(response);
+                    if (listener != null) {
+                        listener.onSuccess(response);
                     }
                     // A reload replaces the options rather than adding them again.
                     if (mList.getAdapter() != null) ((HeaderFooterAdapter) mList.getAdapter()).clear();

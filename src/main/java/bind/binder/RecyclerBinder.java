@@ -152,8 +152,8 @@ public class RecyclerBinder<T> extends LayoutBinder<T>{
         bindAttrs.pageSize = mList.pageSize;
         return post(submitter, new DefaultBindListener() {
             @Override
-            public void afterNotify(BaseMaker.ActionType o, JSONObject object) {
-                recyclerConnectCallback.afterNotify(o, object);
+            public void afterNotify(BaseMaker.ActionType type, JSONObject object) {
+                recyclerConnectCallback.afterNotify(type, object);
             }
 
             @Override
@@ -256,10 +256,10 @@ public class RecyclerBinder<T> extends LayoutBinder<T>{
     public void load(boolean refresh){
         // A call made during a request is dropped, not queued.
         if(isLoading) return;
-        ComplexSubmitter sr = load(null, refresh);
+        ComplexSubmitter submitter = load(null, refresh);
         // The callback gets the submitter before execute, so it can still change the request.
-        recyclerConnectCallback.beforeConnect(sr, refresh);
-        sr.execute();
+        recyclerConnectCallback.beforeConnect(submitter, refresh);
+        submitter.execute();
     }
 
     public void loadNew(){
@@ -458,27 +458,25 @@ public class RecyclerBinder<T> extends LayoutBinder<T>{
         adapter.notifyDataSetChanged();
     }
 
-    public void delete(final int poi, DefaultBindListener bindConnectCallback){
+    public void delete(final int position, final DefaultBindListener listener){
         // The key is read from the row before the request, so it identifies that row even if the
         // list changes meanwhile.
-        String key = ObjectCache.getObjectId(getItem(poi));
+        String key = ObjectCache.getObjectId(getItem(position));
         // deleteName, when set, takes priority over the bind name for the delete.
         DeleteMaker deleteMaker = new DeleteMaker().setTableName(TextUtils.isEmpty(bindAttrs.deleteName) ? bindAttrs.nameAttr : bindAttrs.deleteName).setUniqueKey(bindAttrs.deleteUnique);
         deleteMaker.conditions.addCondition(null, bindAttrs.getPrimaryKey(), "=", key);
-        final DefaultBindListener d = bindConnectCallback;
         DefaultBindListener callback = new DefaultBindListener() {
             @Override
             public void onSuccess(HttpResponse hr) {
-                // The row at poi is removed only after the server confirms. Then the caller's own
+                // The row at position is removed only after the server confirms. Then the caller's own
                 // listener is notified.
-                remove(poi);
+                remove(position);
                 adapter.notifyDataSetChanged();
-                if(d != null) d.onSuccess(hr);
+                if(listener != null) listener.onSuccess(hr);
             }
         };
         // The delete runs as a single maker without a transaction.
-        ComplexSubmitter cm = new ComplexSubmitter().setTransaction(false).addMaker(deleteMaker.setListener(callback));
-        cm.execute();
+        new ComplexSubmitter().setTransaction(false).addMaker(deleteMaker.setListener(callback)).execute();
     }
 
     @Override
@@ -518,13 +516,13 @@ public class RecyclerBinder<T> extends LayoutBinder<T>{
             }
 
             @Override
-            public void beforeNotify(BaseMaker.ActionType o, JSONObject object) {
-                callback.beforeNotify(o, object);
+            public void beforeNotify(BaseMaker.ActionType type, JSONObject object) {
+                callback.beforeNotify(type, object);
             }
 
             @Override
-            public void afterNotify(BaseMaker.ActionType o, JSONObject object) {
-                callback.afterNotify(o, object);
+            public void afterNotify(BaseMaker.ActionType type, JSONObject object) {
+                callback.afterNotify(type, object);
             }
         };
         super.setConnectCallback(recyclerConnectCallback);
@@ -559,7 +557,7 @@ public class RecyclerBinder<T> extends LayoutBinder<T>{
         switch(action) {
             // "ComplexLoad" always loads as a refresh, which starts at page 1 and rebuilds the
             // adapter.
-            case "ComplexLoad":
+            case ComplexLoad:
                 return load(complexMaker, true);
             default:
                 return super.toComplexMaker(complexMaker, action);

@@ -142,8 +142,7 @@ public class XListBinder extends LayoutBinder {
     protected void load(boolean refresh){
         // A request already running makes this call do nothing.
         if(isLoading) return;
-        ComplexSubmitter sr = load(null, refresh);
-        sr.execute();
+        load(null, refresh).execute();
     }
 
     public void loadNew(){
@@ -190,7 +189,7 @@ public class XListBinder extends LayoutBinder {
     @Override
     public ComplexSubmitter toComplexMaker(ComplexSubmitter complexMaker, String action){
         switch(action) {
-            case "ComplexLoad":
+            case ComplexLoad:
                 // "ComplexLoad" always loads as a refresh.
                 return load(complexMaker, true);
             default:

@@ -97,9 +97,8 @@ public class ComplexSubmitter {
                         if(makerListener != null)
                             makerListener.onStart();
                     }
-                    DefaultBindListener callback = listener;
-                    if (callback != null)
-                        callback.onStart();
+                    if (listener != null)
+                        listener.onStart();
                 }
 
                 @Override
@@ -107,26 +106,24 @@ public class ComplexSubmitter {
                     // Each child is handled on its own; one child throwing is caught in
                     // handleMakerResponse and does not stop the rest.
                     Arrays.stream(resp.children).forEach(ComplexSubmitter.this::handleMakerResponse);
-                    DefaultBindListener callback = listener;
-                    if (callback != null)
-                        callback.onSuccess(resp);
+                    if (listener != null)
+                        listener.onSuccess(resp);
                 }
 
                 @Override
                 public void onFail(HttpResponse resp) {
                     int nMaker = makerArray.size();
                     for (int i = 0; i < nMaker; i++) {
-                        DefaultBindListener binder = makerArray.valueAt(i).listener;
-                        if(binder != null)
-                            binder.onFail(resp);
+                        DefaultBindListener makerListener = makerArray.valueAt(i).listener;
+                        if(makerListener != null)
+                            makerListener.onFail(resp);
                         // Checked inside the loop, so with a state of -1 the error toast is shown
                         // once per maker, not once per request.
                         if(resp.retryCount == -1)
                             ToastUtils.showError(resp.toastMessage);
                     }
-                    DefaultBindListener binder = listener;
-                    if(binder != null)
-                        binder.onFail(resp);
+                    if(listener != null)
+                        listener.onFail(resp);
                 }
 
                 @Override
@@ -137,9 +134,8 @@ public class ComplexSubmitter {
                         if(makerListener != null)
                             makerListener.onFinish();
                     }
-                    DefaultBindListener callback = listener;
-                    if(callback != null)
-                        callback.onFinish();
+                    if(listener != null)
+                        listener.onFinish();
                 }
             }).execute();
         } catch (Exception ex) {
@@ -323,16 +319,16 @@ public class ComplexSubmitter {
         }
 
         @Override
-        protected HttpResponse parseResponse(String jOut) {
+        protected HttpResponse parseResponse(String text) {
             HttpResponse resp = new HttpResponse();
-            resp.url = jOut;
+            resp.url = text;
             try {
                 JSONArray jsonArray;
                 if (resp.url.startsWith("[") && resp.url.endsWith("]"))
                     jsonArray = new JSONArray(resp.url);
                 else {
                     jsonArray = new JSONArray();
-                    if (jOut.startsWith("{") && jOut.endsWith("}"))
+                    if (text.startsWith("{") && text.endsWith("}"))
                         jsonArray.put(new JSONObject(resp.url));
                     else
                         jsonArray.put(resp.url);
@@ -343,12 +339,12 @@ public class ComplexSubmitter {
                     resp.status = "operate_success";
                     resp.children = new HttpResponse[jsonArray.length()];
                     for (int i = 0, l = resp.children.length; i < l; i++) {
-                        HttpResponse res = new HttpResponse();
+                        HttpResponse child = new HttpResponse();
                         // Each element is reread as a string so parseMessage can parse it as its
                         // own object.
-                        res.url = jsonArray.getString(i);
-                        parseMessage(res);
-                        resp.children[i] = res;
+                        child.url = jsonArray.getString(i);
+                        parseMessage(child);
+                        resp.children[i] = child;
                     }
                 } else
                     resp.status = "operate_fail";

@@ -99,9 +99,9 @@ public class ValidRule {
             rule.name = context.getString(nameId);
         }
 
-        rule.minViewId = a.getResourceId(R.styleable.ValidAttrs_valid_minViewId, -1);
-        rule.maxViewId = a.getResourceId(R.styleable.ValidAttrs_valid_maxViewId, -1);
-        rule.equalViewId = a.getResourceId(R.styleable.ValidAttrs_valid_equalViewId, -1);
+        rule.minViewId = a.getResourceId(R.styleable.ValidAttrs_valid_minViewId, View.NO_ID);
+        rule.maxViewId = a.getResourceId(R.styleable.ValidAttrs_valid_maxViewId, View.NO_ID);
+        rule.equalViewId = a.getResourceId(R.styleable.ValidAttrs_valid_equalViewId, View.NO_ID);
 
         rule.min = a.getString(R.styleable.ValidAttrs_valid_min);
         rule.max = a.getString(R.styleable.ValidAttrs_valid_max);

@@ -151,7 +151,7 @@ public class BindAttrs {
             bindAttrs.checkedExpr = typedArray.getString(R.styleable.BindAttrs_bind_checked);
             bindAttrs.postName = typedArray.getString(R.styleable.BindAttrs_bind_post);
             bindAttrs.insertMonitor = typedArray.getString(R.styleable.BindAttrs_bind_insertMonitor);
-            bindAttrs.insertViewId = typedArray.getResourceId(R.styleable.BindAttrs_bind_insertViewId, -1);
+            bindAttrs.insertViewId = typedArray.getResourceId(R.styleable.BindAttrs_bind_insertViewId, View.NO_ID);
             bindAttrs.deleteMonitor = typedArray.getString(R.styleable.BindAttrs_bind_deleteMonitor);
             // Default 4 matches View.INVISIBLE, which is applied directly to setVisibility on
             // delete; 1 instead means remove the view from its parent.

@@ -97,9 +97,8 @@ public class ComplexSubmitter {
                         if(makerListener != null)
                             makerListener.onStart();
                     }
-                    DefaultBindListener callback = listener;
-                    if (callback != null)
-                        callback.onStart();
+                    if (listener != null)
+                        listener.onStart();
                 }
 
                 @Override
@@ -107,26 +106,24 @@ public class ComplexSubmitter {
                     // Each child is handled on its own; one child throwing is caught in
                     // handleMakerResponse and does not stop the rest.
                     Arrays.stream(resp.children).forEach(ComplexSubmitter.this::handleMakerResponse);
-                    DefaultBindListener callback = listener;
-                    if (callback != null)
-                        callback.onSuccess(resp);
+                    if (listener != null)
+                        listener.onSuccess(resp);
                 }
 
                 @Override
                 public void onFail(HttpResponse resp) {
                     int nMaker = makerArray.size();
                     for (int i = 0; i < nMaker; i++) {
-                        DefaultBindListener binder = makerArray.valueAt(i).listener;
-                        if(binder != null)
-                            binder.onFail(resp);
+                        DefaultBindListener makerListener = makerArray.valueAt(i).listener;
+                        if(makerListener != null)
+                            makerListener.onFail(resp);
                         // Checked inside the loop, so with a state of -1 the error toast is shown
                         // once per maker, not once per request.
                         if(resp.retryCount == -1)
                             ToastUtils.showError(resp.toastMessage);
                     }
-                    DefaultBindListener binder = listener;
-                    if(binder != null)
-                        binder.onFail(resp);
+                    if(listener != null)
+                        listener.onFail(resp);
                 }
 
                 @Override
@@ -137,9 +134,8 @@ public class ComplexSubmitter {
                         if(makerListener != null)
                             makerListener.onFinish();
                     }
-                    DefaultBindListener callback = listener;
-                    if(callback != null)
-                        callback.onFinish();
+                    if(listener != null)
+                        listener.onFinish();
                 }
             }).execute();
         } catch (Exception ex) {
@@ -208,7 +204,7 @@ public class ComplexSubmitter {
                                     resp.data.put("pk", pkKey);
                                     // An explicit key condition wins over the value held in attrs;
                                     // only its first value is used.
-                                    resp.data.put(pkKey, maker.conditions.columnValues.containsKey(pkKey) ? maker.conditions.columnValues.get(pkKey)[0].toString() : maker.attrs.getMappingValue2());
+                                    resp.data.put(pkKey, maker.conditions.columnValues.containsKey(pkKey) ? maker.conditions.columnValues.get(pkKey)[0].toString() : maker.attrs.getPrimaryValue());
                                 }
                             }
                             maker.listener.beforeNotify(ActionType.update, resp.data);
@@ -218,7 +214,7 @@ public class ComplexSubmitter {
                         case delete:
                             String pkKey = attr.getPrimaryKey();
                             maker.listener.beforeNotify(ActionType.delete, resp.data);
-                            ObjectCache.instance.removeById(maker.conditions.columnValues.containsKey(pkKey) ? maker.conditions.columnValues.get(pkKey)[0].toString() : maker.attrs.getMappingValue2());
+                            ObjectCache.instance.removeById(maker.conditions.columnValues.containsKey(pkKey) ? maker.conditions.columnValues.get(pkKey)[0].toString() : maker.attrs.getPrimaryValue());
                             maker.listener.afterNotify(ActionType.delete, resp.data);
                             break;
                     }
@@ -243,7 +239,7 @@ public class ComplexSubmitter {
                                 resp.data.put(pkKey, resp.body);
                                 // Stores the new key so later updates or deletes through this
                                 // maker address the inserted row.
-                                maker.attrs.setMappingValue2(resp.body);
+                                maker.attrs.setPrimaryValue(resp.body);
                             }
                             maker.listener.beforeNotify(ActionType.insert, resp.data);
                             resp.data = ObjectCache.instance.insertAndNotify(maker.attrs.dataSource, maker.attrs.insertName, resp.data);
@@ -260,7 +256,7 @@ public class ComplexSubmitter {
                                 String pkKey = attr.getPrimaryKey();
                                 resp.data = ((UpdateMaker) maker).valueMap;
                                 resp.data.put("pk", pkKey);
-                                resp.data.put(pkKey, maker.conditions.columnValues.containsKey(pkKey) ? maker.conditions.columnValues.get(pkKey)[0].toString() : maker.attrs.getMappingValue2());
+                                resp.data.put(pkKey, maker.conditions.columnValues.containsKey(pkKey) ? maker.conditions.columnValues.get(pkKey)[0].toString() : maker.attrs.getPrimaryValue());
                             }
                             maker.listener.beforeNotify(ActionType.update, resp.data);
                             resp.data = ObjectCache.instance.update(maker.attrs.dataSource, resp.data);
@@ -269,7 +265,7 @@ public class ComplexSubmitter {
                         case delete:
                             String pkKey = attr.getPrimaryKey();
                             maker.listener.beforeNotify(ActionType.delete, resp.data);
-                            ObjectCache.instance.removeById(maker.conditions.columnValues.containsKey(pkKey) ? maker.conditions.columnValues.get(pkKey)[0].toString() : maker.attrs.getMappingValue2());
+                            ObjectCache.instance.removeById(maker.conditions.columnValues.containsKey(pkKey) ? maker.conditions.columnValues.get(pkKey)[0].toString() : maker.attrs.getPrimaryValue());
                             maker.listener.afterNotify(ActionType.delete, resp.data);
                             break;
                     }
@@ -323,16 +319,16 @@ public class ComplexSubmitter {
         }
 
         @Override
-        protected HttpResponse parseResponse(String jOut) {
+        protected HttpResponse parseResponse(String text) {
             HttpResponse resp = new HttpResponse();
-            resp.url = jOut;
+            resp.url = text;
             try {
                 JSONArray jsonArray;
                 if (resp.url.startsWith("[") && resp.url.endsWith("]"))
                     jsonArray = new JSONArray(resp.url);
                 else {
                     jsonArray = new JSONArray();
-                    if (jOut.startsWith("{") && jOut.endsWith("}"))
+                    if (text.startsWith("{") && text.endsWith("}"))
                         jsonArray.put(new JSONObject(resp.url));
                     else
                         jsonArray.put(resp.url);
@@ -343,12 +339,12 @@ public class ComplexSubmitter {
                     resp.status = "operate_success";
                     resp.children = new HttpResponse[jsonArray.length()];
                     for (int i = 0, l = resp.children.length; i < l; i++) {
-                        HttpResponse res = new HttpResponse();
+                        HttpResponse child = new HttpResponse();
                         // Each element is reread as a string so parseMessage can parse it as its
                         // own object.
-                        res.url = jsonArray.getString(i);
-                        parseMessage(res);
-                        resp.children[i] = res;
+                        child.url = jsonArray.getString(i);
+                        parseMessage(child);
+                        resp.children[i] = child;
                     }
                 } else
                     resp.status = "operate_fail";

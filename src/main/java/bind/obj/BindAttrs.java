@@ -48,8 +48,8 @@ public class BindAttrs {
     }
 
     public Object dataSource;
-    public int pageFlag = 0;
-    public int groupFlag = 0;
+    public int pageIndex = 0;
+    public int pageSize = 0;
     public int cacheMode;
     public String cacheTag;
     public int deleteMode;
@@ -63,8 +63,8 @@ public class BindAttrs {
     public String deleteUnique;
     public String executeUnique;
     public String postUnique;
-    public String selectName2;
-    public String updateName2;
+    public String orderBy;
+    public String groupBy;
     public String extraParam;
     public RequestMode requestMode = RequestMode.Post;
     public boolean displayDelete = false;
@@ -75,7 +75,7 @@ public class BindAttrs {
     public View primaryView;
     private String primaryKey = "";
     private boolean initialized = false;
-    public String deleteState = "";
+    public String deleteMonitorId = "";
     public String columnName;
     public String nameAttr;
     public String[] operateColumns;
@@ -109,11 +109,11 @@ public class BindAttrs {
     protected CHashMap<String, List<View>> checkedViews;
     protected CHashMap<String, List<View>> deleteViews;
     protected CHashMap<String, List<View>> insertMonitorViews;
-    private String mappingValue;
+    private String primaryValue;
     private String primaryType;
     public JSONObject queryJson;
     public JSONObject resultJson;
-    private String jsonString;
+    private String boundObjectId;
 
     /**
      * Builds a fresh BindAttrs bound to the given view as root; parsing rules are those of
@@ -151,11 +151,11 @@ public class BindAttrs {
             bindAttrs.checkedExpr = typedArray.getString(R.styleable.BindAttrs_bind_checked);
             bindAttrs.postName = typedArray.getString(R.styleable.BindAttrs_bind_post);
             bindAttrs.insertMonitor = typedArray.getString(R.styleable.BindAttrs_bind_insertMonitor);
-            bindAttrs.insertViewId = typedArray.getResourceId(R.styleable.BindAttrs_bind_insertViewId, -1);
+            bindAttrs.insertViewId = typedArray.getResourceId(R.styleable.BindAttrs_bind_insertViewId, View.NO_ID);
             bindAttrs.deleteMonitor = typedArray.getString(R.styleable.BindAttrs_bind_deleteMonitor);
             // Default 4 matches View.INVISIBLE, which is applied directly to setVisibility on
             // delete; 1 instead means remove the view from its parent.
-            bindAttrs.deleteMode = typedArray.getInt(R.styleable.BindAttrs_bind_deleteMode, 4);
+            bindAttrs.deleteMode = typedArray.getInt(R.styleable.BindAttrs_bind_deleteMode, View.INVISIBLE);
             bindAttrs.executeParam = typedArray.getString(R.styleable.BindAttrs_bind_executeParam);
             bindAttrs.whereExpression = typedArray.getString(R.styleable.BindAttrs_bind_where_expression);
             bindAttrs.dataColumn = typedArray.getString(R.styleable.BindAttrs_bind_dataColumn);
@@ -221,8 +221,8 @@ public class BindAttrs {
      * Same as evaluateExpressionOr with a null default.
      */
     public static Object evaluateExpression(Object dataSource, JSONObject currentObj,
-                                            String expresstion) throws ClassNotFoundException, NoSuchMethodException, JSONException {
-        return evaluateExpressionOr(dataSource, currentObj, expresstion, null);
+                                            String expression) throws ClassNotFoundException, NoSuchMethodException, JSONException {
+        return evaluateExpressionOr(dataSource, currentObj, expression, null);
     }
 
     /**
@@ -230,7 +230,7 @@ public class BindAttrs {
      * "class:method" text alone. The signature found on first use, which depends on that call's
      * argument count, is reused for every later call with the same key. Not synchronized.
      */
-    protected static Map<String, InvokeTarget> viewAttrsCache = new HashMap<>();
+    protected static Map<String, InvokeTarget> invokeTargets = new HashMap<>();
 
     // Expression format: comma-separated params, optionally followed by "|class:method" to invoke on them
     public static Object evaluateExpressionOr(Object dataSource, JSONObject currentObj, String expression, Object defaultValue)
@@ -240,7 +240,7 @@ public class BindAttrs {
         // Resolves the root object once; every param path starts from here.
         JSONObject objWrapper = ObjectCache.instance.getByPath(dataSource, currentObj, new String[]{});
 
-        String[] args = expression.toString().split("[|]");
+        String[] args = expression.split("[|]");
         String[] params = args[0].split("[,]");
         Object[] paramObjs = new Object[params.length];
         for (int i = 0; i < params.length; ++i) {
@@ -276,8 +276,8 @@ public class BindAttrs {
         if (args.length > 1) {
             String methodPath = args[1];
             InvokeTarget target;
-            if (viewAttrsCache.containsKey(methodPath)) {
-                target = viewAttrsCache.get(methodPath);
+            if (invokeTargets.containsKey(methodPath)) {
+                target = invokeTargets.get(methodPath);
             } else {
                 String[] path = methodPath.split(":");
                 // Class.forName failures propagate to the caller, unlike invocation errors below.
@@ -298,7 +298,7 @@ public class BindAttrs {
                             targetClass.getMethod(path[1].replaceFirst("!", ""), Object[].class));
                     target.wrapArgs = true;
                 }
-                viewAttrsCache.put(methodPath, target);
+                invokeTargets.put(methodPath, target);
             }
 
             try {
@@ -332,14 +332,14 @@ public class BindAttrs {
             value = TypeConverter.toBoolean(((MappingValue) view).getMappingValue());
         else if (!TextUtils.isEmpty(methodStr)) {
             InvokeTarget target;
-            if (viewAttrsCache.containsKey(methodStr)) {
-                target = viewAttrsCache.get(methodStr);
+            if (invokeTargets.containsKey(methodStr)) {
+                target = invokeTargets.get(methodStr);
             } else {
                 String[] path = methodStr.split(":");
                 Class<?> targetClass = Class.forName(path[0].equals("@") ? CApplication.funcClassName : path[0]);
                 // No "!" handling here; the method name is used as written.
                 target = new InvokeTarget(false, targetClass.getMethod(path[1], View.class));
-                viewAttrsCache.put(methodStr, target);
+                invokeTargets.put(methodStr, target);
             }
             value = target.method.invoke(null, view);
         } else
@@ -359,13 +359,13 @@ public class BindAttrs {
     /**
      * Visibility changes are queued to the main thread as message 1.
      */
-    private void sendVisibility(View view, int v) {
+    private void sendVisibility(View view, int visibility) {
         Message message = new Message();
         message.what = 1;
-        MessageData datad = new MessageData();
-        datad.view = view;
-        datad.visibility = v;
-        message.obj = datad;
+        MessageData data = new MessageData();
+        data.view = view;
+        data.visibility = visibility;
+        message.obj = data;
         uiHandler.sendMessage(message);
     }
 
@@ -433,14 +433,14 @@ public class BindAttrs {
      * Appends view to the list under key, creating the list on first use.
      */
     private void addViewToMap(CHashMap<String, List<View>> targetMap, String key, View view) {
-        List<View> tempViews;
+        List<View> views;
         if (targetMap.containsKey(key)) {
-            tempViews = targetMap.get(key);
+            views = targetMap.get(key);
         } else {
-            tempViews = new ArrayList<>();
+            views = new ArrayList<>();
         }
-        tempViews.add(view);
-        targetMap.put(key, tempViews);
+        views.add(view);
+        targetMap.put(key, views);
     }
 
 
@@ -550,12 +550,12 @@ public class BindAttrs {
         // primary view once.
         if (pk != null) {
             this.primaryKey = pk;
-            setMappingValue2(ObjectCache.getObjectId(root));
+            setPrimaryValue(ObjectCache.getObjectId(root));
         }
 
         queryJson = root;
         // Remembered so refresh can reload the current object from the cache.
-        jsonString = ObjectCache.getObjectId(root);
+        boundObjectId = ObjectCache.getObjectId(root);
         visibleViews.loop(new CHashMap.LoopCallback() {
             @Override
             public void onEach(int i, Object key, Object values) {
@@ -565,7 +565,7 @@ public class BindAttrs {
                         negate = true;
                         key = key.toString().replace("!", "");
                     }
-                    Boolean visible = (Boolean) TypeConverter.toBoolean(evaluateExpression(dataSource, root, key.toString()), (Boolean) null);
+                    Boolean visible = TypeConverter.toBoolean(evaluateExpression(dataSource, root, key.toString()), null);
                     if (visible == null)
                         return;
                     List<View> views = (List<View>) values;
@@ -573,7 +573,7 @@ public class BindAttrs {
                         // The view is hidden (with its hide mode) when negate equals the result,
                         // e.g. "!paid" with paid true hides it; a null result leaves visibility
                         // untouched.
-                        if (negate == (boolean) visible) {
+                        if (negate == visible) {
                             sendVisibility(v, ((CustomAttrsHolder) v).getCustomAttrs().getHideMode());
 
                         } else {
@@ -642,7 +642,7 @@ public class BindAttrs {
                     Object value = evaluateExpression(dataSource, root, key.toString());
                     // Defaults to false, so an unreadable value deselects; the "!" inversion is
                     // applied after conversion.
-                    Boolean bolValue = (Boolean) TypeConverter.toBoolean(value, false);
+                    Boolean bolValue = TypeConverter.toBoolean(value, false);
                     if (key.toString().startsWith("!"))
                         bolValue = !bolValue;
                     if (bolValue == null) return;
@@ -666,7 +666,7 @@ public class BindAttrs {
             @Override
             public void onEach(int i, Object key, Object values) {
                 try {
-                    Boolean bolValue = (Boolean) TypeConverter.toBoolean(evaluateExpression(dataSource, root, key.toString()), (Boolean) null);
+                    Boolean bolValue = TypeConverter.toBoolean(evaluateExpression(dataSource, root, key.toString()), null);
                     if (bolValue == null) return;
                     if (key.toString().startsWith("!"))
                         bolValue = !bolValue;
@@ -690,7 +690,7 @@ public class BindAttrs {
             @Override
             public void onEach(int i, Object key, Object values) {
                 try {
-                    Boolean bolValue = (Boolean) TypeConverter.toBoolean(evaluateExpression(dataSource, root, key.toString()), (Boolean) null);
+                    Boolean bolValue = TypeConverter.toBoolean(evaluateExpression(dataSource, root, key.toString()), null);
                     if (bolValue == null) return;
                     if (key.toString().startsWith("!"))
                         bolValue = !bolValue;
@@ -747,7 +747,7 @@ public class BindAttrs {
                         if (pk == null) return;
                         for (View v : views) {
                             BindAttrs bindAttrs = ((BindAttrsHolder) v).getBindAttrs();
-                            bindAttrs.deleteState = pk;
+                            bindAttrs.deleteMonitorId = pk;
                         }
                     }
                 } catch (Exception err) {
@@ -764,10 +764,10 @@ public class BindAttrs {
     /**
      * An empty value is ignored, so the primary value of the bound object stays.
      */
-    public void setMappingValue2(String value) {
+    public void setPrimaryValue(String value) {
         if (TextUtils.isEmpty(value))
             return;
-        mappingValue = value;
+        primaryValue = value;
         if (primaryView != null) {
             // The primary view, like the others, is changed on the main thread.
             Message message = new Message();
@@ -788,16 +788,16 @@ public class BindAttrs {
         if (deleteViews == null || deleteViews.size() == 0)
             return;
 
-        final String key = ObjectCache.getObjectId(jsonObj);
+        final String objectId = ObjectCache.getObjectId(jsonObj);
 
-        if (key == null) return;
+        if (objectId == null) return;
         deleteViews.loop(new CHashMap.LoopCallback() {
             @Override
-            public void onEach(int i, Object key2, Object values) {
+            public void onEach(int i, Object key, Object values) {
                 List<View> views = (List<View>) values;
                 for (View v : views) {
                     BindAttrs bindAttrs = ((BindAttrsHolder) v).getBindAttrs();
-                    if (bindAttrs.deleteState.equals(key)) {
+                    if (bindAttrs.deleteMonitorId.equals(objectId)) {
                         if (bindAttrs.deleteMode == 1) {
                             // A view already removed has no parent and stays out.
                             if (v.getParent() != null) ((ViewGroup) v.getParent()).removeView(v);
@@ -818,8 +818,8 @@ public class BindAttrs {
     /**
      * Prefers the stored value and otherwise reads the primary view's current value.
      */
-    public String getMappingValue2() {
-        String value = this.mappingValue;
+    public String getPrimaryValue() {
+        String value = this.primaryValue;
         if (TextUtils.isEmpty(value) && primaryView != null)
             value = ((MappingValue) primaryView).getMappingValue();
         return value;
@@ -831,8 +831,8 @@ public class BindAttrs {
      */
     public void refresh(){
         JSONObject data =null;
-        if(!TextUtils.isEmpty(jsonString)){
-            data = ObjectCache.instance.getObjectById(dataSource, jsonString);
+        if(!TextUtils.isEmpty(boundObjectId)){
+            data = ObjectCache.instance.getObjectById(dataSource, boundObjectId);
         } else if(queryJson!=null){
             data =queryJson;
         }else
@@ -967,9 +967,9 @@ public class BindAttrs {
                     try {
                         // Reads the view's own whereExpression; each "|" part is "a,b,c" plus
                         // optional "value:type" items.
-                        String[] columnCds = ((BindAttrsHolder) value).getBindAttrs().whereExpression.split("\\|");
-                        for (String columnCd : columnCds) {
-                            String[] columnParams = columnCd.split(",");
+                        String[] conditions = ((BindAttrsHolder) value).getBindAttrs().whereExpression.split("\\|");
+                        for (String condition : conditions) {
+                            String[] columnParams = condition.split(",");
                             Object[] values;
                             // Extra items are fixed values converted by type, "string" when no
                             // type follows, e.g. "5:int"; without them the view's current value is

@@ -23,7 +23,7 @@ public class CFrameLayout extends FrameLayout implements AttrsHost.BindAttrsHold
 	private CustomAttrs customAttrs;
 	private BindAttrs bindAttrs;
 	public List<ValidRule> validArr = new ArrayList<>(15);
-	private boolean needsMeasure = true;
+	private boolean attrsPending = true;
 	private LayoutBinder layoutBinder;
 
 	public CFrameLayout(Context context) {
@@ -66,7 +66,7 @@ public class CFrameLayout extends FrameLayout implements AttrsHost.BindAttrsHold
 	@Override
 	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
 		super.onMeasure(widthMeasureSpec, heightMeasureSpec);
-		needsMeasure = ViewAttrsHelper.applyIfNeeded(customAttrs, needsMeasure);
+		attrsPending = ViewAttrsHelper.applyIfNeeded(customAttrs, attrsPending);
 	}
 
 	@Override

@@ -16,7 +16,7 @@ import obj.CustomAttrs;
 public class CGridView extends GridView implements AttrsHost.BindAttrsHolder, AttrsHost.CustomAttrsHolder {
 	private CustomAttrs customAttrs;
 	private BindAttrs bindAttrs;
-	private boolean needsMeasure = true;
+	private boolean attrsPending = true;
 
 	public CGridView(Context context) {
 		super(context);
@@ -45,7 +45,7 @@ public class CGridView extends GridView implements AttrsHost.BindAttrsHolder, At
 		// clipping. The size is shifted right by two because the top two bits of a measure spec
 		// hold the mode.
 		super.onMeasure(widthMeasureSpec, MeasureSpec.makeMeasureSpec(Integer.MAX_VALUE >> 2, MeasureSpec.AT_MOST));
-		needsMeasure = ViewAttrsHelper.applyIfNeeded(customAttrs, needsMeasure);
+		attrsPending = ViewAttrsHelper.applyIfNeeded(customAttrs, attrsPending);
 	}
 
 	@Override

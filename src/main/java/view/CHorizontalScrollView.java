@@ -17,7 +17,7 @@ import obj.CustomAttrs;
 public class CHorizontalScrollView extends HorizontalScrollView implements AttrsHost.BindAttrsHolder, AttrsHost.CustomAttrsHolder {
 	protected CustomAttrs customAttrs;
 	protected BindAttrs bindAttrs;
-	private boolean needsMeasure = true;
+	private boolean attrsPending = true;
 
 	private OnScrollChangedListener scrollListener = new OnScrollChangedListener() {
 		@Override
@@ -55,7 +55,7 @@ public class CHorizontalScrollView extends HorizontalScrollView implements Attrs
 		super.onMeasure(widthMeasureSpec, heightMeasureSpec);
 		// Runs after the superclass measure so the helper sees the measured size; the returned
 		// flag is kept for the next pass.
-		needsMeasure = ViewAttrsHelper.applyIfNeeded(customAttrs, needsMeasure);
+		attrsPending = ViewAttrsHelper.applyIfNeeded(customAttrs, attrsPending);
 	}
 
 	/**

@@ -18,7 +18,7 @@ public class CHorizontalSmoothRefreshLayout extends HorizontalSmoothRefreshLayou
         AttrsHost.CustomAttrsHolder {
 	private CustomAttrs customAttrs;
 	private BindAttrs bindAttrs;
-	protected boolean needsMeasure = true;
+	protected boolean attrsPending = true;
 
 	public CHorizontalSmoothRefreshLayout(Context context) {
 		super(context);
@@ -45,7 +45,7 @@ public class CHorizontalSmoothRefreshLayout extends HorizontalSmoothRefreshLayou
 		super.onMeasure(widthMeasureSpec, heightMeasureSpec);
 		// The flag returned by the helper is stored so the next measure pass can tell whether the
 		// update is still pending.
-		needsMeasure = ViewAttrsHelper.applyIfNeeded(customAttrs, needsMeasure);
+		attrsPending = ViewAttrsHelper.applyIfNeeded(customAttrs, attrsPending);
 	}
 
 	@Override

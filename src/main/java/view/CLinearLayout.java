@@ -27,7 +27,7 @@ public class CLinearLayout extends LinearLayout implements AttrsHost.BindAttrsHo
 	private CustomAttrs customAttrs;
 	private BindAttrs bindAttrs;
 	public List<ValidRule> validArr = new ArrayList<>(15);
-	private boolean needsMeasure = true;
+	private boolean attrsPending = true;
 	/**
 	 * -1 means no convert view was set in XML.
 	 */
@@ -100,7 +100,7 @@ public class CLinearLayout extends LinearLayout implements AttrsHost.BindAttrsHo
 	@Override
 	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
 		super.onMeasure(widthMeasureSpec, heightMeasureSpec);
-		needsMeasure = ViewAttrsHelper.applyIfNeeded(customAttrs, needsMeasure);
+		attrsPending = ViewAttrsHelper.applyIfNeeded(customAttrs, attrsPending);
 	}
 
 	@Override

@@ -18,7 +18,7 @@ public class CListView extends ListView implements AttrsHost.BindAttrsHolder,
         AttrsHost.CustomAttrsHolder {
 	private CustomAttrs customAttrs;
 	private BindAttrs bindAttrs;
-	private boolean needsMeasure = true;
+	private boolean attrsPending = true;
 
 	public CListView(Context context) {
 		super(context);
@@ -44,7 +44,7 @@ public class CListView extends ListView implements AttrsHost.BindAttrsHolder,
 	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
 		super.onMeasure(widthMeasureSpec, heightMeasureSpec);
 		// Runs after the superclass measure; the helper returns the flag kept for later passes.
-		needsMeasure = ViewAttrsHelper.applyIfNeeded(customAttrs, needsMeasure);
+		attrsPending = ViewAttrsHelper.applyIfNeeded(customAttrs, attrsPending);
 	}
 
 	@Override

@@ -18,9 +18,9 @@ import orm.AttrsHost;
 public class CProgressBar extends ProgressBar implements AttrsHost.BindAttrsHolder, AttrsHost.CustomAttrsHolder, AttrsHost.MappingValueSetter
 {
     {
-        // Instance initializer: valid starts true, and onMeasure() then updates it through
+        // Instance initializer: attrsPending starts true, and onMeasure() then updates it through
         // ViewAttrsHelper.
-        valid = true;
+        attrsPending = true;
     }
 
     /**
@@ -32,9 +32,9 @@ public class CProgressBar extends ProgressBar implements AttrsHost.BindAttrsHold
      */
     private BindAttrs bindAttrs;
     /**
-     * 控件数据是否有效
+     * 自定义属性是否尚待应用
      */
-    private boolean valid;
+    private boolean attrsPending;
     /**
      * 校验规则
      */
@@ -81,8 +81,8 @@ public class CProgressBar extends ProgressBar implements AttrsHost.BindAttrsHold
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec)
     {
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
-        // Validity is recomputed on every measure pass from the custom attributes.
-        this.valid = ViewAttrsHelper.applyIfNeeded(customAttrs, valid);
+        // The custom attributes are applied on the first measure pass.
+        this.attrsPending = ViewAttrsHelper.applyIfNeeded(customAttrs, attrsPending);
     }
 
     @Override

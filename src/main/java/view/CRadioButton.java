@@ -15,7 +15,7 @@ import utils.TypeConverter;
 public class CRadioButton extends RadioButton implements AttrsHost.BindAttrsHolder, AttrsHost.CustomAttrsHolder, AttrsHost.MappingAware
 {
     {
-        valid = true;
+        attrsPending = true;
     }
 
     /**
@@ -31,9 +31,9 @@ public class CRadioButton extends RadioButton implements AttrsHost.BindAttrsHold
      */
     private String mappingKey;
     /**
-     * 控件数据是否有效
+     * 自定义属性是否尚待应用
      */
-    private boolean valid;
+    private boolean attrsPending;
 
     public CRadioButton(Context context)
     {
@@ -75,7 +75,7 @@ public class CRadioButton extends RadioButton implements AttrsHost.BindAttrsHold
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec)
     {
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
-        this.valid = ViewAttrsHelper.applyIfNeeded(customAttrs, valid);
+        this.attrsPending = ViewAttrsHelper.applyIfNeeded(customAttrs, attrsPending);
     }
 
     @Override

@@ -14,7 +14,7 @@ import orm.AttrsHost;
 public class CRadioGroup extends RadioGroup implements AttrsHost.BindAttrsHolder, AttrsHost.CustomAttrsHolder, AttrsHost.MappingAware
 {
     {
-        valid = true;
+        attrsPending = true;
     }
 
     /**
@@ -38,9 +38,9 @@ public class CRadioGroup extends RadioGroup implements AttrsHost.BindAttrsHolder
      */
     private String mappingValue;
     /**
-     * 控件数据是否有效
+     * 自定义属性是否尚待应用
      */
-    private boolean valid;
+    private boolean attrsPending;
 
     public CRadioGroup(Context context)
     {
@@ -113,7 +113,7 @@ public class CRadioGroup extends RadioGroup implements AttrsHost.BindAttrsHolder
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec)
     {
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
-        this.valid = ViewAttrsHelper.applyIfNeeded(customAttrs, valid);
+        this.attrsPending = ViewAttrsHelper.applyIfNeeded(customAttrs, attrsPending);
     }
 
     @Override

@@ -68,7 +68,7 @@ import utils.ViewUtil;
 public class CRecyclerView extends androidx.recyclerview.widget.RecyclerView implements AttrsHost.BindAttrsHolder, AttrsHost.CustomAttrsHolder, AttrsHost.MappingValue {
 	// do not allow view to request more layout passes
 	// 禁止再申请测量
-	private boolean needsMeasure = true;
+	private boolean attrsPending = true;
 	public boolean disableRefresh = true;
 	public boolean disableMore = true;
 	public boolean autoMore = false;
@@ -286,7 +286,7 @@ public class CRecyclerView extends androidx.recyclerview.widget.RecyclerView imp
 		super.onMeasure(widthMeasureSpec, heightMeasureSpec);
 		// The measure flag is passed through ViewAttrsHelper so that custom attributes are applied
 		// to the measured size only while the flag allows it.
-		needsMeasure = ViewAttrsHelper.applyIfNeeded(customAttrs, needsMeasure);
+		attrsPending = ViewAttrsHelper.applyIfNeeded(customAttrs, attrsPending);
 	}
 
 	/**

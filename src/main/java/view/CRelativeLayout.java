@@ -26,7 +26,7 @@ public class CRelativeLayout extends RelativeLayout implements AttrsHost.BindAtt
     /**
      * do not allow view to request more layout passes
      */
-    private boolean needsMeasure = true;
+    private boolean attrsPending = true;
 
     private LayoutBinder layoutBinder;
     /**
@@ -76,7 +76,7 @@ public class CRelativeLayout extends RelativeLayout implements AttrsHost.BindAtt
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
-        needsMeasure = ViewAttrsHelper.applyIfNeeded(customAttrs, needsMeasure);
+        attrsPending = ViewAttrsHelper.applyIfNeeded(customAttrs, attrsPending);
     }
 
     @Override

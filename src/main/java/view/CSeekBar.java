@@ -11,7 +11,7 @@ import orm.AttrsHost;
 import obj.CustomAttrs;
 
 public class CSeekBar extends SeekBar implements AttrsHost.BindAttrsHolder, AttrsHost.CustomAttrsHolder {
-    private boolean              __isUserCanceled = true;
+    private boolean              attrsPending = true;
     private BindAttrs            bindAttrs;
     private CustomAttrs          customAttrs;
 
@@ -40,7 +40,7 @@ public class CSeekBar extends SeekBar implements AttrsHost.BindAttrsHolder, Attr
     public void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
         // The flag returned here is stored and passed back on the next measure.
-        this.__isUserCanceled = ViewAttrsHelper.applyIfNeeded(this.customAttrs, this.__isUserCanceled);
+        this.attrsPending = ViewAttrsHelper.applyIfNeeded(this.customAttrs, this.attrsPending);
     }
 
     @Override

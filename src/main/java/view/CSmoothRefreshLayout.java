@@ -14,7 +14,7 @@ import orm.AttrsHost;
 public class CSmoothRefreshLayout extends MaterialSmoothRefreshLayout implements AttrsHost.BindAttrsHolder, AttrsHost.CustomAttrsHolder {
     private BindAttrs bindAttrs;
     private CustomAttrs customAttrs;
-    protected boolean attrsApplied = true;
+    protected boolean attrsPending = true;
 
     public CSmoothRefreshLayout(Context context) {
         super(context);
@@ -47,7 +47,7 @@ public class CSmoothRefreshLayout extends MaterialSmoothRefreshLayout implements
     @Override
     public void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
-        attrsApplied = ViewAttrsHelper.applyIfNeeded(this.customAttrs, attrsApplied);
+        attrsPending = ViewAttrsHelper.applyIfNeeded(this.customAttrs, attrsPending);
     }
 
     @Override

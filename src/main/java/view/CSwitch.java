@@ -19,7 +19,7 @@ public class CSwitch extends Switch implements AttrsHost.BindAttrsHolder, AttrsH
 
     private BindAttrs bindAttrs;
     private CustomAttrs customAttrs;
-    private boolean attrsApplied = true;
+    private boolean attrsPending = true;
 
     public CSwitch(Context context) {
         super(context);
@@ -58,7 +58,7 @@ public class CSwitch extends Switch implements AttrsHost.BindAttrsHolder, AttrsH
     @Override
     public void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
-        attrsApplied = ViewAttrsHelper.applyIfNeeded(this.customAttrs, attrsApplied);
+        attrsPending = ViewAttrsHelper.applyIfNeeded(this.customAttrs, attrsPending);
     }
 
     @Override

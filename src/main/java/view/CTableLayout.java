@@ -17,7 +17,7 @@ public class CTableLayout extends TableLayout implements AttrsHost.BindAttrsHold
 
     private CustomAttrs customAttrs;
     private BindAttrs bindAttrs;
-    private boolean attrsApplied = true;
+    private boolean attrsPending = true;
 
     public CTableLayout(Context context) {
         super(context);
@@ -46,7 +46,7 @@ public class CTableLayout extends TableLayout implements AttrsHost.BindAttrsHold
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
-        attrsApplied = ViewAttrsHelper.applyIfNeeded(this.customAttrs, attrsApplied);
+        attrsPending = ViewAttrsHelper.applyIfNeeded(this.customAttrs, attrsPending);
     }
 
     @Override

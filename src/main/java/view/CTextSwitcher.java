@@ -28,7 +28,7 @@ public class CTextSwitcher extends TextSwitcher implements AttrsHost.CustomAttrs
 
 
 
-    private boolean attrsApplied = true;
+    private boolean attrsPending = true;
     private CustomAttrs customAttrs;
     private int duration; // 字符滚动 时间间隔
     private int currentIndex = 0;
@@ -95,7 +95,7 @@ public class CTextSwitcher extends TextSwitcher implements AttrsHost.CustomAttrs
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
 
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
-        attrsApplied = ViewAttrsHelper.applyIfNeeded(this.customAttrs, attrsApplied);
+        attrsPending = ViewAttrsHelper.applyIfNeeded(this.customAttrs, attrsPending);
     }
 
     @Override

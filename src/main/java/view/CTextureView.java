@@ -17,7 +17,7 @@ public class CTextureView extends TextureView implements AttrsHost.BindAttrsHold
 
     protected CustomAttrs customAttrs;
     protected BindAttrs bindAttrs;
-    protected boolean attrsApplied = true;///default true
+    protected boolean attrsPending = true;///default true
 
     public CTextureView(Context context) {
         super(context);
@@ -48,7 +48,7 @@ public class CTextureView extends TextureView implements AttrsHost.BindAttrsHold
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
         // The flag returned here is kept so the helper can skip re-applying on later measure
         // passes.
-        attrsApplied = ViewAttrsHelper.applyIfNeeded(customAttrs, attrsApplied);
+        attrsPending = ViewAttrsHelper.applyIfNeeded(customAttrs, attrsPending);
     }
 
     @Override

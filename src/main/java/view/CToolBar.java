@@ -16,7 +16,7 @@ import obj.CustomAttrs;
 public class CToolBar extends Toolbar implements AttrsHost.BindAttrsHolder, AttrsHost.CustomAttrsHolder {
     private CustomAttrs customAttrs;
     private BindAttrs bindAttrs;
-    private boolean attrsApplied = true;
+    private boolean attrsPending = true;
 
     public CToolBar(Context context) {
         super(context);
@@ -41,7 +41,7 @@ public class CToolBar extends Toolbar implements AttrsHost.BindAttrsHolder, Attr
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
-        attrsApplied = ViewAttrsHelper.applyIfNeeded(customAttrs, attrsApplied);
+        attrsPending = ViewAttrsHelper.applyIfNeeded(customAttrs, attrsPending);
         // The content insets are cleared after every measure pass, once the custom attributes have
         // been handled.
         setContentInsetsRelative(0, 0);

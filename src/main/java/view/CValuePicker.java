@@ -26,7 +26,7 @@ public class CValuePicker extends NumberPicker implements AttrsHost.CustomAttrsH
     List<PickerItem> items;
     String[] displayedValues;
     private CustomAttrs customAttrs;
-    private boolean attrsApplied = true;///default true
+    private boolean attrsPending = true;///default true
     CValuePicker child;
     private int selectedIndex = 0;
 
@@ -93,7 +93,7 @@ public class CValuePicker extends NumberPicker implements AttrsHost.CustomAttrsH
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
-        attrsApplied = ViewAttrsHelper.applyIfNeeded(customAttrs, attrsApplied);
+        attrsPending = ViewAttrsHelper.applyIfNeeded(customAttrs, attrsPending);
     }
 
     public void setChild(CValuePicker child) {

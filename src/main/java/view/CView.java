@@ -18,7 +18,7 @@ public class CView extends View implements AttrsHost.BindAttrsHolder, AttrsHost.
 
     protected CustomAttrs customAttrs;
     protected BindAttrs bindAttrs;
-    protected boolean attrsApplied = true;///default true
+    protected boolean attrsPending = true;///default true
 
     public CView(Context context) {
         super(context);
@@ -49,7 +49,7 @@ public class CView extends View implements AttrsHost.BindAttrsHolder, AttrsHost.
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
         // Keeps the helper's result so the attributes are not reapplied on each measure.
-        attrsApplied = ViewAttrsHelper.applyIfNeeded(customAttrs, attrsApplied);
+        attrsPending = ViewAttrsHelper.applyIfNeeded(customAttrs, attrsPending);
     }
 
     @Override

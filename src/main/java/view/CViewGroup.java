@@ -17,7 +17,7 @@ public abstract class CViewGroup extends ViewGroup implements AttrsHost.BindAttr
 
     private CustomAttrs customAttrs;
     private BindAttrs bindAttrs;
-    protected boolean attrsApplied = true;///default true
+    protected boolean attrsPending = true;///default true
 
     public CViewGroup(Context context) {
         super(context);
@@ -43,7 +43,7 @@ public abstract class CViewGroup extends ViewGroup implements AttrsHost.BindAttr
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
         // The helper's result is stored so later measures skip re-applying.
-        attrsApplied = ViewAttrsHelper.applyIfNeeded(customAttrs, attrsApplied);
+        attrsPending = ViewAttrsHelper.applyIfNeeded(customAttrs, attrsPending);
     }
 
     @Override

@@ -21,7 +21,7 @@ import obj.CustomAttrs;
  */
 public class CViewPager extends ViewPager implements AttrsHost.CustomAttrsHolder {
     private CustomAttrs customAttrs;
-    private boolean measured = true;
+    private boolean attrsPending = true;
     private boolean scrollEnabled = true;
 
     public CViewPager(Context context) {
@@ -40,8 +40,7 @@ public class CViewPager extends ViewPager implements AttrsHost.CustomAttrsHolder
     }
 
     private void loadAttrs(Context context, AttributeSet attrs) {
-        // customAttrs is created here after setup; the measured flag plays the role attrsApplied
-        // has elsewhere.
+        // customAttrs is created here after setup.
         customAttrs = CustomAttrs.create(context, attrs, this);
 
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.CViewPager);
@@ -65,7 +64,7 @@ public class CViewPager extends ViewPager implements AttrsHost.CustomAttrsHolder
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
-        measured = ViewAttrsHelper.applyIfNeeded(customAttrs, measured);
+        attrsPending = ViewAttrsHelper.applyIfNeeded(customAttrs, attrsPending);
     }
 
     @Override

@@ -91,7 +91,7 @@ public class CPlayView extends CFrameLayout implements AttrsHost.MappingValue, T
                 playView.controllerView.setVisibility(View.GONE);
                 playView.hideCover();
                 // State None means setSource() stored a path, or stop() stopped the player, and
-                // prepare() has not run since; playback then begins from onPrepared2(), which
+                // prepare() has not run since; playback then begins from onPrepared(), which
                 // calls start() again.
                 if (playView.state == State.None)//尚未准备
                 {
@@ -101,7 +101,7 @@ public class CPlayView extends CFrameLayout implements AttrsHost.MappingValue, T
                     playView.setKeepScreenOn(true);
                     playView.player.start();
                     // Message 0 starts the once-a-second progress loop in progressHandler;
-                    // onPause2() removes it.
+                    // onPause() removes it.
                     playView.progressHandler.sendEmptyMessage(0);
                     //开启进度条刷新操作
                     if (playView.pendingSeek > 0)
@@ -124,7 +124,7 @@ public class CPlayView extends CFrameLayout implements AttrsHost.MappingValue, T
          * 暂停播放
          */
         @CallSuper
-        public void onPause2()
+        public void onPause()
         {
             // Guards both a released player and a second pause, so the saved position and cover
             // frame are taken only once per pause.
@@ -141,7 +141,7 @@ public class CPlayView extends CFrameLayout implements AttrsHost.MappingValue, T
                 // setCover(Bitmap) only shows it when the player is no longer playing, which holds
                 // here.
                 playView.setCover(playView.captureFrame());
-                playView.getPlayerEventListener().onPause2();
+                playView.getPlayerEventListener().onPause();
                 playView.playButton.setVisibility(View.VISIBLE);
                 // setCover() above already made the cover visible, so this branch only sets
                 // VISIBLE again.
@@ -176,7 +176,7 @@ public class CPlayView extends CFrameLayout implements AttrsHost.MappingValue, T
          * 视频准备完成
          */
         @CallSuper
-        public void onPrepared2()
+        public void onPrepared()
         {
             try
             {
@@ -218,7 +218,7 @@ public class CPlayView extends CFrameLayout implements AttrsHost.MappingValue, T
          * 获取系统的缓存进度
          */
         @CallSuper
-        public void onBufferingUpdate2(MediaPlayer player, int percent)
+        public void onBufferingUpdate(MediaPlayer player, int percent)
         {
             try
             {
@@ -244,7 +244,7 @@ public class CPlayView extends CFrameLayout implements AttrsHost.MappingValue, T
          * 视频播放完毕
          */
         @CallSuper
-        public void onCompletion2()
+        public void onCompletion()
         {
             try
             {
@@ -259,7 +259,7 @@ public class CPlayView extends CFrameLayout implements AttrsHost.MappingValue, T
         /**
          * 视频大小改变时调用
          */
-        public void onVideoSizeChanged2(MediaPlayer player, int width, int height)
+        public void onVideoSizeChanged(MediaPlayer player, int width, int height)
         {
         }
 
@@ -267,7 +267,7 @@ public class CPlayView extends CFrameLayout implements AttrsHost.MappingValue, T
          * 视频播放失败时重新加载
          */
         @CallSuper
-        public boolean onError2(MediaPlayer player, int what, int extra)
+        public boolean onError(MediaPlayer player, int what, int extra)
         {
             // Any error rebuilds the player and restores the saved position; returning false lets
             // MediaPlayer also call the completion listener, per its documented contract.
@@ -742,7 +742,7 @@ public class CPlayView extends CFrameLayout implements AttrsHost.MappingValue, T
             @Override
             public void onPrepared(MediaPlayer mp)
             {
-                playerListener.onPrepared2();
+                playerListener.onPrepared();
             }
         });
         player.setOnBufferingUpdateListener(new MediaPlayer.OnBufferingUpdateListener()
@@ -750,7 +750,7 @@ public class CPlayView extends CFrameLayout implements AttrsHost.MappingValue, T
             @Override
             public void onBufferingUpdate(MediaPlayer mp, int percent)
             {
-                playerListener.onBufferingUpdate2(mp, percent);
+                playerListener.onBufferingUpdate(mp, percent);
             }
         });
         player.setOnCompletionListener(new MediaPlayer.OnCompletionListener()
@@ -758,7 +758,7 @@ public class CPlayView extends CFrameLayout implements AttrsHost.MappingValue, T
             @Override
             public void onCompletion(final MediaPlayer mp)
             {
-                playerListener.onCompletion2();
+                playerListener.onCompletion();
             }
         });
         player.setOnVideoSizeChangedListener(new MediaPlayer.OnVideoSizeChangedListener()
@@ -766,7 +766,7 @@ public class CPlayView extends CFrameLayout implements AttrsHost.MappingValue, T
             @Override
             public void onVideoSizeChanged(MediaPlayer mp, int width, int height)
             {
-                playerListener.onVideoSizeChanged2(mp, width, height);
+                playerListener.onVideoSizeChanged(mp, width, height);
             }
         });
         player.setOnErrorListener(new MediaPlayer.OnErrorListener()
@@ -774,7 +774,7 @@ public class CPlayView extends CFrameLayout implements AttrsHost.MappingValue, T
             @Override
             public boolean onError(MediaPlayer mp, int what, int extra)
             {
-                return playerListener.onError2(mp, what, extra);
+                return playerListener.onError(mp, what, extra);
             }
         });
     }
@@ -877,7 +877,7 @@ public class CPlayView extends CFrameLayout implements AttrsHost.MappingValue, T
      */
     public void pause()
     {
-        playerListener.onPause2();
+        playerListener.onPause();
     }
 
     /**

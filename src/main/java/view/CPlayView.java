@@ -671,7 +671,7 @@ public class CPlayView extends CFrameLayout implements AttrsHost.MappingValue, T
         seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener()
         {
             @Override
-            public void onProgressChanged(SeekBar seekBar, int i, boolean b)
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser)
             {
             }
 
@@ -790,11 +790,11 @@ public class CPlayView extends CFrameLayout implements AttrsHost.MappingValue, T
         if (textureView.isAvailable())
             player.setSurface(new Surface(textureView.getSurfaceTexture()));
         // source is cleared first because setSource() ignores a path equal to the current one.
-        String temp = source;
+        String currentSource = source;
         source = null;
         // The new player resumes from the position saved at the last pause.
         pendingSeek = savedPosition;
-        setSource(temp);
+        setSource(currentSource);
     }
 
     private void prepare()
@@ -1071,14 +1071,13 @@ public class CPlayView extends CFrameLayout implements AttrsHost.MappingValue, T
     }
 
     @Override
-    public void onSurfaceTextureAvailable(SurfaceTexture surfaceTexture, int i, int i1)
+    public void onSurfaceTextureAvailable(SurfaceTexture surfaceTexture, int width, int height)
     {
         try
         {
             // The player draws into the texture through this Surface; it is created each time a
             // new surface texture becomes available.
-            Surface s = new Surface(surfaceTexture);
-            player.setSurface(s);
+            player.setSurface(new Surface(surfaceTexture));
         } catch (Exception e)
         {
             e.printStackTrace();
@@ -1094,7 +1093,7 @@ public class CPlayView extends CFrameLayout implements AttrsHost.MappingValue, T
     }
 
     @Override
-    public void onSurfaceTextureSizeChanged(SurfaceTexture surfaceTexture, int i, int i1)
+    public void onSurfaceTextureSizeChanged(SurfaceTexture surfaceTexture, int width, int height)
     {
     }
 

@@ -122,9 +122,9 @@ public class CSlidingTab extends CHorizontalScrollView {
          * 当tab被点击时回调
          *
          * @param v      tab的view
-         * @param poition 当前position
+         * @param position 当前position
          */
-        void onTabClick(View v, int poition);
+        void onTabClick(View v, int position);
     }
 
     public void setOnPageChangeListener(ViewPager.OnPageChangeListener listener) {
@@ -227,8 +227,7 @@ public class CSlidingTab extends CHorizontalScrollView {
      * Wires a tab and inserts it at index position, so tabs must be added in ascending order.
      * Padding and layout params are fixed here; later changes to them do not touch existing tabs.
      */
-    private void addTabView(final int position, View notify ) {
-        final View tabView=notify;
+    private void addTabView(final int position, final View tabView) {
 
         tabView.setFocusable(true);
         tabView.setOnClickListener(new OnClickListener() {
@@ -261,9 +260,9 @@ public class CSlidingTab extends CHorizontalScrollView {
     }
 
     private void addIconTab(int position, int resId) {
-        ImageButton notify = new ImageButton(getContext());
-        notify.setImageResource(resId);
-        addTabView(position, notify);
+        ImageButton tab = new ImageButton(getContext());
+        tab.setImageResource(resId);
+        addTabView(position, tab);
     }
 
     /**
@@ -293,7 +292,7 @@ public class CSlidingTab extends CHorizontalScrollView {
             @Override
             public void onGlobalLayout() {
                 // Releases below API 16 only have the deprecated removal method.
-                if (Build.VERSION.SDK_INT < 16) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
                     getViewTreeObserver().removeGlobalOnLayoutListener(this);
                 } else {
                     getViewTreeObserver().removeOnGlobalLayoutListener(this);
@@ -458,9 +457,9 @@ public class CSlidingTab extends CHorizontalScrollView {
             // 200 px tab with 80 px text and tabOffset 10 gives offsetLeft 50, so the bar spans 50
             // to 150. Only the current tab's text is measured, even mid-swipe.
             if (tabOffset != 0 && currentTab instanceof TextView) {
-                TextView check = (TextView) currentTab;
-                float textWidth = check.getPaint().measureText(check.getText().toString());
-                float width = (float) currentTab.getWidth();
+                TextView textTab = (TextView) currentTab;
+                float textWidth = textTab.getPaint().measureText(textTab.getText().toString());
+                float width = currentTab.getWidth();
                 offsetLeft = (width - textWidth) / 2 - tabOffset;
             }
 

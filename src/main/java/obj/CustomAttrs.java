@@ -18,13 +18,10 @@ import utils.Logger;
  * design screen and converted to pixels with the DimenConfig scale factors.
  */
 public class CustomAttrs {
-    private float marginWidth;
     private float borderWidth;
     private float borderHeight;
     private float solidWidth;
     private int strokeWidth;
-    private float widthRatio;
-    private float heightRatio;
     private float borderRadius;
     private float heightDp;
     private float strokeWidthDp;
@@ -45,9 +42,8 @@ public class CustomAttrs {
     private float heightPx;
     private float textSize;
     private float scaleX;
-    private float scaleY;
     private float shadowSize;
-    private float shadowDx;
+    private float corner;
     private float radiusX;
     private float radiusTL;
     private float radiusTR;
@@ -80,7 +76,6 @@ public class CustomAttrs {
      */
     private int strokeColor = Integer.MAX_VALUE;
     private int solidColor = Integer.MAX_VALUE;
-    private int textColor;
 
     private String entityMapping = "";
     private String getMapping = "";
@@ -184,17 +179,17 @@ public class CustomAttrs {
                 attributes.setPaddingTop(margin);
                 attributes.setPaddingBottom(margin);
             }
-            attributes.setWidthRatio(a.getString(R.styleable.CustomAttrs_cminWidth));
-            attributes.setHeightRatio(a.getString(R.styleable.CustomAttrs_cmaxWidth));
+            attributes.setMinWidth(a.getString(R.styleable.CustomAttrs_cminWidth));
+            attributes.setMaxWidth(a.getString(R.styleable.CustomAttrs_cmaxWidth));
             attributes.setMaxWidthPx(a.getInt(R.styleable.CustomAttrs_cmaxWidthPx, 0));
-            attributes.setScaleY(a.getString(R.styleable.CustomAttrs_cminHeight));
-            attributes.setShadowDx(a.getString(R.styleable.CustomAttrs_ccorner));
+            attributes.setMinHeight(a.getString(R.styleable.CustomAttrs_cminHeight));
+            attributes.setCorner(a.getString(R.styleable.CustomAttrs_ccorner));
             attributes.setCornerPx(a.getDimension(R.styleable.CustomAttrs_ccornerPx, 0f));
             // 0xf is the default corner direction when none is set.
             attributes.setCornerDirection(a.getInt(R.styleable.CustomAttrs_ccornerDirection, 0xf));
             attributes.setSquareMode(a.getBoolean(R.styleable.CustomAttrs_ctoSquare, false));
             attributes.setClickBackground(a.getDrawable(R.styleable.CustomAttrs_onClickBackground));
-            attributes.setMarginWidth(a.getString(R.styleable.CustomAttrs_ctextSize));
+            attributes.setTextSize(a.getString(R.styleable.CustomAttrs_ctextSize));
             attributes.setEntityMapping(a.getString(R.styleable.CustomAttrs_entityMapping));
             attributes.setGetMapping(a.getString(R.styleable.CustomAttrs_getMapping));
             attributes.setSetMapping(a.getString(R.styleable.CustomAttrs_setMapping));
@@ -204,7 +199,7 @@ public class CustomAttrs {
             attributes.setHideMode(a.getInt(R.styleable.CustomAttrs_hideMode, -1));
             attributes.setStrokeColor(a.getColor(R.styleable.CustomAttrs_strokeColor, Integer.MAX_VALUE));
             attributes.setSolidColor(a.getColor(R.styleable.CustomAttrs_solidColor, Integer.MAX_VALUE));
-            attributes.setTextColor(a.getDimensionPixelSize(R.styleable.CustomAttrs_strokeWidth, 2));
+            attributes.setStrokeWidth(a.getDimensionPixelSize(R.styleable.CustomAttrs_strokeWidth, 2));
             a.recycle();
         } catch (Exception e) {
             Logger.logException(CustomAttrs.class, e);
@@ -256,10 +251,6 @@ public class CustomAttrs {
         return paddingRight;
     }
 
-    public void setTextColor(int textStrokeWidth) {
-        this.textColor = textStrokeWidth;
-    }
-
     // size as a fraction of the design screen width
     public float scaleWidth(int size) {
         return (float) size / this.getScreenWidth();
@@ -281,26 +272,18 @@ public class CustomAttrs {
         return paddingBottom;
     }
 
-    public int getWidthRatioPx() {
+    public int getMinWidthPx() {
         // The result is rounded up to a whole pixel. A ratio of 0.05 with a widthScale of 1080
         // gives 54.
-        return (int) Math.ceil(widthRatio * DimenConfig.widthScale);
+        return (int) Math.ceil(minWidth * DimenConfig.widthScale);
     }
 
-    public int getHeightRatioPx() {
-        return (int) Math.ceil(heightRatio * DimenConfig.widthScale);
+    public float getMaxWidth() {
+        return maxWidth;
     }
 
-    public float getTextSizeRaw() {
-        return heightRatio;
-    }
-
-    public int getMarginStartPx() {
+    public int getUnscaledMaxWidthPx() {
         return maxWidthPx;
-    }
-
-    public int getScaleYPx() {
-        return (int) Math.ceil(scaleY * DimenConfig.heightScale);
     }
 
     public int getScaleXPx() {
@@ -430,8 +413,8 @@ public class CustomAttrs {
         return offsetY;
     }
 
-    public float getShadowDx() {
-        return shadowDx;
+    public float getCorner() {
+        return corner;
     }
 
     public int getCornerDirection() {
@@ -450,10 +433,6 @@ public class CustomAttrs {
         return this.solidColor;
     }
 
-    public int getTextColor() {
-        return this.textColor;
-    }
-
     public int getWidthSpec() {
         return ViewUtil.toPx(scaleWidth(widthDp));
     }
@@ -462,8 +441,8 @@ public class CustomAttrs {
         this.backgroundColor = backgroundColor;
     }
 
-    public void setMaxWidth(String radiusDp) {
-        this.maxWidth = ViewUtil.parseFloat(radiusDp);
+    public void setMaxWidth(String maxWidth) {
+        this.maxWidth = ViewUtil.parseFloat(maxWidth);
     }
 
     public float getCornerPx() {
@@ -474,8 +453,8 @@ public class CustomAttrs {
         this.strokeWidth = strokeWidth;
     }
 
-    public void setMinHeight(String alpha) {
-        this.minHeight = ViewUtil.parseFloat(alpha);
+    public void setMinHeight(String minHeight) {
+        this.minHeight = ViewUtil.parseFloat(minHeight);
     }
 
     public void applyAttrs() {
@@ -532,8 +511,8 @@ public class CustomAttrs {
         return (int) Math.ceil(minHeight * DimenConfig.heightScale);
     }
 
-    public void setMarginWidth(int marginWidth) {
-        this.marginWidth = scaleWidth(marginWidth);
+    public void setTextSize(int textSize) {
+        this.textSize = scaleWidth(textSize);
     }
 
     public void setStrokeWidthDp(String offsetDp) {
@@ -554,10 +533,6 @@ public class CustomAttrs {
 
     public int getBorderHeightPx() {
         return (int) Math.ceil(borderHeight * DimenConfig.heightScale);
-    }
-
-    public void setMaxHeight(int maxHeight) {
-        this.maxHeight = scaleHeight(maxHeight);
     }
 
     public void setEntityMapping(String entityMapping) {
@@ -620,20 +595,12 @@ public class CustomAttrs {
         this.paddingLeft = paddingLeft;
     }
 
-    public void setMarginWidth(String marginWidth) {
-        this.marginWidth = ViewUtil.parseFloat(marginWidth);
-    }
-
     public int getStrokeWidth() {
         return this.strokeWidth;
     }
 
     public void setPaddingRight(int paddingRight) {
         this.paddingRight = paddingRight;
-    }
-
-    public void setWidthRatio(String widthRatio) {
-        this.widthRatio = ViewUtil.parseFloat(widthRatio);
     }
 
     public int getCornerRadiusValue() {
@@ -644,10 +611,6 @@ public class CustomAttrs {
         this.paddingTop = paddingTop;
     }
 
-    public void setHeightRatio(String heightRatio) {
-        this.heightRatio = ViewUtil.parseFloat(heightRatio);
-    }
-
     public int getCornerRadius() {
         return cornerRadius;
     }
@@ -656,20 +619,16 @@ public class CustomAttrs {
         this.paddingBottom = paddingBottom;
     }
 
-    public void setScaleY(String alpha) {
-        this.scaleY = ViewUtil.parseFloat(alpha);
-    }
-
     public int getHideMode() {
         return this.hideMode;
     }
 
-    public void setHeightRatio(int heightPx) {
-        this.heightRatio = scaleWidth(heightPx);
+    public void setMaxWidth(int maxWidth) {
+        this.maxWidth = scaleWidth(maxWidth);
     }
 
-    public void setMinWidth(String radiusPx) {
-        this.minWidth = ViewUtil.parseFloat(radiusPx);
+    public void setMinWidth(String minWidth) {
+        this.minWidth = ViewUtil.parseFloat(minWidth);
     }
 
     public boolean isSquareMode() {
@@ -680,20 +639,16 @@ public class CustomAttrs {
         this.maxWidthPx = maxWidthPx;
     }
 
-    public void setMaxHeight(String shadowSize) {
-        this.maxHeight = ViewUtil.parseFloat(shadowSize);
-    }
-
-    public int getMarginWidthPx() {
-        return (int) Math.ceil(marginWidth * DimenConfig.widthScale);
+    public void setMaxHeight(String maxHeight) {
+        this.maxHeight = ViewUtil.parseFloat(maxHeight);
     }
 
     public void setHeightPx(int heightPx) {
         this.heightPx = scaleWidth(heightPx);
     }
 
-    public void setShadowDx(String shadowSize) {
-        this.shadowDx = ViewUtil.parseFloat(shadowSize);
+    public void setCorner(String corner) {
+        this.corner = ViewUtil.parseFloat(corner);
     }
 
     public int getGravity() {
@@ -720,16 +675,8 @@ public class CustomAttrs {
         this.fixedHeight = scaleHeight(fixedHeight);
     }
 
-    public int getMinWidthPx() {
-        return (int) Math.ceil(minWidth * DimenConfig.widthScale);
-    }
-
     public void setElevation(int elevation) {
         this.elevation = scaleWidth(elevation);
-    }
-
-    public int getMaxHeightPx() {
-        return (int) Math.ceil(maxHeight * DimenConfig.heightScale);
     }
 
     public void setAlpha(int alpha) {

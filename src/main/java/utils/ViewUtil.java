@@ -138,19 +138,19 @@ public class ViewUtil {
         if (view == null || attrs == null) {
             return;
         }
-        int textSize = attrs.getMarginWidthPx();
+        int textSize = attrs.getTextSizePx();
         if (textSize > 0 && view instanceof TextView) {
             ((TextView) view).setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
         }
-        int minWidth = attrs.getWidthRatioPx();
+        int minWidth = attrs.getMinWidthPx();
         if (minWidth > 0) {
             view.setMinimumWidth(minWidth);
         }
-        int minHeight = attrs.getScaleYPx();
+        int minHeight = attrs.getMinHeightPx();
         if (minHeight > 0) {
             view.setMinimumHeight(minHeight);
         }
-        int maxWidth = attrs.getMarginStartPx() > 0 ? attrs.getMarginStartPx() : attrs.getHeightRatioPx();
+        int maxWidth = attrs.getUnscaledMaxWidthPx() > 0 ? attrs.getUnscaledMaxWidthPx() : attrs.getMaxWidthPx();
         if (maxWidth > 0 && view instanceof TextView) {
             ((TextView) view).setMaxWidth(maxWidth);
         }
@@ -161,7 +161,7 @@ public class ViewUtil {
                 params.width = maxWidth;
                 changed = true;
             }
-            int height = attrs.getMaxHeightPx();
+            int height = attrs.getFixedHeightPx();
             if (height > 0 && params.height != height) {
                 params.height = height;
                 changed = true;
@@ -181,7 +181,7 @@ public class ViewUtil {
     }
 
     private static void applyBackground(View view, CustomAttrs attrs) {
-        float corner = attrs.getCornerPx() > 0 ? attrs.getCornerPx() : (float) Math.ceil(attrs.getShadowDx() * DimenConfig.widthScale);
+        float corner = attrs.getCornerPx() > 0 ? attrs.getCornerPx() : (float) Math.ceil(attrs.getCorner() * DimenConfig.widthScale);
         boolean solidSet = attrs.getSolidColor() != Integer.MAX_VALUE;
         boolean strokeSet = attrs.getStrokeColor() != Integer.MAX_VALUE;
         Drawable background = view.getBackground();
@@ -193,7 +193,7 @@ public class ViewUtil {
                 shape.setColor(((ColorDrawable) background).getColor());
             }
             if (strokeSet) {
-                shape.setStroke(attrs.getTextColor(), attrs.getStrokeColor());
+                shape.setStroke(attrs.getStrokeWidth(), attrs.getStrokeColor());
             }
             if (corner > 0) {
                 // direction bits: 1 top left, 2 top right, 4 bottom right, 8 bottom left

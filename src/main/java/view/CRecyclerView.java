@@ -321,7 +321,7 @@ public class CRecyclerView extends androidx.recyclerview.widget.RecyclerView imp
 		if (this.autoHeight > 0) {
 			// The height is the row height times the number of rows, rounded up. For example, 7
 			// items with 3 per row and a row height of 100 give 100 * ceil(7/3) = 300.
-			getCustomAttrs().setMaxHeight((int) (this.autoHeight * Math.ceil((currentCount * 1.0 / this.itemPerRow))));
+			getCustomAttrs().setFixedHeight((int) (this.autoHeight * Math.ceil((currentCount * 1.0 / this.itemPerRow))));
 			getCustomAttrs().applyAttrs();
 		}
 	}

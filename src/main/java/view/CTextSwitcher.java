@@ -62,7 +62,7 @@ public class CTextSwitcher extends TextSwitcher implements AttrsHost.CustomAttrs
         duration = a.getInteger(R.styleable.CTextSwitcher_duration, 4);
         textSize = a.getInteger(R.styleable.CTextSwitcher_ts_textSize, textSize);
         // The size goes through customAttrs so that makeView can read it back in pixels.
-        customAttrs.setMarginWidth(textSize);
+        customAttrs.setTextSize(textSize);
         gravity = a.getInteger(R.styleable.CTextSwitcher_ts_gravity, Gravity.LEFT);
 
         // The factory builds each child view; textView ends up holding the last one made.
@@ -75,7 +75,7 @@ public class CTextSwitcher extends TextSwitcher implements AttrsHost.CustomAttrs
                 textView.setSingleLine(true);
                 textView.setGravity(gravity);
                 textView.setTextSize(TypedValue.COMPLEX_UNIT_PX,
-                        customAttrs.getMarginWidthPx());
+                        customAttrs.getTextSizePx());
                 textView.setTextColor(textColor);
                 return textView;
             }

@@ -71,8 +71,8 @@ public class UtilsTest {
         CustomAttrs attrs = view.getCustomAttrs();
         attrs.applyAttrs();
         assertEquals(Color.RED, ((ColorDrawable) view.getBackground()).getColor());
-        attrs.setMaxHeight(DimenConfig.defaultScreenWidth / 2);
-        assertEquals(DimenConfig.widthScale / 2, attrs.getMaxHeightPx(), 1);
+        attrs.setFixedHeight(DimenConfig.defaultScreenWidth / 2);
+        assertEquals(DimenConfig.widthScale / 2, attrs.getFixedHeightPx(), 1);
 
         // an adapter with a header, a footer and two of its three rows shown
         HeaderFooterAdapter<String> adapter = new HeaderFooterAdapter<String>(activity, R.layout.cell_employee) {

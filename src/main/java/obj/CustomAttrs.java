@@ -465,8 +465,8 @@ public class CustomAttrs {
         this.cornerRadiusPx = cornerRadiusPx;
     }
 
-    public void setBorderWidth(String offsetX) {
-        this.borderWidth = ViewUtil.parseFloat(offsetX);
+    public void setBorderWidth(String borderWidth) {
+        this.borderWidth = ViewUtil.parseFloat(borderWidth);
     }
 
     public void refresh() {
@@ -479,8 +479,8 @@ public class CustomAttrs {
         this.cornerRadius = cornerRadius;
     }
 
-    public void setBorderHeight(String offsetY) {
-        this.borderHeight = ViewUtil.parseFloat(offsetY);
+    public void setBorderHeight(String borderHeight) {
+        this.borderHeight = ViewUtil.parseFloat(borderHeight);
     }
 
     public int getTextSizePx() {
@@ -491,8 +491,8 @@ public class CustomAttrs {
         this.hideMode = hideMode;
     }
 
-    public void setBorderRadius(String offsetDp) {
-        this.borderRadius = ViewUtil.parseFloat(offsetDp);
+    public void setBorderRadius(String borderRadius) {
+        this.borderRadius = ViewUtil.parseFloat(borderRadius);
     }
 
     public int getMaxWidthPx() {
@@ -503,8 +503,8 @@ public class CustomAttrs {
         this.gravity = gravity;
     }
 
-    public void setHeightDp(String offsetY) {
-        this.heightDp = ViewUtil.parseFloat(offsetY);
+    public void setHeightDp(String heightDp) {
+        this.heightDp = ViewUtil.parseFloat(heightDp);
     }
 
     public int getMinHeightPx() {
@@ -515,8 +515,8 @@ public class CustomAttrs {
         this.textSize = scaleWidth(textSize);
     }
 
-    public void setStrokeWidthDp(String offsetDp) {
-        this.strokeWidthDp = ViewUtil.parseFloat(offsetDp);
+    public void setStrokeWidthDp(String strokeWidthDp) {
+        this.strokeWidthDp = ViewUtil.parseFloat(strokeWidthDp);
     }
 
     public int getBorderWidthPx() {
@@ -527,8 +527,8 @@ public class CustomAttrs {
         this.minWidth = scaleWidth(minWidth);
     }
 
-    public void setSolidWidth(String alpha) {
-        this.solidWidth = ViewUtil.parseFloat(alpha);
+    public void setSolidWidth(String solidWidth) {
+        this.solidWidth = ViewUtil.parseFloat(solidWidth);
     }
 
     public int getBorderHeightPx() {

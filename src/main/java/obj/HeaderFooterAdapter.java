@@ -170,11 +170,11 @@ public abstract class HeaderFooterAdapter<T> extends RecyclerView.Adapter {
         // A CRecyclerView carries its own header and footer views, which are registered the first
         // time the adapter is attached to it.
         if (recyclerView instanceof CRecyclerView) {
-            CRecyclerView recyclerView1 = (CRecyclerView) recyclerView;
-            for (View child : recyclerView1.headerViews)
+            CRecyclerView cRecyclerView = (CRecyclerView) recyclerView;
+            for (View child : cRecyclerView.headerViews)
                 if (mHeaderViews.indexOfValue(child) < 0)
                     addHeaderView(child);
-            for (View child : recyclerView1.footerViews)
+            for (View child : cRecyclerView.footerViews)
                 if (mFootViews.indexOfValue(child) < 0)
                     addFootView(child);
         }

@@ -21,7 +21,7 @@ public class CHorizontalScrollView extends HorizontalScrollView implements Attrs
 
 	private OnScrollChangedListener scrollListener = new OnScrollChangedListener() {
 		@Override
-		public void onScrolled(int l, int t, int x, int y) {
+		public void onScrolled(int left, int top, int oldLeft, int oldTop) {
 		}
 	};
 

@@ -100,11 +100,11 @@ public class CProgressBar extends ProgressBar implements AttrsHost.BindAttrsHold
     }
 
     @Override
-    public void setMappingValue(String reflashValue)
+    public void setMappingValue(String value)
     {
         // Accepts a decimal string and truncates it toward zero, e.g. "42.9" becomes 42; a
         // non-numeric or null value throws.
-        setProgress((int) Float.parseFloat(reflashValue));
+        setProgress((int) Float.parseFloat(value));
     }
 
     @Override

@@ -229,13 +229,13 @@ public class CRecyclerView extends androidx.recyclerview.widget.RecyclerView imp
 	 */
 	public List<JSONObject> getList() {
 		// Any failure while reaching the adapter list is reported as null, not as an empty list.
-		List<JSONObject> test;
+		List<JSONObject> list;
 		try {
-			test = getRecyclerBinder().getAdapter().getList();
+			list = getRecyclerBinder().getAdapter().getList();
 		} catch (Exception e) {
-			test = null;
+			list = null;
 		}
-		return test;
+		return list;
 	}
 
 	@Override

@@ -64,7 +64,7 @@ public class CRadioGroup extends RadioGroup implements AttrsHost.BindAttrsHolder
             @Override
             public void onCheckedChanged(RadioGroup group, int checkedId)
             {
-                RadioButton rbt = (RadioButton) group.findViewById(group.getCheckedRadioButtonId());
+                RadioButton rbt = group.findViewById(group.getCheckedRadioButtonId());
                 //清除选择时无选中项
                 if (rbt != null)
                 {

@@ -92,7 +92,7 @@ public class CSideBar extends CView {
                 paint.setColor(Color.parseColor("#FFE861"));
                 paint.setFakeBoldText(true);
             }
-            float x = 0.0F + (float) (width / 2) - paint.measureText(indexChars.get(i)) / 2.0F;
+            float x = 0.0F + (width / 2) - paint.measureText(indexChars.get(i)) / 2.0F;
             // Adding one row height puts the text baseline at the bottom of row i rather than its
             // top.
             float y = 0.0F + height * i + height;

@@ -62,7 +62,7 @@ public class CCollapsingToolbarLayout extends CollapsingToolbarLayout implements
     @Override
     public void setCustomAttrs(CustomAttrs customAttrs) {
         this.customAttrs=customAttrs;
-        // init is invoked on each assignment, and a null argument throws.
+        // applyAttrs is invoked on each assignment, and a null argument throws.
         this.customAttrs.applyAttrs();
     }
 }

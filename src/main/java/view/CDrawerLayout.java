@@ -63,7 +63,7 @@ public class CDrawerLayout extends DrawerLayout implements AttrsHost.BindAttrsHo
     @Override
     public void setCustomAttrs(CustomAttrs customAttrs) {
         this.customAttrs = customAttrs;
-        // init runs on every assignment, and a null argument throws.
+        // applyAttrs runs on every assignment, and a null argument throws.
         this.customAttrs.applyAttrs();
     }
 }

@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.res.TypedArray;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Typeface;
 import android.os.Build;
@@ -92,8 +93,8 @@ public class CSlidingTab extends CHorizontalScrollView {
     private int choiceTextSize=0;
     private int textColor = 0xFF666666;
     private int choiceTextColor = 0xFF666666;
-    private int tabChoicedColor=0xffffffff;
-    private int tabColor=0xffffffff;
+    private int tabChoicedColor=Color.WHITE;
+    private int tabColor=Color.WHITE;
     private Typeface typeface = null;
     private int textBold = Typeface.BOLD;
 
@@ -317,7 +318,7 @@ public class CSlidingTab extends CHorizontalScrollView {
                 v.setBackgroundResource(tabBackground);
             // Colors apply only when neither one is opaque white, and then they override the
             // background resource set above.
-            if (tabChoicedColor != 0xffffffff && tabColor != 0xffffffff) {
+            if (tabChoicedColor != Color.WHITE && tabColor != Color.WHITE) {
                 v.setBackgroundColor(selected ? tabChoicedColor : tabColor);
             }
             if (v instanceof TextView) {

@@ -265,7 +265,7 @@ public class CustomAttrs {
     public float scaleHeight(int size) {
         float designHeight = this.screenHeight != 0 ? this.screenHeight
                 : (float) this.getScreenWidth() * DimenConfig.heightScale / DimenConfig.widthScale;
-        return (float) size / designHeight;
+        return size / designHeight;
     }
 
     public int getPaddingBottom() {

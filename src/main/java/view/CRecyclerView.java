@@ -736,6 +736,6 @@ public class CRecyclerView extends androidx.recyclerview.widget.RecyclerView imp
 		/**
 		 * 5% of the screen width.
 		 */
-		private final static int flingThreshold = (int) ((double) DisplayConfig.screenWidth * 0.05d);
+		private final static int flingThreshold = (int) (DisplayConfig.screenWidth * 0.05d);
 	}
 }

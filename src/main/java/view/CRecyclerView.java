@@ -68,7 +68,7 @@ import utils.ViewUtil;
 public class CRecyclerView extends androidx.recyclerview.widget.RecyclerView implements AttrsHost.BindAttrsHolder, AttrsHost.CustomAttrsHolder, AttrsHost.MappingValue {
 	// do not allow view to request more layout passes
 	// 禁止再申请测量
-	private boolean needsMeasure = true;
+	private boolean attrsPending = true;
 	public boolean disableRefresh = true;
 	public boolean disableMore = true;
 	public boolean autoMore = false;
@@ -229,13 +229,13 @@ public class CRecyclerView extends androidx.recyclerview.widget.RecyclerView imp
 	 */
 	public List<JSONObject> getList() {
 		// Any failure while reaching the adapter list is reported as null, not as an empty list.
-		List<JSONObject> test;
+		List<JSONObject> list;
 		try {
-			test = getRecyclerBinder().getAdapter().getList();
+			list = getRecyclerBinder().getAdapter().getList();
 		} catch (Exception e) {
-			test = null;
+			list = null;
 		}
-		return test;
+		return list;
 	}
 
 	@Override
@@ -286,7 +286,7 @@ public class CRecyclerView extends androidx.recyclerview.widget.RecyclerView imp
 		super.onMeasure(widthMeasureSpec, heightMeasureSpec);
 		// The measure flag is passed through ViewAttrsHelper so that custom attributes are applied
 		// to the measured size only while the flag allows it.
-		needsMeasure = ViewAttrsHelper.applyIfNeeded(customAttrs, needsMeasure);
+		attrsPending = ViewAttrsHelper.applyIfNeeded(customAttrs, attrsPending);
 	}
 
 	/**
@@ -321,7 +321,7 @@ public class CRecyclerView extends androidx.recyclerview.widget.RecyclerView imp
 		if (this.autoHeight > 0) {
 			// The height is the row height times the number of rows, rounded up. For example, 7
 			// items with 3 per row and a row height of 100 give 100 * ceil(7/3) = 300.
-			getCustomAttrs().setMaxHeight((int) (this.autoHeight * Math.ceil((currentCount * 1.0 / this.itemPerRow))));
+			getCustomAttrs().setFixedHeight((int) (this.autoHeight * Math.ceil((currentCount * 1.0 / this.itemPerRow))));
 			getCustomAttrs().applyAttrs();
 		}
 	}
@@ -736,6 +736,6 @@ public class CRecyclerView extends androidx.recyclerview.widget.RecyclerView imp
 		/**
 		 * 5% of the screen width.
 		 */
-		private final static int flingThreshold = (int) ((double) DisplayConfig.screenWidth * 0.05d);
+		private final static int flingThreshold = (int) (DisplayConfig.screenWidth * 0.05d);
 	}
 }

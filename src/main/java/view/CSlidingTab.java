@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.res.TypedArray;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Typeface;
 import android.os.Build;
@@ -92,8 +93,8 @@ public class CSlidingTab extends CHorizontalScrollView {
     private int choiceTextSize=0;
     private int textColor = 0xFF666666;
     private int choiceTextColor = 0xFF666666;
-    private int tabChoicedColor=0xffffffff;
-    private int tabColor=0xffffffff;
+    private int tabChoicedColor=Color.WHITE;
+    private int tabColor=Color.WHITE;
     private Typeface typeface = null;
     private int textBold = Typeface.BOLD;
 
@@ -122,9 +123,9 @@ public class CSlidingTab extends CHorizontalScrollView {
          * 当tab被点击时回调
          *
          * @param v      tab的view
-         * @param poition 当前position
+         * @param position 当前position
          */
-        void onTabClick(View v, int poition);
+        void onTabClick(View v, int position);
     }
 
     public void setOnPageChangeListener(ViewPager.OnPageChangeListener listener) {
@@ -227,8 +228,7 @@ public class CSlidingTab extends CHorizontalScrollView {
      * Wires a tab and inserts it at index position, so tabs must be added in ascending order.
      * Padding and layout params are fixed here; later changes to them do not touch existing tabs.
      */
-    private void addTabView(final int position, View notify ) {
-        final View tabView=notify;
+    private void addTabView(final int position, final View tabView) {
 
         tabView.setFocusable(true);
         tabView.setOnClickListener(new OnClickListener() {
@@ -261,9 +261,9 @@ public class CSlidingTab extends CHorizontalScrollView {
     }
 
     private void addIconTab(int position, int resId) {
-        ImageButton notify = new ImageButton(getContext());
-        notify.setImageResource(resId);
-        addTabView(position, notify);
+        ImageButton tab = new ImageButton(getContext());
+        tab.setImageResource(resId);
+        addTabView(position, tab);
     }
 
     /**
@@ -293,7 +293,7 @@ public class CSlidingTab extends CHorizontalScrollView {
             @Override
             public void onGlobalLayout() {
                 // Releases below API 16 only have the deprecated removal method.
-                if (Build.VERSION.SDK_INT < 16) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
                     getViewTreeObserver().removeGlobalOnLayoutListener(this);
                 } else {
                     getViewTreeObserver().removeOnGlobalLayoutListener(this);
@@ -318,7 +318,7 @@ public class CSlidingTab extends CHorizontalScrollView {
                 v.setBackgroundResource(tabBackground);
             // Colors apply only when neither one is opaque white, and then they override the
             // background resource set above.
-            if (tabChoicedColor != 0xffffffff && tabColor != 0xffffffff) {
+            if (tabChoicedColor != Color.WHITE && tabColor != Color.WHITE) {
                 v.setBackgroundColor(selected ? tabChoicedColor : tabColor);
             }
             if (v instanceof TextView) {
@@ -458,9 +458,9 @@ public class CSlidingTab extends CHorizontalScrollView {
             // 200 px tab with 80 px text and tabOffset 10 gives offsetLeft 50, so the bar spans 50
             // to 150. Only the current tab's text is measured, even mid-swipe.
             if (tabOffset != 0 && currentTab instanceof TextView) {
-                TextView check = (TextView) currentTab;
-                float textWidth = check.getPaint().measureText(check.getText().toString());
-                float width = (float) currentTab.getWidth();
+                TextView textTab = (TextView) currentTab;
+                float textWidth = textTab.getPaint().measureText(textTab.getText().toString());
+                float width = currentTab.getWidth();
                 offsetLeft = (width - textWidth) / 2 - tabOffset;
             }
 

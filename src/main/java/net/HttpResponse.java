@@ -13,17 +13,17 @@ import org.json.JSONObject;
  */
 public class HttpResponse {
     public String status = "connect_fail";
-    public String url;
+    public String text;
     public String body;
     public List<JSONObject> items = new ArrayList<>();
     public JSONObject json = new JSONObject();
     public Object tag;
     public Object payload;
     public BaseMaker.ActionType actionType = BaseMaker.ActionType.none;
-    public int retryCount;
-    public int httpCode;
-    public int retries;
-    public boolean success;
+    public int state;
+    public int stamp;
+    public int total;
+    public boolean show;
     public String toastMessage = "";
     public JSONObject data;
     public HttpResponse[] children;

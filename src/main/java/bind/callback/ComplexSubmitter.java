@@ -121,7 +121,7 @@ public class ComplexSubmitter {
                             binder.onFail(resp);
                         // Checked inside the loop, so with a state of -1 the error toast is shown
                         // once per maker, not once per request.
-                        if(resp.retryCount == -1)
+                        if(resp.state == -1)
                             ToastUtils.showError(resp.toastMessage);
                     }
                     DefaultBindListener binder = listener;
@@ -163,7 +163,7 @@ public class ComplexSubmitter {
      */
     private void handleMakerResponse(HttpResponse resp) {
         try {
-            BaseMaker maker = getMaker(resp.httpCode);
+            BaseMaker maker = getMaker(resp.stamp);
             if (maker == null)
                 return;
             if (resp.status.equals("operate_success")) {
@@ -278,7 +278,7 @@ public class ComplexSubmitter {
                 // Failure toast only when not silent, the server asked for it via "show", and a
                 // message exists.
                 maker.listener.onFail(resp);
-                if(!silent && resp.success && !TextUtils.isEmpty(resp.toastMessage))
+                if(!silent && resp.show && !TextUtils.isEmpty(resp.toastMessage))
                     ToastUtils.showError(resp.toastMessage);
             }
         } catch (Exception ex) {
@@ -325,17 +325,17 @@ public class ComplexSubmitter {
         @Override
         protected HttpResponse parseResponse(String jOut) {
             HttpResponse resp = new HttpResponse();
-            resp.url = jOut;
+            resp.text = jOut;
             try {
                 JSONArray jsonArray;
-                if (resp.url.startsWith("[") && resp.url.endsWith("]"))
-                    jsonArray = new JSONArray(resp.url);
+                if (resp.text.startsWith("[") && resp.text.endsWith("]"))
+                    jsonArray = new JSONArray(resp.text);
                 else {
                     jsonArray = new JSONArray();
                     if (jOut.startsWith("{") && jOut.endsWith("}"))
-                        jsonArray.put(new JSONObject(resp.url));
+                        jsonArray.put(new JSONObject(resp.text));
                     else
-                        jsonArray.put(resp.url);
+                        jsonArray.put(resp.text);
                 }
                 // An empty array marks the whole reply as failed and leaves children null, so
                 // onSuccess would throw on it.
@@ -346,7 +346,7 @@ public class ComplexSubmitter {
                         HttpResponse res = new HttpResponse();
                         // Each element is reread as a string so parseMessage can parse it as its
                         // own object.
-                        res.url = jsonArray.getString(i);
+                        res.text = jsonArray.getString(i);
                         parseMessage(res);
                         resp.children[i] = res;
                     }
@@ -369,21 +369,21 @@ public class ComplexSubmitter {
         }
 
         /**
-         * Maps reply fields onto HttpResponse: stamp into httpCode, state into retryCount, total
-         * into retries, show into success.
+         * Maps reply fields onto the HttpResponse fields of the same names: stamp, state, total
+         * and show.
          */
         public void parseMessage(HttpResponse resp) {
             try {
-                JSONObject jsonObj = new JSONObject(resp.url);
+                JSONObject jsonObj = new JSONObject(resp.text);
                 resp.toastMessage = jsonObj.optString("msg");
-                resp.success = jsonObj.optBoolean("show");
-                resp.httpCode = jsonObj.optInt("stamp");
-                resp.retryCount = jsonObj.optInt("state");
-                resp.retries = jsonObj.optInt("total");
-                switch (resp.retryCount) {
+                resp.show = jsonObj.optBoolean("show");
+                resp.stamp = jsonObj.optInt("stamp");
+                resp.state = jsonObj.optInt("state");
+                resp.total = jsonObj.optInt("total");
+                switch (resp.state) {
                     case 1:
                         resp.status = "operate_success";
-                        BaseMaker maker = getMaker(resp.httpCode);
+                        BaseMaker maker = getMaker(resp.stamp);
                         // An action name outside ActionType throws here, leaving the child with
                         // success status but no actionType.
                         resp.actionType = ActionType.valueOf(jsonObj.optString("action"));

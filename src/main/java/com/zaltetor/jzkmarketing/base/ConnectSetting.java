@@ -57,7 +57,7 @@ public class ConnectSetting {
     public static HttpResponse parseResponse(String result, ConnectSetting.EntityType entityType, Class objectType) {
         // 响应类
         HttpResponse httpResponse = new HttpResponse();
-        httpResponse.url = result;
+        httpResponse.text = result;
 
         JSONObject json;
         try {

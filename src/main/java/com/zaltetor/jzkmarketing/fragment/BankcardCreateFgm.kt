@@ -107,7 +107,7 @@ class BankcardCreateFgm : BaseFragment() {
                     }
 
                     override fun onSuccess(response: HttpResponse?) {
-                        onBankResult(response?.url)
+                        onBankResult(response?.text)
                     }
 
                     // The card check reply is read from the payload here

@@ -67,7 +67,7 @@ public class ResetPasswordFgm extends BaseFragment {
 
 					@Override
 					public void onFail(HttpResponse response) {
-						if (!response.success) {
+						if (!response.show) {
 							showErrorRes(R.string.str_app_21009);
 						}
 					}

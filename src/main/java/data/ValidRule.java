@@ -230,30 +230,30 @@ public class ValidRule {
                     final double compared = TypeConverter.toDouble(value, -Double.MIN_VALUE);
                     if(compared != min) {
                         throw  new ValueValidException(TextUtils.isEmpty(planConfig.hint) ?
-                                    CApplication.appContext.getString(R.string.str_valid_must, name, NumberFormatter.format3(min)) : planConfig.hint
+                                    CApplication.appContext.getString(R.string.str_valid_must, name, NumberFormatter.formatUpToTwoDecimals(min)) : planConfig.hint
                         );
                     }
 
                 }else if(min < Double.MAX_VALUE && TypeConverter.toDouble(value, -Double.MIN_VALUE) < min) {
                     if(max == -Double.MAX_VALUE) {
                         throw  new ValueValidException(TextUtils.isEmpty(planConfig.hint) ?
-                                    CApplication.appContext.getString(R.string.str_valid_min, name, NumberFormatter.format3(min)) : planConfig.hint
+                                    CApplication.appContext.getString(R.string.str_valid_min, name, NumberFormatter.formatUpToTwoDecimals(min)) : planConfig.hint
 
                         );
                     }else {
                         throw  new ValueValidException(TextUtils.isEmpty(planConfig.hint) ?
-                                CApplication.appContext.getString(R.string.str_valid_between, name, NumberFormatter.format3(min), NumberFormatter.format3(max)) : planConfig.hint
+                                CApplication.appContext.getString(R.string.str_valid_between, name, NumberFormatter.formatUpToTwoDecimals(min), NumberFormatter.formatUpToTwoDecimals(max)) : planConfig.hint
                         );
                     }
                 }else if(max > -Double.MAX_VALUE && TypeConverter.toDouble(value, Double.MAX_VALUE) > max) {
                     if(min == Double.MAX_VALUE) {
                         throw  new ValueValidException(TextUtils.isEmpty(planConfig.hint) ?
-                                    CApplication.appContext.getString(R.string.str_valid_max, name, NumberFormatter.format3(max)) : planConfig.hint
+                                    CApplication.appContext.getString(R.string.str_valid_max, name, NumberFormatter.formatUpToTwoDecimals(max)) : planConfig.hint
 
                         );
                     }else {
                         throw  new ValueValidException(TextUtils.isEmpty(planConfig.hint) ?
-                                CApplication.appContext.getString(R.string.str_valid_between, name, NumberFormatter.format3(min), NumberFormatter.format3(max)) : planConfig.hint
+                                CApplication.appContext.getString(R.string.str_valid_between, name, NumberFormatter.formatUpToTwoDecimals(min), NumberFormatter.formatUpToTwoDecimals(max)) : planConfig.hint
                         );
                     }
                 }

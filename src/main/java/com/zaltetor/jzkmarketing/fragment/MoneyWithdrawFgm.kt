@@ -103,7 +103,7 @@ class MoneyWithdrawFgm : BaseFragment() {
             override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {}
             override fun afterTextChanged(s: Editable?) {
                 if (TypeConverter.toDouble(s, 0.0) > available) {
-                    mEtWith.setText(NumberFormatter.format3(available))
+                    mEtWith.setText(NumberFormatter.formatUpToTwoDecimals(available))
                 }
             }
         })

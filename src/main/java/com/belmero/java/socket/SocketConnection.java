@@ -54,7 +54,7 @@ public class SocketConnection implements Runnable {
       if (server != null) {
         server.register(this);
       }
-      start2();
+      start();
     } catch (IOException e) {
       throw e;
     }
@@ -80,7 +80,7 @@ public class SocketConnection implements Runnable {
     out.flush();
   }
 
-  public void start2() {
+  public void start() {
     new Thread(this).start();
   }
 

@@ -42,8 +42,8 @@ public class SocketTest {
         Handler onServer = new Handler(), onClient = new Handler();
         DefaultClientSocket served = new DefaultClientSocket(server.accept(), server, onServer, "UTF-8");
         DefaultClientSocket client = new DefaultClientSocket(clientSide, null, onClient, "UTF-8");
-        served.start2();
-        client.start2();
+        served.start();
+        client.start();
         assertEquals(1, server.clients.size());
 
         block(client, "---Init Start---", "sec", "ret", "---Init End---");

@@ -19,7 +19,7 @@ public class MapArrayList<E extends Keyed> extends ArrayList<E> {
      * Removes any element with the same key from both the list and the map, and returns its former
      * index or -1.
      */
-    private int remove0(E element){//清理源
+    private int removeSameKey(E element){//清理源
         int index = indexOfKey(element.getKey());
         if (index > -1)
             super.remove(index);//清理源
@@ -29,14 +29,14 @@ public class MapArrayList<E extends Keyed> extends ArrayList<E> {
 
     @Override
     public final void add(int index, E element){
-        remove0(element);//清理源
+        removeSameKey(element);//清理源
         super.add(index > size() ? size() : index, element);
         keyMap.put(element.getKey(), element);
     }
 
     @Override
     public final boolean add(E element) {
-        int index = remove0(element);//清理源
+        int index = removeSameKey(element);//清理源
         // A replaced element keeps its old position; a new key is appended.
         super.add(index == -1 ? size() : index, element);
         keyMap.put(element.getKey(), element);
@@ -115,7 +115,7 @@ public class MapArrayList<E extends Keyed> extends ArrayList<E> {
        return remove((E)(Keyed)o);
    }
     public boolean remove(E element) {
-        remove0(element);
+        removeSameKey(element);
         return true;
     }
     @Override

@@ -33,10 +33,10 @@ public class SslUtils {
     }
 
     /**
-     * Despite the name, this verifier delegates every check to the platform default captured at
-     * class load, so it accepts only the hosts that verifier accepts.
+     * This verifier delegates every check to the platform default captured at class load, so it
+     * accepts only the hosts that verifier accepts.
      */
-    public static HostnameVerifier createTrustAllVerifier() {
+    public static HostnameVerifier createPlatformVerifier() {
         return new HostnameVerifier() {
             @Override
             public boolean verify(String s, SSLSession sslSession) {

@@ -55,7 +55,7 @@ public class BitmapUtil {
         canvas = new Canvas(output);
         paint = new Paint();
         int correctSize = (int) (size * widthFactor);
-        int m = (int) (size / 2) - (int) (correctSize / 2);
+        int m = size / 2 - correctSize / 2;
         int n = correctSize + m;
         final Rect dstRect = new Rect(m, m, n, n);
         final RectF rectF = new RectF(dstRect);
@@ -77,7 +77,7 @@ public class BitmapUtil {
         canvas = new Canvas(output);
         paint = new Paint();
         int correctSize = (int) (size * widthFactor);
-        int m = (int) (size / 2) - (int) (correctSize / 2);
+        int m = size / 2 - correctSize / 2;
         int n = correctSize + m;
         final Rect dstRect = new Rect(m, m, n, n);
         int dx = tmp.getWidth() > size ? marginCorrector : 0, dy = marginCorrector - dx;
@@ -103,18 +103,16 @@ public class BitmapUtil {
 
     public static Bitmap scaleToWidth(Bitmap bitmap, int w) {
         Matrix matrix = new Matrix();
-        float scaleWidth = ((float) w) * 1f / (float) bitmap.getWidth();
-        float scaleHeight = scaleWidth;
-        matrix.postScale(scaleWidth, scaleHeight);
+        float scale = (float) w / bitmap.getWidth();
+        matrix.postScale(scale, scale);
         bitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
         return bitmap;
     }
 
     public static Bitmap scaleToHeight(Bitmap bitmap, int h) {
         Matrix matrix = new Matrix();
-        float scaleHeight = ((float) h) * 1f / (float) bitmap.getHeight();
-        float scaleWidth = scaleHeight;
-        matrix.postScale(scaleWidth, scaleHeight);
+        float scale = (float) h / bitmap.getHeight();
+        matrix.postScale(scale, scale);
         bitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
         return bitmap;
     }
@@ -134,9 +132,9 @@ public class BitmapUtil {
         return scaleToShortSide(bitmap, s);
     }
 
-    // Corner bits of roundPxH: 8 top-left, 4 top-right, 2 bottom-left, 1 bottom-right.
+    // Corner bits of roundedCorners: 8 top-left, 4 top-right, 2 bottom-left, 1 bottom-right.
     // A set bit keeps that corner round; a cleared bit makes it square.
-    public static Bitmap roundCorners(Bitmap bitmap, int roundPxW, int roundPxH) {
+    public static Bitmap roundCorners(Bitmap bitmap, int roundPx, int roundedCorners) {
         try {
             int W = bitmap.getWidth();
             int H = bitmap.getHeight();
@@ -147,18 +145,18 @@ public class BitmapUtil {
             paint.setAntiAlias(true);
             paint.setColor(Color.BLACK);
             RectF rect = new RectF(0.0f, 0.0f, W, H);
-            canvas.drawRoundRect(rect, (float)roundPxW, (float)roundPxW, paint);
-            if ((8 & roundPxH) == 0) {
-                drawTopLeftCorner(canvas, paint, roundPxW, W, H);
+            canvas.drawRoundRect(rect, roundPx, roundPx, paint);
+            if ((8 & roundedCorners) == 0) {
+                drawTopLeftCorner(canvas, paint, roundPx, W, H);
             }
-            if ((4 & roundPxH) == 0) {
-                drawTopRightCorner(canvas, paint, roundPxW, W, H);
+            if ((4 & roundedCorners) == 0) {
+                drawTopRightCorner(canvas, paint, roundPx, W, H);
             }
-            if ((2 & roundPxH) == 0) {
-                drawBottomLeftCorner(canvas, paint, roundPxW, W, H);
+            if ((2 & roundedCorners) == 0) {
+                drawBottomLeftCorner(canvas, paint, roundPx, W, H);
             }
-            if ((1 & roundPxH) == 0) {
-                drawBottomRightCorner(canvas, paint, roundPxW, W, H);
+            if ((1 & roundedCorners) == 0) {
+                drawBottomRightCorner(canvas, paint, roundPx, W, H);
             }
             paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_IN));
             Rect src = new Rect(0, 0, W, H);
@@ -225,8 +223,8 @@ public class BitmapUtil {
                     reqSizeX = maxSideLength;
                     reqSizeY = BitmapUtil.proportionalValue(options.outWidth, options.outHeight, maxSideLength);
                 }
-                int inSampleSizeX = (int)Math.ceil(((float)options.outWidth) / ((float)reqSizeX));
-                int inSampleSizeY = (int)Math.ceil(((float)options.outHeight) / ((float)reqSizeY));
+                int inSampleSizeX = (int)Math.ceil((float) options.outWidth / reqSizeX);
+                int inSampleSizeY = (int)Math.ceil((float) options.outHeight / reqSizeY);
                 if(inSampleSizeX > 1 && inSampleSizeY > 1) {
                     if(inSampleSizeX > inSampleSizeY) {
                         options.inSampleSize = inSampleSizeX;

@@ -71,7 +71,7 @@ public class SqliteEntity {
 
 					Field[] fields = entity.getClass().getFields();
 
-					Object obj2 = entity.getClass().newInstance();
+					Object defaults = entity.getClass().newInstance();
 
 					// The row id is taken from the first matching row only.
 					setRowId(cursor.getString(cursor.getColumnIndex("_id")));
@@ -87,8 +87,8 @@ public class SqliteEntity {
 						else
 						{
 							//没有该列或值为空则取新建对象的默认值
-							Field f2 = obj2.getClass().getField(field.getName());
-							field.set(entity, f2.get(obj2));
+							Field defaultField = defaults.getClass().getField(field.getName());
+							field.set(entity, defaultField.get(defaults));
 						}
 					}
 
@@ -158,8 +158,7 @@ public class SqliteEntity {
 		{
 			builder.append(" order by " + orderBy);
 		}
-		Cursor cursor = sqliteHandler.select(builder.toString());
-		return cursor;
+		return sqliteHandler.select(builder.toString());
 	}
 
 	/**
@@ -259,7 +258,7 @@ public class SqliteEntity {
 							}
 							
 						}
-						boolean success = sqliteHandler.createTable(tableName, (String[])items.toArray(new String[items.size()]));
+						boolean success = sqliteHandler.createTable(tableName, items.toArray(new String[items.size()]));
 						if(success){
 							annotationCache.put(tableName, annotations);
 							result[0] = annotations;

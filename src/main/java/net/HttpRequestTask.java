@@ -52,8 +52,7 @@ public abstract class HttpRequestTask extends AsyncTask {
             }
             switch (method) {
                 case Post:
-                    URL myurl = new URL(url);
-                    con = (HttpURLConnection) myurl.openConnection();
+                    con = (HttpURLConnection) new URL(url).openConnection();
                     if (timeout > 0) {
                         con.setConnectTimeout(timeout);
                         con.setReadTimeout(timeout);
@@ -74,8 +73,7 @@ public abstract class HttpRequestTask extends AsyncTask {
                     // "?" is always appended, so a url that already has a query or an empty
                     // parameter map yields "url?" or a second "?".
                     StringBuilder newUrl = new StringBuilder().append(url).append("?").append(builder.toString());
-                    URL urlw = new URL(newUrl.toString());
-                    con = (HttpURLConnection) urlw.openConnection();
+                    con = (HttpURLConnection) new URL(newUrl.toString()).openConnection();
                     if (timeout > 0) {
                         con.setConnectTimeout(timeout);
                         con.setReadTimeout(timeout);
@@ -130,8 +128,7 @@ public abstract class HttpRequestTask extends AsyncTask {
             }
             switch (method) {
                 case Post:
-                    URL myurl = new URL(url);
-                    con = (HttpsURLConnection) myurl.openConnection();
+                    con = (HttpsURLConnection) new URL(url).openConnection();
                     if (timeout > 0) {
                         con.setConnectTimeout(timeout);
                         con.setReadTimeout(timeout);
@@ -145,8 +142,7 @@ public abstract class HttpRequestTask extends AsyncTask {
                     break;
                 case Get:
                     StringBuilder newUrl = new StringBuilder().append(url).append("?").append(builder.toString());
-                    URL urlw = new URL(newUrl.toString());
-                    con = (HttpsURLConnection) urlw.openConnection();
+                    con = (HttpsURLConnection) new URL(newUrl.toString()).openConnection();
                     if (timeout > 0) {
                         con.setConnectTimeout(timeout);
                         con.setReadTimeout(timeout);
@@ -167,7 +163,6 @@ public abstract class HttpRequestTask extends AsyncTask {
             }
             return sb.toString();
         } catch (Exception ex) {
-            ex.toString();
             throw ex;
         } finally {
             if (con != null) {

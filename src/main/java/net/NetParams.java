@@ -12,15 +12,15 @@ import utils.Logger;
 
 public class NetParams {
     public static JSONObject errorJson() {
-        JSONObject e = null;
+        JSONObject json = null;
         try {
             // The result carries state -1, show true and a localized network-error message; null
             // is returned if building it throws.
-            e = new JSONObject().put("state", -1).put("show", true).put("msg", CApplication.instance.getString(R.string.str_net_error));
-        } catch (JSONException e1) {
-            Logger.logException(NetParams.class, e1);
+            json = new JSONObject().put("state", -1).put("show", true).put("msg", CApplication.instance.getString(R.string.str_net_error));
+        } catch (JSONException e) {
+            Logger.logException(NetParams.class, e);
         }
-        return e;
+        return json;
     }
 
     /**

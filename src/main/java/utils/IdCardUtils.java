@@ -19,15 +19,15 @@ public class IdCardUtils {
             Calendar calendar = Calendar.getInstance();
             calendar.setTime(DateUtil.now());
             calendar.add(Calendar.YEAR, -120);
-            Date minCreateDate = calendar.getTime();
+            Date minBirthDate = calendar.getTime();
             calendar.setTime(DateUtil.now());
             calendar.add(Calendar.YEAR, -15);
-            Date maxCreateDate = calendar.getTime();
+            Date maxBirthDate = calendar.getTime();
 
             String datePartStr = idCardNumber.substring(6, 14);
-            Date basicDate = DateUtil.parseWithPattern("yyyyMMdd", datePartStr);
+            Date birthDate = DateUtil.parseWithPattern("yyyyMMdd", datePartStr);
             // Relied on to throw when the date is out of range; the catch then returns false.
-            ValueConverter.toDateInRange(basicDate, minCreateDate, maxCreateDate);
+            ValueConverter.toDateInRange(birthDate, minBirthDate, maxBirthDate);
 
             return idCardNumber.matches("^[0-9]{17}[0-9Xx]$") && (calculateCheckCode(idCardNumber) == (Character.toUpperCase(idCardNumber.charAt(idCardNumber.length() - 1)) - '0'));
         } catch (Exception ex) {

@@ -71,7 +71,7 @@ public class ImageScanner {
                     directory.setDirectory(folderPath);
                     contentList.put(folderPath, directory);
                 }
-                ((List) directory.getPhotoes()).add(paths.get(i));
+                directory.getPhotoes().add(paths.get(i));
             }
         }
 

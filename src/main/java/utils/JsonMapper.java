@@ -105,11 +105,10 @@ public class JsonMapper {
                                 try {
                                     if (!jsonObject.isNull(name)) {
                                         if (List.class.isAssignableFrom(typ)) {
-                                            Class cl = String.class;
                                             String[] str = field.getGenericType().toString().split("<");
                                             String listCls = str[1].substring(0, str[1].length() - 1);
                                             Class listType = Class.forName(listCls);
-                                            if (cl.isAssignableFrom(listType)) {
+                                            if (String.class.isAssignableFrom(listType)) {
                                                 List<String> ls = new ArrayList<>();
                                                 for (int i = 0; i < jsonObject.getJSONArray(name).length(); i++) {
                                                     ls.add((String) jsonObject.getJSONArray(name).get(i));
@@ -213,8 +212,8 @@ public class JsonMapper {
         }
         for(int i = 0; i < size; i++) {
             try {
-                T required = fromJson(jsonArray.getJSONObject(i), as);
-                map.put(((Keyed) required).getKey(), required);
+                T item = fromJson(jsonArray.getJSONObject(i), as);
+                map.put(((Keyed) item).getKey(), item);
             } catch (Exception ex) {
                 ex.printStackTrace();
                 break;

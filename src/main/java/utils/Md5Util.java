@@ -5,11 +5,11 @@ import java.security.MessageDigest;
 public class Md5Util {
 
     public static String md5(String string) {
-        byte[] hash = string.getBytes();
+        byte[] input = string.getBytes();
         char[] hexDigits = new char[] { '0', '1', '2', '3', '4', '5', '6', '7', '8', '9', 'a', 'b', 'c', 'd', 'e', 'f' };
         try {
             MessageDigest md5 = MessageDigest.getInstance("MD5");
-            md5.update(hash);
+            md5.update(input);
             byte[] dataDigest = md5.digest();
             char[] str = new char[32];
             int k = 0;

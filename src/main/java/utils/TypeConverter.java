@@ -8,9 +8,9 @@ import org.json.JSONObject;
 public class TypeConverter extends com.belmero.java.util.ValueConverter {
 
     // Converts value to the type given by its name; any failure becomes a ConvertException.
-    public static Object convert(Object value, String valueName) {
+    public static Object convert(Object value, String typeName) {
         try {
-            switch (valueName) {
+            switch (typeName) {
                 case "String":
                 case "string":
                     return toText(value);

@@ -50,8 +50,8 @@ public class DateUtil {
 
     public static Date fromUnixTime(long ts) {
         // 校验是否是10位
-        long intLen = 9999999999L;
-        if (ts <= intLen)
+        long maxTenDigitValue = 9999999999L;
+        if (ts <= maxTenDigitValue)
             ts = ts * 1000;
         return new Date(ts);
     }

@@ -34,8 +34,7 @@ public class StringUtil {
      */
     public static boolean isLatin1(char ch) {
         byte[] bytes = toBytes(ch);
-        byte b4 = bytes[0];
-        return b4 == 0;
+        return bytes[0] == 0;
     }
 
 }

@@ -107,10 +107,10 @@ public class ValueConverter {
      * Whitespace-only text is rejected, but the returned text keeps its original, untrimmed value.
      */
     public static String toNonEmptyText(Object value) {
-        String NonEmpty = toText(value);
-        if (NonEmpty.trim().isEmpty())
+        String text = toText(value);
+        if (text.trim().isEmpty())
             throw new ConvertException();
-        return NonEmpty;
+        return text;
     }
 
     public static UUID toUuid(Object value) {

@@ -81,12 +81,12 @@ public class OssUploader {
                     // swallowed and leaves the old client and pending job in place.
                     JSONObject object = response.items.get(0);
                     String accessKeyId = object.optString("accessKeyId");
-                    String secretKeyId = object.optString("accessKeySecret");
+                    String accessKeySecret = object.optString("accessKeySecret");
                     String stsToken = object.optString("securityToken");
                     endpoint = object.optString("endpoint");
                     bucket = object.optString("bucket");
                     tokenExpiration = DateUtil.parseDate(object.optString("expiration"));
-                    OSSStsTokenCredentialProvider stsTokenModel = new OSSStsTokenCredentialProvider(accessKeyId, secretKeyId, stsToken);
+                    OSSStsTokenCredentialProvider stsTokenModel = new OSSStsTokenCredentialProvider(accessKeyId, accessKeySecret, stsToken);
                     // The client is rebuilt on every fetch so later uploads use the fresh STS
                     // credentials.
                     ossClient = new OSSClient(CApplication.context, endpoint, stsTokenModel);
@@ -126,7 +126,6 @@ public class OssUploader {
                         // Key is folder/fileId.ext, e.g. "img/abc.jpg" for fileId "abc" and
                         // "/sd/p.jpg".
                         String objectKey = task.folder + "/" + task.fileId + "." + ext;
-                        objectKey = new StringBuilder(objectKey).toString();
 
                         // Captured copy, since position changes after the progress callback is
                         // created.

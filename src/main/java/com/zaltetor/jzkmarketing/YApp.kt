@@ -15,7 +15,7 @@ import helper.CrashReporter
 import http.HttpRequest.ConnectionConfigurer
 import obj.CApplication
 import org.json.JSONObject
-import utils.ClipboardUtils
+import utils.AppUtils
 import utils.ColorUtils
 import utils.DateUtil
 import utils.PreferenceUtils
@@ -158,7 +158,7 @@ class YApp : CApplication() {
         encryptCode = ApiConnect.EncryptCode
         EncryptedPrefs.remove("loginid")
         CImageView.clearCache()
-        ClipboardUtils.navigateTo(LoginActivity::class.java)
+        AppUtils.navigateTo(LoginActivity::class.java)
 
 
         return true

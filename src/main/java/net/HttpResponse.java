@@ -17,7 +17,7 @@ public class HttpResponse {
     public String body;
     public List<JSONObject> items = new ArrayList<>();
     public JSONObject json = new JSONObject();
-    public Object tag;
+    public Object entity;
     public Object payload;
     public BaseMaker.ActionType actionType = BaseMaker.ActionType.none;
     public int state;

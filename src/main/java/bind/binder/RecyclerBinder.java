@@ -215,9 +215,9 @@ public class RecyclerBinder<T> extends LayoutBinder<T>{
                     // The indices stored here continue after the rows of the earlier pages.
                     keyPosition.put(ObjectCache.getObjectId(hr.items.get(i)), offset + i);
                 }
-                // hr.tag, when present, holds the entities that match hr.items. They are appended
+                // hr.entity, when present, holds the entities that match hr.items. They are appended
                 // so entityList follows adapter order.
-                if(hr.tag != null) entityList.addAll((List<T>)hr.tag);
+                if(hr.entity != null) entityList.addAll((List<T>)hr.entity);
                 adapter.add(hr.items);
                 toggleMaxLoad();
                 recyclerConnectCallback.afterAdapter(refresh, hr);

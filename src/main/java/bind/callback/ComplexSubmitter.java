@@ -425,7 +425,7 @@ public class ComplexSubmitter {
                                                     tag = jsonArray.getJSONObject(0);
                                                     break;
                                             }
-                                            resp.tag = tag;
+                                            resp.entity = tag;
                                         }
                                     }
                                     break;

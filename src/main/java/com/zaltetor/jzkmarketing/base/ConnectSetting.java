@@ -79,7 +79,7 @@ public class ConnectSetting {
                     httpResponse.body = json.getString("data");
 
                     switch (entityType) {
-                        // Returns before tag is set, so only body holds the raw "data" text.
+                        // Returns before entity is set, so only body holds the raw "data" text.
                         case None:
                             // 直接返回body内容不解析为json
                             return httpResponse;
@@ -116,7 +116,7 @@ public class ConnectSetting {
                             return httpResponse;
                     }
                     // 设置解析结果
-                    httpResponse.tag = resultType;
+                    httpResponse.entity = resultType;
                 }
             }
         } catch (Exception e) {

@@ -31,12 +31,12 @@ public class ImageScanner {
 
     public static ArrayList<String> getImagePaths(Context context) {
         // The intent is used only to obtain the external images content URI.
-        Uri mImageUri = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI).getData();
+        Uri imageUri = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI).getData();
         ArrayList<String> imagePaths = new ArrayList<>();
         String[] queryColumn = {MediaStore.Images.Media.DATA};
         ContentResolver cr = context.getContentResolver();
         // Only JPEG and PNG rows are read, newest modification first.
-        Cursor cursor = cr.query(mImageUri, queryColumn, "mime_type=? or mime_type=?", new String[]{"image/jpeg", "image/png"}, "date_modified desc");
+        Cursor cursor = cr.query(imageUri, queryColumn, "mime_type=? or mime_type=?", new String[]{"image/jpeg", "image/png"}, "date_modified desc");
         if (cursor != null) {
             while (cursor.moveToNext()) {
                 // A row without a DATA value is skipped.
@@ -57,29 +57,29 @@ public class ImageScanner {
      */
     public static List<PhotoDirectory> groupImagesByFolder(Context context) {
         List<PhotoDirectory> directoryList = new ArrayList<PhotoDirectory>();
-        Hashtable<String, PhotoDirectory> contentList = new Hashtable<String, PhotoDirectory>();
+        Hashtable<String, PhotoDirectory> directoriesByName = new Hashtable<String, PhotoDirectory>();
         List<String> paths = getImagePaths(context);
 
         if (paths != null) {
             for (int i = 0; i < paths.size(); i++) {
-                String folderPath = getParentFolderName(paths.get(i));
+                String folderName = getParentFolderName(paths.get(i));
                 PhotoDirectory directory;
-                if (contentList.containsKey(folderPath)) {
-                    directory = contentList.get(folderPath);
+                if (directoriesByName.containsKey(folderName)) {
+                    directory = directoriesByName.get(folderName);
                 } else {
                     directory = new PhotoDirectory();
-                    directory.setDirectory(folderPath);
-                    contentList.put(folderPath, directory);
+                    directory.setDirectory(folderName);
+                    directoriesByName.put(folderName, directory);
                 }
                 directory.getPhotoes().add(paths.get(i));
             }
         }
 
         // Hashtable iteration order is unspecified, so the directory order is not stable.
-        Iterator<String> itr = contentList.keySet().iterator();
+        Iterator<String> itr = directoriesByName.keySet().iterator();
         while (itr.hasNext()) {
-            String folderPath = itr.next();
-            directoryList.add(contentList.get(folderPath));
+            String folderName = itr.next();
+            directoryList.add(directoriesByName.get(folderName));
         }
         return directoryList;
     }

@@ -103,7 +103,7 @@ public class MapArrayList<E extends Keyed> extends ArrayList<E> {
     }
     @Override
     public E remove(int index) {
-        Keyed keyed = (Keyed) super.remove(index);
+        Keyed keyed = super.remove(index);
         if(keyed != null)
             keyMap.remove(keyed.getKey());
         return (E) keyed;

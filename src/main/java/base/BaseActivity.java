@@ -17,7 +17,7 @@ import com.galrolor.clibrary.R;
 import java.util.ArrayList;
 import java.util.List;
 
-import utils.AppUtils;
+import utils.ClipboardUtils;
 import utils.Logger;
 import utils.ViewUtil;
 
@@ -190,7 +190,7 @@ public abstract class BaseActivity extends AppCompatActivity {
      *         true：网络可用
      */
     protected boolean checkNetwork() {
-        boolean networkAvailable = AppUtils.isNetworkAvailable(this);
+        boolean networkAvailable = ClipboardUtils.isNetworkAvailable(this);
         if (!networkAvailable) {
             return false;
         }

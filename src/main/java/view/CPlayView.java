@@ -28,7 +28,7 @@ import orm.AttrsHost;
 
 import com.galrolor.clibrary.R;
 
-import utils.AppUtils;
+import utils.ClipboardUtils;
 import utils.DateUtil;
 import utils.Logger;
 import utils.ViewUtil;
@@ -1175,7 +1175,7 @@ public class CPlayView extends CFrameLayout implements AttrsHost.MappingValue, T
         state = State.None;
         // Prepares automatically only on Wi-Fi with autoPlayInWifi on; otherwise the first start()
         // calls prepare().
-        if (autoPlayInWifi && AppUtils.isWifiConnected(getContext()))
+        if (autoPlayInWifi && ClipboardUtils.isWifiConnected(getContext()))
         {
             prepare();
         }

@@ -15,7 +15,7 @@ import helper.CrashReporter
 import http.HttpRequest.ConnectionConfigurer
 import obj.CApplication
 import org.json.JSONObject
-import utils.AppUtils
+import utils.ClipboardUtils
 import utils.ColorUtils
 import utils.DateUtil
 import utils.PreferenceUtils
@@ -158,7 +158,7 @@ class YApp : CApplication() {
         encryptCode = ApiConnect.EncryptCode
         EncryptedPrefs.remove("loginid")
         CImageView.clearCache()
-        AppUtils.navigateTo(LoginActivity::class.java)
+        ClipboardUtils.navigateTo(LoginActivity::class.java)
 
 
         return true

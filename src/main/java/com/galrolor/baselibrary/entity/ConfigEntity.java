@@ -12,7 +12,7 @@ import net.HttpResponse;
 
 import org.json.JSONObject;
 
-import utils.AppUtils;
+import utils.ClipboardUtils;
 
 /**
  * Holds the project configuration downloaded once and shared through static fields, as raw JSON
@@ -59,7 +59,7 @@ public class ConfigEntity extends ConfigModel {
      */
     public static void setConfigEntity(final String json) {
         // 异步设置值
-        AppUtils.runAsync(new Runnable() {
+        ClipboardUtils.runAsync(new Runnable() {
 
             @Override
             public void run() {

@@ -20,7 +20,7 @@ import java.util.Date
 import obj.ViewHolderHelper
 import org.json.JSONObject
 import uicontrols.DatePicker
-import utils.AppUtils
+import utils.ClipboardUtils
 import utils.ColorUtils
 import utils.DateUtil
 import view.CFragment
@@ -137,7 +137,7 @@ class InviteListFgm : BaseFragment() {
                     checkPermissions(arrayOf(Manifest.permission.CALL_PHONE), object : CFragment.PermissionCallback {
                         override fun onGranted() {
                             ConfirmDialog.create("", getString(R.string.str_app_20637, item.optString("mobile")), View.OnClickListener {
-                                AppUtils.copyText(item.optString("mobile"))
+                                ClipboardUtils.copyText(item.optString("mobile"))
                             }).showDialog(fragmentManager)
                         }
 

@@ -12,7 +12,7 @@ import obj.CApplication;
 /**
  * Clipboard, connectivity, navigation from outside a screen, and background work.
  */
-public class AppUtils {
+public class ClipboardUtils {
 
     public static void copyText(String text) {
         ClipboardManager manager = (ClipboardManager) CApplication.appContext.getSystemService(Context.CLIPBOARD_SERVICE);

@@ -119,7 +119,7 @@ public class ComplexSubmitter {
                             makerListener.onFail(resp);
                         // Checked inside the loop, so with a state of -1 the error toast is shown
                         // once per maker, not once per request.
-                        if(resp.retryCount == -1)
+                        if(resp.state == -1)
                             ToastUtils.showError(resp.toastMessage);
                     }
                     if(listener != null)
@@ -159,7 +159,7 @@ public class ComplexSubmitter {
      */
     private void handleMakerResponse(HttpResponse resp) {
         try {
-            BaseMaker maker = getMaker(resp.httpCode);
+            BaseMaker maker = getMaker(resp.stamp);
             if (maker == null)
                 return;
             if (resp.status.equals("operate_success")) {
@@ -274,7 +274,7 @@ public class ComplexSubmitter {
                 // Failure toast only when not silent, the server asked for it via "show", and a
                 // message exists.
                 maker.listener.onFail(resp);
-                if(!silent && resp.success && !TextUtils.isEmpty(resp.toastMessage))
+                if(!silent && resp.show && !TextUtils.isEmpty(resp.toastMessage))
                     ToastUtils.showError(resp.toastMessage);
             }
         } catch (Exception ex) {
@@ -321,17 +321,17 @@ public class ComplexSubmitter {
         @Override
         protected HttpResponse parseResponse(String text) {
             HttpResponse resp = new HttpResponse();
-            resp.url = text;
+            resp.text = text;
             try {
                 JSONArray jsonArray;
-                if (resp.url.startsWith("[") && resp.url.endsWith("]"))
-                    jsonArray = new JSONArray(resp.url);
+                if (resp.text.startsWith("[") && resp.text.endsWith("]"))
+                    jsonArray = new JSONArray(resp.text);
                 else {
                     jsonArray = new JSONArray();
                     if (text.startsWith("{") && text.endsWith("}"))
-                        jsonArray.put(new JSONObject(resp.url));
+                        jsonArray.put(new JSONObject(resp.text));
                     else
-                        jsonArray.put(resp.url);
+                        jsonArray.put(resp.text);
                 }
                 // An empty array marks the whole reply as failed and leaves children null, so
                 // onSuccess would throw on it.
@@ -342,7 +342,7 @@ public class ComplexSubmitter {
                         HttpResponse child = new HttpResponse();
                         // Each element is reread as a string so parseMessage can parse it as its
                         // own object.
-                        child.url = jsonArray.getString(i);
+                        child.text = jsonArray.getString(i);
                         parseMessage(child);
                         resp.children[i] = child;
                     }
@@ -365,21 +365,21 @@ public class ComplexSubmitter {
         }
 
         /**
-         * Maps reply fields onto HttpResponse: stamp into httpCode, state into retryCount, total
-         * into retries, show into success.
+         * Maps reply fields onto the HttpResponse fields of the same names: stamp, state, total
+         * and show.
          */
         public void parseMessage(HttpResponse resp) {
             try {
-                JSONObject jsonObj = new JSONObject(resp.url);
+                JSONObject jsonObj = new JSONObject(resp.text);
                 resp.toastMessage = jsonObj.optString("msg");
-                resp.success = jsonObj.optBoolean("show");
-                resp.httpCode = jsonObj.optInt("stamp");
-                resp.retryCount = jsonObj.optInt("state");
-                resp.retries = jsonObj.optInt("total");
-                switch (resp.retryCount) {
+                resp.show = jsonObj.optBoolean("show");
+                resp.stamp = jsonObj.optInt("stamp");
+                resp.state = jsonObj.optInt("state");
+                resp.total = jsonObj.optInt("total");
+                switch (resp.state) {
                     case 1:
                         resp.status = "operate_success";
-                        BaseMaker maker = getMaker(resp.httpCode);
+                        BaseMaker maker = getMaker(resp.stamp);
                         // An action name outside ActionType throws here, leaving the child with
                         // success status but no actionType.
                         resp.actionType = ActionType.valueOf(jsonObj.optString("action"));
@@ -421,7 +421,7 @@ public class ComplexSubmitter {
                                                     tag = jsonArray.getJSONObject(0);
                                                     break;
                                             }
-                                            resp.tag = tag;
+                                            resp.entity = tag;
                                         }
                                     }
                                     break;
